@@ -1,0 +1,103 @@
+package com.obnoria.zyeducation.custom
+
+import android.content.Context
+import android.graphics.Color
+import android.graphics.drawable.Drawable
+import android.text.TextUtils
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import android.widget.TextView
+import com.blankj.utilcode.util.SizeUtils
+import com.obnoria.zyeducation.R
+
+/**
+ * 通用导航条自定义控件
+ */
+class TitleView: RelativeLayout {
+    val defColor: Int = Color.parseColor("#333333")
+    val defSize = 17F
+    lateinit var tvTitle: TextView
+    lateinit var imgBack: ImageView
+    lateinit var rlTitleRoot: RelativeLayout
+    lateinit var btnBack: RelativeLayout
+    lateinit var btnRightImg: RelativeLayout
+    lateinit var btnRightText: RelativeLayout
+    lateinit var imgRight: ImageView
+    lateinit var tvRightText: TextView
+    val rightSize = 14F
+    val rightColor: Int = Color.parseColor("#666666")
+
+    /**
+     * Neither this constructor nor the three-argument one inflates the layout. The lateinit views
+     * stay unset, and reading them throws UninitializedPropertyAccessException.
+     */
+    constructor(context: Context) : super(context)
+
+    constructor(context: Context, attributes: AttributeSet) : super(context, attributes) {
+        // indices into R.styleable.TitleView
+        val typedArray=context.obtainStyledAttributes(attributes, R.styleable.TitleView)
+        // Index order: 0 left image, 1 right image flag, 2 right text flag, 3 right image, 4 right
+        // text, 5 its color, 6 its size, 7 title, 8 its color, 9 its size.
+        val title=typedArray.getString(7)
+        val titleColor=typedArray.getColor(8, defColor)
+        // getDimension returns pixels converted from the attribute's unit. When the attribute is
+        // absent, defSize is used as given, without conversion.
+        val titleSize=typedArray.getDimension(9, defSize)
+
+        val rightText=typedArray.getString(4)
+        val rightTextColor=typedArray.getColor(5, rightColor)
+        val rightTextSize=typedArray.getDimension(6, rightSize)
+
+        val rightImg: Drawable? =typedArray.getDrawable(3)
+        val leftImg:Drawable?=typedArray.getDrawable(0)
+
+        val rightTextFlag=typedArray.getInt(2,0)
+        val rightImgFlag=typedArray.getInt(1,0)
+        // Every read must happen before recycle, because the array cannot be used afterwards.
+        typedArray.recycle()
+        // It is inflated without attaching so its layout params can be replaced before addView.
+        val contentView= LayoutInflater.from(context).inflate(R.layout.activity_title_view, this, false)
+        tvTitle = contentView.findViewById<TextView>(R.id.tvTitle)
+        imgBack = contentView.findViewById<ImageView>(R.id.imgBack)
+        rlTitleRoot = contentView.findViewById<RelativeLayout>(R.id.rlTitleRoot)
+        btnBack = contentView.findViewById<RelativeLayout>(R.id.btnBack)
+        btnRightImg = contentView.findViewById<RelativeLayout>(R.id.btnRightImg)
+        btnRightText = contentView.findViewById<RelativeLayout>(R.id.btnRightText)
+        imgRight = contentView.findViewById<ImageView>(R.id.imgTitleRight)
+        tvRightText = contentView.findViewById<TextView>(R.id.tvRightText)
+        if (rightTextFlag == 1) {    //当rightTextFlag标签设置为1表示显示右侧文字标签否则隐藏
+            btnRightText.visibility = View.VISIBLE
+        } else {
+            btnRightText.visibility = View.GONE
+        }
+        if (rightImgFlag == 1) {
+            //当rightImgFlag标签设置为1表示显示右侧图片否则隐藏
+            btnRightImg.visibility = View.VISIBLE
+        } else {
+            btnRightImg.visibility = View.GONE
+        }
+        // A missing or empty title keeps the text defined in the layout.
+        if (!TextUtils.isEmpty(title)) tvTitle.text=title
+        tvTitle.setTextColor(titleColor)
+        tvTitle.textSize=titleSize
+        if (!TextUtils.isEmpty(rightText)) tvRightText.text=rightText
+        tvRightText.setTextColor(rightTextColor)
+        tvRightText.textSize=rightTextSize
+        if (leftImg != null) {
+            imgBack.setImageDrawable(leftImg)
+        }
+        if (rightImg!=null){
+            imgRight.setImageDrawable(rightImg)
+        }
+        // The height is fixed at 50dp whatever the content. For example, at density 3 that is 150
+        // pixels.
+        val lp = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, SizeUtils.dp2px(50F))
+        contentView.layoutParams = lp
+        addView(contentView)
+    }
+
+    constructor(context: Context, attributes: AttributeSet, def: Int) : super(context, attributes, def)
+}

@@ -1,0 +1,6 @@
+package com.obnoria.zyeducation.http
+
+interface Manager {
+    fun build(): HttpService
+
+}
