@@ -6,7 +6,7 @@ cd "$(dirname "$0")/.."
 BUILD="$1"
 APP_PKG=com.obnoria.zyeducation
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
-mkdir -p "$BUILD/classes" "$BUILD/aar-unpacked" "$BUILD/generated-sources/r" "$BUILD/objectbox-models"
+mkdir -p "$BUILD/classes" "$BUILD/aar-unpacked" "$BUILD/generated-sources/r" "$BUILD/objectbox-models" "$BUILD/generated-sources/objectbox"
 
 res_args=()
 lib_pkgs=(com.netease.nim.uikit)

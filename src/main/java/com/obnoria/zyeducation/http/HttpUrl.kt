@@ -2,8 +2,8 @@ package com.obnoria.zyeducation.http
 
 object HttpUrl {
 
-    const val BASEURL = "http://203.0.113.10:8080/kyd/"
-    const val BASE_IMG_URL = "http://203.0.113.10:8080/kyd/"
+    val BASEURL: String = System.getProperty("zy.base.url") ?: "http://203.0.113.10:8080/kyd/"
+    val BASE_IMG_URL: String = System.getProperty("zy.base.url") ?: "http://203.0.113.10:8080/kyd/"
 
     const val API_APP_INFO = "commonApi/getUpdateInfo"//获取app更新信息
 

@@ -1,0 +1,48 @@
+package com.obnoria.zyeducation;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * The app's start as its users see it (README): the launcher activity from the manifest, the welcome
+ * screen passing to MainActivity's home tab; prints what the screen shows and saves it as a PNG.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart extends AppTestBase {
+
+    @Test
+    public void start() throws Exception {
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.obnoria.zyeducation");
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(launcher.getComponent().getClassName());
+        Activity welcome = launch(type, launcher);
+        System.out.println("Started " + type.getSimpleName() + ", backend stand-in at " + server.baseUrl());
+        Thread.sleep(3200);
+        waitFor("the welcome screen to pass", () -> org.robolectric.Shadows.shadowOf(welcome).peekNextStartedActivity() != null);
+        Activity main = follow(welcome);
+        waitFor("the home tab's content", () -> texts(main.getWindow().getDecorView()).size() > 8);
+        Thread.sleep(1000);
+        waitFor("the screen to settle", () -> true);
+        View root = main.getWindow().getDecorView();
+        System.out.println("Screen " + main.getClass().getSimpleName() + " shows: " + texts(root));
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File("target/start-screen.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Saved " + png.getAbsolutePath());
+    }
+}

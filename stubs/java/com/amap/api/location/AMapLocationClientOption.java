@@ -1,0 +1,36 @@
+// Stand-in for the AMap location SDK's AMapLocationClientOption.
+package com.amap.api.location;
+
+public class AMapLocationClientOption {
+    public enum AMapLocationMode {
+        Hight_Accuracy
+    }
+
+    private AMapLocationMode locationMode = AMapLocationMode.Hight_Accuracy;
+    private long interval = 2000;
+    private boolean onceLocation;
+
+    public AMapLocationMode getLocationMode() {
+        return locationMode;
+    }
+
+    public void setLocationMode(AMapLocationMode mode) {
+        locationMode = mode;
+    }
+
+    public long getInterval() {
+        return interval;
+    }
+
+    public void setInterval(long interval) {
+        this.interval = interval;
+    }
+
+    public boolean isOnceLocation() {
+        return onceLocation;
+    }
+
+    public void setOnceLocation(boolean once) {
+        onceLocation = once;
+    }
+}
