@@ -111,7 +111,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         //获取参数表课程结束前提示时长
         getEndTime()
         var lastCourseId = ""
-        AVChatActivity.setStatusCallback(object : OnAVChatStatusCallback<TimeStatusData>() {
+        AVChatActivity.setStatusCallback(object : OnAVChatStatusCallback<TimeStatusData> {
             override fun callback(t: TimeStatusData?) {
                 LogUtils.e("====首页回调了==$t")
                 //课程id
@@ -131,7 +131,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 }
             }
         })
-        AVChatActivity.setTimeCallback(object : OnAVChatStatusCallback<TimeStatusData>() {
+        AVChatActivity.setTimeCallback(object : OnAVChatStatusCallback<TimeStatusData> {
             override fun callback(t: TimeStatusData?) {
                 if (t != null && !TextUtils.isEmpty(t.second.toString())) {
                     if (t.second <= endAlertTime && !isAlert) {
@@ -263,7 +263,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun getUserInfo() {
-        HttpRequest().send(HttpManager.request().userInfo, object : MyObservableSubscriber<ResultBean<UserBean>>() {
+        HttpRequest().send(HttpManager.request().getUserInfo(), object : MyObservableSubscriber<ResultBean<UserBean>>() {
             override fun onSuccess(result: ResultBean<UserBean>) {
                 if (result.data != null) {
                     BaseApp.userBean = result.data
@@ -301,7 +301,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
     //获取消息数量
     private fun messageNum() {
-        HttpRequest().send(HttpManager.request().messageNum, object : MyObservableSubscriber<ResultBean<MutableList<MessageDataBean>>>() {
+        HttpRequest().send(HttpManager.request().getMessageNum(), object : MyObservableSubscriber<ResultBean<MutableList<MessageDataBean>>>() {
             override fun onSuccess(t: ResultBean<MutableList<MessageDataBean>>) {
                 if (t.isSuccess) {
                     var sum = 0
@@ -390,7 +390,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
     //获取APP信息
     private fun getAPPInfo() {
-        UpdataAPP.updataApp(this, "http://203.0.113.10:8080/kyd/commonApi/getUpdateInfo")
+        UpdataAPP.updataApp(this, com.obnoria.zyeducation.http.HttpUrl.BASEURL + com.obnoria.zyeducation.http.HttpUrl.API_APP_INFO)
     }
 
     private fun initReceiver() {

@@ -69,16 +69,22 @@ abstract class BaseActivity : AppCompatActivity() {
             Manifest.permission.WRITE_EXTERNAL_STORAGE
     )
 
+    @JvmField
     var cameraPermiss = arrayOf(
             Manifest.permission.CAMERA,
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE
     )
 
+    @JvmField
     var filePermiss = arrayOf(
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE
     )
+
+    // Also called as getCameraPermiss() / getFilePermiss().
+    fun getCameraPermiss() = cameraPermiss
+    fun getFilePermiss() = filePermiss
 
     var localPermiss = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION)
 

@@ -1,5 +1,3 @@
-@file:JvmName("BaseActivityPermissionsDispatcher")
-
 package com.obnoria.zyeducation.activity
 
 import androidx.core.app.ActivityCompat
@@ -111,4 +109,17 @@ fun BaseActivity.onRequestPermissionsResult(requestCode: Int, grantResults: IntA
             }
         }
     }
+}
+
+/**
+ * Lets Kotlin callers also write BaseActivityPermissionsDispatcher.x(activity, ...); each call goes
+ * to the extension function of the same name above.
+ */
+object BaseActivityPermissionsDispatcher {
+    fun showPermissionCAMERAWithPermissionCheck(target: BaseActivity) = target.showPermissionCAMERAWithPermissionCheck()
+
+    fun showPermissionFileWithPermissionCheck(target: BaseActivity) = target.showPermissionFileWithPermissionCheck()
+
+    fun onRequestPermissionsResult(target: BaseActivity, requestCode: Int, grantResults: IntArray) =
+        target.onRequestPermissionsResult(requestCode, grantResults)
 }

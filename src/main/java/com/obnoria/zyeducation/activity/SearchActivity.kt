@@ -40,7 +40,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener {
                 KeyboardUtils.hideSoftInput(this)
             }
             R.id.imgDelAll -> {
-                CusDialog.showAlert(this, "是否清除所有搜索历史记录？", false, false, object : OnCallback<Int>() {
+                CusDialog.showAlert(this, "是否清除所有搜索历史记录？", false, false, object : OnCallback<Int> {
                     override fun callback(value: Int?) {
                         // Only a callback value of 1 clears the history. Any other value leaves it
                         // untouched.
@@ -71,7 +71,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener {
         // before calling notifyDataSetChanged, not replace it.
         historySearchAdapter = HistorySearchAdapter(this, historyList)
         rvSearchList.adapter = historySearchAdapter
-        historySearchAdapter?.setOnItemClickListener(object : OnItemClickListener<Int>() {
+        historySearchAdapter?.setOnItemClickListener(object : OnItemClickListener<Int> {
             override fun onClick(data: Int) {
                 // A fresh type 1 bean holding only the name is stored, rather than the listed
                 // bean. data is the row index into historyList.

@@ -95,7 +95,7 @@ class SearchDataActivity : BaseActivity(), View.OnClickListener {
                     val organizationListFragment = (fragments[2] as OrganizationListFragment)
                     // Unlike the other two, this fragment is only reloaded once isInit() reports
                     // true.
-                    if (organizationListFragment.isInit())
+                    if (organizationListFragment.isInit)
                         organizationListFragment.reload(searchName)
                 }
             }

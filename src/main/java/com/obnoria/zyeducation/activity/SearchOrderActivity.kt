@@ -28,13 +28,13 @@ class SearchOrderActivity : BaseActivity(), View.OnClickListener {
             R.id.btnBack -> finish()
             // A callback value of 1 is taken as confirmation. The stored history is removed first,
             // then the list shown on screen is emptied.
-            R.id.btnClear -> {
+            R.id.imgDelAll -> {
                 //删除所有数据
                 CusDialog.showAlert(this, "是否清除所有搜索历史记录？", false, false, object :
                     OnCallback<Int> {
                     override fun callback(t: Int?) {
                         if (t == 1) {
-                            DBHistoryUtils.removeAll2(1)
+                            DBHistoryUtils.removeAll2(2)
                             historyList.clear()
                             historySearchAdapter?.notifyDataSetChanged()
                         }

@@ -47,7 +47,7 @@ open class BaseRecyclerAdapter<T>(// 数据集合
      * Only data rows reach the listener; the placeholder holder is never passed to it.
      */
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
-        if (viewHolder is ViewHolder) {
+        if (viewHolder is BaseRecyclerAdapter<*>.ViewHolder) {
             onBindViewListener.onItemViewBinding(viewHolder, position)
         }
     }

@@ -21,7 +21,8 @@ class HistorySearchAdapter(val context: Context, val list: ArrayList<HistoryBean
     /**
      * Receives the row index, not the HistoryBean; while null, taps on a row do nothing.
      */
-    var onItemClickListener: OnItemClickListener<Int>? = null
+    private var onItemClickListener: OnItemClickListener<Int>? = null
+    fun setOnItemClickListener(listener: OnItemClickListener<Int>?) { onItemClickListener = listener }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         return ViewHolder(

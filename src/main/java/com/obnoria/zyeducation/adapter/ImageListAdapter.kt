@@ -18,7 +18,8 @@ import com.obnoria.zyeducation.utils.ImageLoader
 class ImageListAdapter(val context: Context, val list: List<String>, val w: Int) :
     RecyclerView.Adapter<ImageListAdapter.ViewHolder>() {
 
-    var onItemClickListener: OnItemClickListener<Int>? = null
+    private var onItemClickListener: OnItemClickListener<Int>? = null
+    fun setOnItemClickListener(listener: OnItemClickListener<Int>?) { onItemClickListener = listener }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         return ViewHolder(

@@ -47,8 +47,9 @@ class BaseBean<T>: PageBean() {
         private set
 
     //课程列表
-    var list: T? = null
-        private set
+    @JvmField
+    val list: T? = null
+    fun getList(): T? = list
     //获取城市列表
     var provinces: List<CityBean>? = null
         private set

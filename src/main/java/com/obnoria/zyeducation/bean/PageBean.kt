@@ -25,8 +25,9 @@ open class PageBean {
         private set
     var endRow: Int? = null       //当前页结束行
         private set
-    var total: Int? = null        //总记录数
-        private set
+    @JvmField
+    val total: Int? = null        //总记录数
+    fun getTotal(): Int? = total
     var pages: Int? = null        //总页数
         private set
 }

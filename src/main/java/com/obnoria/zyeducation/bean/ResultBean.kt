@@ -6,16 +6,21 @@ package com.obnoria.zyeducation.bean
 class ResultBean<T> {
     var code: Int? = null
         private set
-    var msg: String? = null
-        private set
-    var data: T? = null
-        private set
+    @JvmField
+    val msg: String? = null
+    @JvmField
+    val data: T? = null
 
     /**
      * A null code counts as failure. Only exactly 200 is success.
      */
     val isSuccess: Boolean
-        get() = code != null && code == 200
+        @JvmName("success") get() = code != null && code == 200
+
+    // The function forms isSuccess(), getData() and getMsg() are called too.
+    fun isSuccess(): Boolean = isSuccess
+    fun getData(): T? = data
+    fun getMsg(): String? = msg
 
     override fun toString(): String {
         return "ResultBean(code=$code, msg=$msg, data=$data)"

@@ -264,7 +264,7 @@ class HomeFragment : BaseFragment(),View.OnClickListener {
         for (i in 0 until bannerList.size) {
             bannerList[i]?.let {
                 it.img?.let { img->
-                    list.add("http://203.0.113.10:8080/kyd/${img}")
+                    list.add("${com.obnoria.zyeducation.http.HttpUrl.BASE_IMG_URL}${img}")
                 }
             }
             val view = ImageView(activity)

@@ -236,7 +236,7 @@ class PersonalFragment : BaseFragment(), View.OnClickListener {
      * 获取个人信息
      */
     private fun getUserInfo() {
-        HttpRequest<Any>().send(HttpManager.request().userInfo, object : MyObservableSubscriber<ResultBean<UserBean>>() {
+        HttpRequest<Any>().send(HttpManager.request().getUserInfo(), object : MyObservableSubscriber<ResultBean<UserBean>>() {
             override fun onFailed(msg: String?) {
             }
 

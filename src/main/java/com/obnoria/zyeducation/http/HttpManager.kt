@@ -93,7 +93,7 @@ object HttpManager {
         .build()
 
     val retrofit: HttpService = Retrofit.Builder()
-        .baseUrl("http://203.0.113.10:8080/kyd/")
+        .baseUrl(HttpUrl.BASEURL)
         .addConverterFactory(GsonConverterFactory.create())
         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
         .client(httpClient)

@@ -9,7 +9,7 @@ import io.reactivex.schedulers.Schedulers
 
 class HttpRequest<T> {
 
-    fun send(flowable: Flowable<T>, subscriber: MySubscriber<T>) {
+    fun <T> send(flowable: Flowable<T>, subscriber: MySubscriber<T>) {
         flowable.compose(FlowableTransformer<T, T> { upstream ->
             upstream.subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.single())
@@ -19,7 +19,7 @@ class HttpRequest<T> {
             .subscribe(subscriber)
     }
 
-    fun send(observable: Observable<T>, subscriber: MyObservableSubscriber<T>) {
+    fun <T> send(observable: Observable<T>, subscriber: MyObservableSubscriber<T>) {
         observable.compose(ObservableTransformer<T, T> { upstream: Observable<T> ->
             upstream.subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.single())
@@ -29,3 +29,8 @@ class HttpRequest<T> {
             .subscribe(subscriber)
     }
 }
+
+/**
+ * Lets callers write HttpRequest() with no type argument; each send infers its own type.
+ */
+fun HttpRequest(): HttpRequest<Any?> = HttpRequest<Any?>()

@@ -208,7 +208,7 @@ interface HttpService {
      * 获取课程列表
      */
     @GET(HttpUrl.API_COURSE_LIST)
-    fun getCourseList(@QueryMap map: Map<String, String>): Observable<ResultBean<BaseBean<List<CourseBean>>>>
+    fun getCourseList(@QueryMap map: Map<String, String?>): Observable<ResultBean<BaseBean<List<CourseBean>>>>
 
     /**
      * 获取课程类型
@@ -393,7 +393,7 @@ interface HttpService {
      * 获取消息数量
      */
     @GET(HttpUrl.API_MESSAGE_NUM)
-    fun getMessageNum(): Observable<ResultBean<List<MessageDataBean>>>
+    fun getMessageNum(): Observable<ResultBean<MutableList<MessageDataBean>>>
 
     /**
      * 文件上传
@@ -455,6 +455,6 @@ interface HttpService {
      * 获取提现记录
      */
     @GET(HttpUrl.API_WITHDRAWAL_RECORD)
-    fun getWithawalRecordList(@Query("state") state: String, @Query("pageNum") pageNum: String, @Query("pageSize") pageSize: String): Observable<ResultBean<BaseBean<List<IncomeBean>>>>
+    fun getWithawalRecordList(@Query("state") state: String?, @Query("pageNum") pageNum: String, @Query("pageSize") pageSize: String): Observable<ResultBean<BaseBean<List<IncomeBean>>>>
 
 }

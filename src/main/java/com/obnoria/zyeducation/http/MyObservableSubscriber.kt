@@ -9,7 +9,7 @@ import com.obnoria.zyeducation.custom.CusDialog
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 
-abstract class MyObservableSubscriber<T> : Observer<T> {
+abstract class MyObservableSubscriber<T> : Observer<T>, FailedCallback {
 
     private var dialog: Dialog? = null
 
@@ -77,6 +77,4 @@ abstract class MyObservableSubscriber<T> : Observer<T> {
     }
 
     abstract fun onSuccess(t: T)
-
-    abstract fun onFailed(msg: String)
 }

@@ -15,6 +15,8 @@ import razerdp.basepopup.BasePopupWindow
  */
 class PopupChoice : BasePopupWindow {
     var onCallback: OnCallback<Int>? = null
+    // Callers use both onCallback = … and setOnCallback(…); the JVM name keeps clear of the setter.
+    @JvmName("setOnCallbackFun") fun setOnCallback(callback: OnCallback<Int>?) { onCallback = callback }
 
     constructor(context: Context) : super(context) {
         setBackPressEnable(true)

@@ -12,7 +12,8 @@ import com.obnoria.zyeducation.callback.OnCallback
 import razerdp.basepopup.BasePopupWindow
 
 class PopupPay : BasePopupWindow {
-    var onCallback: OnCallback<Int>? = null
+    private var onCallback: OnCallback<Int>? = null
+    fun setOnCallback(callback: OnCallback<Int>?) { onCallback = callback }
     /**
      * 1 means the linAli row and 2 means the linWechat row. Confirming without tapping a row
      * reports 1.

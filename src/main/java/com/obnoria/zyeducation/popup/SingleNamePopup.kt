@@ -24,7 +24,8 @@ class SingleNamePopup : BasePopupWindow {
      */
     var selectIndex = 0
     private var baseRecyclerAdapter: BaseRecyclerAdapter<String>? = null
-    var onItemClickListener: OnItemClickListener<Int>? = null
+    private var onItemClickListener: OnItemClickListener<Int>? = null
+    fun setOnItemClickListener(listener: OnItemClickListener<Int>?) { onItemClickListener = listener }
 
     constructor(context: Context) : super(context) {
         setBackPressEnable(false)

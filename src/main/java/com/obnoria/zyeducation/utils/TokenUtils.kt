@@ -19,7 +19,7 @@ object TokenUtils {
      */
     fun isEmptyToken(context: Context): Boolean {
         val token = ShareUtils.getStr(context, Constance.TOKEN.v1, Constance.TOKEN.v2, "")
-        if (ClickUtils.isMultiple()) {
+        if (ClickUtils.isMultiple) {
             return TextUtils.isEmpty(token)
         } else {
             if (TextUtils.isEmpty(token)) {

@@ -227,7 +227,7 @@ class CourseDetailActivity : BaseActivity(), View.OnClickListener {
         // Clearing first stops repeated loads from appending duplicate slides.
         bannerList.clear()
         for (s in coverList) {
-            bannerList.add("http://203.0.113.10:8080/kyd/$s")
+            bannerList.add("${com.obnoria.zyeducation.http.HttpUrl.BASE_IMG_URL}$s")
         }
         banCover.setImages(bannerList)
         banCover.start()
@@ -237,7 +237,7 @@ class CourseDetailActivity : BaseActivity(), View.OnClickListener {
         shareData.content=courseData?.synopsis
         // The share cover is built from ImageUrlSplit.split of the same imgs string, with the same
         // prefix as the banner.
-        shareData.cover="http://203.0.113.10:8080/kyd/${ImageUrlSplit.split(courseData?.imgs)}"
+        shareData.cover="${com.obnoria.zyeducation.http.HttpUrl.BASE_IMG_URL}${ImageUrlSplit.split(courseData?.imgs)}"
 
         //课程名称
         tvCourseName.text=courseBean.courseName

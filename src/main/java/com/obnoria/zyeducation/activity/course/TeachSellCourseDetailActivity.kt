@@ -152,8 +152,8 @@ class TeachSellCourseDetailActivity :BaseActivity(), View.OnClickListener{
                     // isAlert is never reset in this class, so the reminder dialog is shown at
                     // most once per activity instance.
                     if(time<=endAlertTime&&!isAlert){
-                        CusDialog.showAlert(this@TeachSellCourseDetailActivity,"距离课程结束时间还有${endAlertTime}秒",true,false,object : OnCallback<Any?> {
-                            override fun callback(t: Any?) {
+                        CusDialog.showAlert(this@TeachSellCourseDetailActivity,"距离课程结束时间还有${endAlertTime}秒",true,false,object : OnCallback<Int> {
+                            override fun callback(t: Int?) {
                             }
                         })
                         isAlert = true
@@ -290,8 +290,8 @@ class TeachSellCourseDetailActivity :BaseActivity(), View.OnClickListener{
     private fun openCourse() {
         // The result of this request is ignored; success and failure both leave the screen
         // unchanged.
-        HttpRequest().send(HttpManager.request().openCourse(id),object:MyObservableSubscriber<ResultBean<String>>(){
-            override fun onSuccess(t: ResultBean<String>) {
+        HttpRequest().send(HttpManager.request().openCourse(id),object:MyObservableSubscriber<ResultBean<CourseBean>>(){
+            override fun onSuccess(t: ResultBean<CourseBean>) {
             }
             override fun onFailed(msg: String?) {
             }
@@ -347,7 +347,7 @@ class TeachSellCourseDetailActivity :BaseActivity(), View.OnClickListener{
         ImageUrlSplit.splitToList(data.imgs).forEach {
             // Each split image path is prefixed with the fixed server base URL before it goes to
             // the banner.
-            bannerList.add("http://203.0.113.10:8080/kyd/"+it)
+            bannerList.add(com.obnoria.zyeducation.http.HttpUrl.BASE_IMG_URL+it)
         }
         // A null IM account becomes an empty string.
         imAccount = data.userImAccid ?:""

@@ -70,7 +70,7 @@ class EvaluateActivity : BaseActivity(), View.OnClickListener {
         when (v?.id) {
             R.id.btnBack -> finish()
             R.id.btnRightText -> {
-                if (ClickUtils.isMultiple())
+                if (ClickUtils.isMultiple)
                     return
 
                 LogUtils.e("====执行3")

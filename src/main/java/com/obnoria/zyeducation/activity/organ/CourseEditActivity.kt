@@ -107,7 +107,7 @@ class CourseEditActivity : BaseActivity(), View.OnClickListener {
                 for (s in selectList) {
                     // 服务器返回的相对路径补全为完整地址
                     if (s.startsWith("uploadFile")) {
-                        bannerList.add("http://203.0.113.10:8080/files/$s")
+                        bannerList.add("${com.obnoria.zyeducation.http.HttpUrl.BASE_IMG_URL}$s")
                     } else {
                         bannerList.add(s)
                     }
@@ -419,31 +419,31 @@ class CourseEditActivity : BaseActivity(), View.OnClickListener {
                 when (param1.weekType) {
                     Course2Param.monday -> {
                         weekTimeMap[1] = param1.courseClassDateList!!
-                        param.monday = param1.courseClassDateList
+                        param.Monday = param1.courseClassDateList
                     }
                     Course2Param.tuesday -> {
                         weekTimeMap[2] = param1.courseClassDateList!!
-                        param.tuesday = param1.courseClassDateList
+                        param.Tuesday = param1.courseClassDateList
                     }
                     Course2Param.wednesday -> {
                         weekTimeMap[3] = param1.courseClassDateList!!
-                        param.wednesday = param1.courseClassDateList
+                        param.Wednesday = param1.courseClassDateList
                     }
                     Course2Param.thursday -> {
                         weekTimeMap[4] = param1.courseClassDateList!!
-                        param.thursday = param1.courseClassDateList
+                        param.Thursday = param1.courseClassDateList
                     }
                     Course2Param.friday -> {
                         weekTimeMap[5] = param1.courseClassDateList!!
-                        param.friday = param1.courseClassDateList
+                        param.Friday = param1.courseClassDateList
                     }
                     Course2Param.saturday -> {
                         weekTimeMap[6] = param1.courseClassDateList!!
-                        param.saturday = param1.courseClassDateList
+                        param.Saturday = param1.courseClassDateList
                     }
                     Course2Param.sunday -> {
                         weekTimeMap[7] = param1.courseClassDateList!!
-                        param.sunday = param1.courseClassDateList
+                        param.Sunday = param1.courseClassDateList
                     }
                 }
                 list1.add(param)
@@ -661,13 +661,13 @@ class CourseEditActivity : BaseActivity(), View.OnClickListener {
             val param = Course2Param()
             if (times.isNotEmpty()) {
                 when (week) {
-                    1 -> param.monday = times
-                    2 -> param.tuesday = times
-                    3 -> param.wednesday = times
-                    4 -> param.thursday = times
-                    5 -> param.friday = times
-                    6 -> param.saturday = times
-                    7 -> param.sunday = times
+                    1 -> param.Monday = times
+                    2 -> param.Tuesday = times
+                    3 -> param.Wednesday = times
+                    4 -> param.Thursday = times
+                    5 -> param.Friday = times
+                    6 -> param.Saturday = times
+                    7 -> param.Sunday = times
                 }
                 courseTime.add(param)
             }

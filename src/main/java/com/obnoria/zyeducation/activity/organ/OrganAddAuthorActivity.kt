@@ -876,7 +876,7 @@ class OrganAddAuthorActivity : BaseActivity() , View.OnClickListener {
                             if (t!=null){
                                 // The frame is kept as PNG bytes. The video upload step later
                                 // sends it as the cover.
-                                videoCover = ImageUtils.bitmap2Bytes(t.bitmap,Bitmap.CompressFormat.PNG)
+                                videoCover = ImageUtils.bitmap2Bytes(t.bitmap, Bitmap.CompressFormat.PNG, 100)
                             }
 
                         }
@@ -905,7 +905,7 @@ class OrganAddAuthorActivity : BaseActivity() , View.OnClickListener {
                 ImageLoader.loadVideoImg(this,videoPath,imgVideo,object:OnCallback<BitmapDrawable>{
                     override fun callback(t: BitmapDrawable?) {
                         if (t!=null){
-                            videoCover = ImageUtils.bitmap2Bytes(t.bitmap,Bitmap.CompressFormat.PNG)
+                            videoCover = ImageUtils.bitmap2Bytes(t.bitmap, Bitmap.CompressFormat.PNG, 100)
                         }
                     }
                 })

@@ -515,7 +515,7 @@ class OrganInfoActivity : BaseActivity(), View.OnClickListener {
                         override fun callback(t: BitmapDrawable?) {
                             LogUtils.e("===获取视频第一帧--${t==null}")
                             if (t != null) {
-                                videoCover= ImageUtils.bitmap2Bytes(t.bitmap, Bitmap.CompressFormat.PNG)
+                                videoCover= ImageUtils.bitmap2Bytes(t.bitmap, Bitmap.CompressFormat.PNG, 100)
                             }
                         }
                     })
@@ -539,7 +539,7 @@ class OrganInfoActivity : BaseActivity(), View.OnClickListener {
                 ImageLoader.loadVideoImg(this, videoPath, imgVideo, object : OnCallback<BitmapDrawable> {
                     override fun callback(t: BitmapDrawable?) {
                         if (t != null) {
-                            videoCover= ImageUtils.bitmap2Bytes(t.bitmap, Bitmap.CompressFormat.PNG)
+                            videoCover= ImageUtils.bitmap2Bytes(t.bitmap, Bitmap.CompressFormat.PNG, 100)
                         }
                     }
                 })

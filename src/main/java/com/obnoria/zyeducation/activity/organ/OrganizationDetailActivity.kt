@@ -408,7 +408,7 @@ class OrganizationDetailActivity : BaseActivity(), View.OnClickListener {
         shareData.id = organData?.id
         // The share cover is built from the server path plus the result of ImageUrlSplit.split on
         // headImg.
-        shareData.cover = "http://203.0.113.10:8080/kyd/" + ImageUrlSplit.split(organData?.headImg)
+        shareData.cover = com.obnoria.zyeducation.http.HttpUrl.BASE_IMG_URL + ImageUrlSplit.split(organData?.headImg)
         shareData.content = organData?.synopsis
         // The course list is only requested once the organ's userId is known, because it is sent
         // as organUserId. The week resets to index 0 (today) and the page resets to 1.
@@ -429,7 +429,7 @@ class OrganizationDetailActivity : BaseActivity(), View.OnClickListener {
         // The list is cleared before it is refilled, so a refresh does not add the same images
         // twice.
         ImageUrlSplit.splitToList(organData?.mechanismImgs).forEach {
-            bannerList.add("http://203.0.113.10:8080/kyd/" + it)
+            bannerList.add(com.obnoria.zyeducation.http.HttpUrl.BASE_IMG_URL + it)
         }
         banCover.setImages(bannerList)
         banCover.start()
@@ -451,7 +451,7 @@ class OrganizationDetailActivity : BaseActivity(), View.OnClickListener {
             rlVideo.visibility = View.VISIBLE
             // The player is built only when the organ has a video. Its URL is the server path plus
             // the video field.
-            videoUrl = "http://203.0.113.10:8080/kyd/" + organData?.video
+            videoUrl = com.obnoria.zyeducation.http.HttpUrl.BASE_IMG_URL + organData?.video
             initVideo()
         }
 

@@ -58,7 +58,7 @@ class SoldDetailActivity : BaseActivity(), View.OnClickListener {
             }
         }
         // The back button listener is attached whether or not a course was read.
-        findViewById<TitleView>(R.id.titleView).getBtnBack().setOnClickListener(this)
+        findViewById<TitleView>(R.id.titleView).btnBack.setOnClickListener(this)
     }
 
     override fun layoutId() = R.layout.activity_sold_detail

@@ -95,7 +95,7 @@ class TeacherListActivity : BaseActivity(), View.OnClickListener {
             }
         })
         teacherDataList(false)
-        findViewById<TitleView>(R.id.titleView).getBtnBack().setOnClickListener(this)
+        findViewById<TitleView>(R.id.titleView).btnBack.setOnClickListener(this)
         findViewById<TitleView>(R.id.titleView).btnRightText.setOnClickListener(this);
     }
 

@@ -85,7 +85,7 @@ class MyWalletActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun getBalance(){
-        HttpRequest<ResultBean<String>>().send(HttpManager.request().balance, object : MyObservableSubscriber<ResultBean<String>>(this) {
+        HttpRequest<ResultBean<String>>().send(HttpManager.request().getBalance(), object : MyObservableSubscriber<ResultBean<String>>(this) {
             override fun onSuccess(data: ResultBean<String>) {
                 if (data.isSuccess) {
                     val balanceStr=data.data

@@ -144,7 +144,7 @@ class PersonalIntroActivity : BaseActivity(), View.OnClickListener {
                         val fields = HashMap<UserInfoFieldEnum, Any>(1)
                         // userBean keeps the relative path returned by upload. NIM gets it joined
                         // to the server prefix.
-                        val avatar = "http://203.0.113.10:8080/kyd/" + map["headImg"]
+                        val avatar = com.obnoria.zyeducation.http.HttpUrl.BASE_IMG_URL + map["headImg"]
                         fields[UserInfoFieldEnum.AVATAR] = avatar
                         NIMClient.getService(UserService::class.java).updateUserInfo(fields)
                     }

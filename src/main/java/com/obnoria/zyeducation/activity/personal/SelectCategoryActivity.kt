@@ -76,7 +76,7 @@ class SelectCategoryActivity : BaseActivity(), View.OnClickListener {
     private fun categoryList() {
 
         HttpRequest<Any>()
-                .send(HttpManager.request().courseCategoryList, object : MyObservableSubscriber<ResultBean<List<CourseCategoryBean>>>(this) {
+                .send(HttpManager.request().getCourseCategoryList(), object : MyObservableSubscriber<ResultBean<List<CourseCategoryBean>>>(this) {
                     override fun onSuccess(t: ResultBean<List<CourseCategoryBean>>) {
                         if (t.isSuccess) {
                             t.data?.let {

@@ -56,7 +56,7 @@ class AddAuthorActivity : BaseActivity(), View.OnClickListener {
      * until onDestroy clears it, so a selection is read back only while this screen is alive.
      */
     companion object {
-        private val cateMap = HashMap<Int, CourseCategoryBean>()//名师分类集合
+        @JvmField val cateMap = HashMap<Int, CourseCategoryBean>()//名师分类集合
         fun getCateMap() = cateMap
     }
 
@@ -732,7 +732,7 @@ class AddAuthorActivity : BaseActivity(), View.OnClickListener {
                         if (it != null) {
                             // Only a returned frame sets the cover; a null keeps the previous
                             // value.
-                            videoCover = ImageUtils.bitmap2Bytes(it.bitmap, Bitmap.CompressFormat.PNG)
+                            videoCover = ImageUtils.bitmap2Bytes(it.bitmap, Bitmap.CompressFormat.PNG, 100)
                         }
                     }
 
@@ -760,7 +760,7 @@ class AddAuthorActivity : BaseActivity(), View.OnClickListener {
                 findViewById<ImageView>(R.id.imgClose).visibility = View.VISIBLE
                 ImageLoader.loadVideoImg(this, videoPath, findViewById(R.id.imgAuthVideo)) {
                     if (it != null) {
-                        videoCover = ImageUtils.bitmap2Bytes(it.bitmap, Bitmap.CompressFormat.PNG)
+                        videoCover = ImageUtils.bitmap2Bytes(it.bitmap, Bitmap.CompressFormat.PNG, 100)
                     }
                 }
             }

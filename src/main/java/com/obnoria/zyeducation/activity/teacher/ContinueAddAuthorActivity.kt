@@ -422,7 +422,7 @@ class ContinueAddAuthorActivity : BaseActivity(), View.OnClickListener {
         val request = HttpRequest<ResultBean<List<CourseCategoryBean>>>()
         val httpInterface: HttpService = HttpManager.request()
         request.send(
-            httpInterface.courseCategoryList,
+            httpInterface.getCourseCategoryList(),
             object :
                 MyObservableSubscriber<ResultBean<List<CourseCategoryBean>>>(
                     this@ContinueAddAuthorActivity

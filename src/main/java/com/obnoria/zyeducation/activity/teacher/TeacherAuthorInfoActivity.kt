@@ -556,7 +556,7 @@ class TeacherAuthorInfoActivity : BaseActivity(), View.OnClickListener {
                                 // stays unchanged and the submit skips the cover upload.
                                 LogUtils.e("===获取视频第一帧--${t==null}")
                                 if (t != null) {
-                                    videoCover = ImageUtils.bitmap2Bytes(t.bitmap,Bitmap.CompressFormat.PNG)
+                                    videoCover = ImageUtils.bitmap2Bytes(t.bitmap, Bitmap.CompressFormat.PNG, 100)
                                 }
                             }
                         })
@@ -585,7 +585,7 @@ class TeacherAuthorInfoActivity : BaseActivity(), View.OnClickListener {
                     findViewById<ImageView>(R.id.imgVideo),object :OnCallback<BitmapDrawable>{
                         override fun callback(t: BitmapDrawable?) {
                             if (t != null) {
-                                videoCover = ImageUtils.bitmap2Bytes(t.bitmap,Bitmap.CompressFormat.PNG)
+                                videoCover = ImageUtils.bitmap2Bytes(t.bitmap, Bitmap.CompressFormat.PNG, 100)
                             }
                         }
                     }

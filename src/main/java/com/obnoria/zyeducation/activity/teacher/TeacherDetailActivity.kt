@@ -93,7 +93,7 @@ class TeacherDetailActivity : BaseActivity(), View.OnClickListener {
             R.id.tvInviteTeacher -> {
                 if (TokenUtils.isEmptyToken(this)) return
                 // Only a callback value of 1 sends the invitation; any other value does nothing.
-                CusDialog.showAlert(this, "确认要邀请吗？", false, false, object : OnCallback<Int>() {
+                CusDialog.showAlert(this, "确认要邀请吗？", false, false, object : OnCallback<Int> {
                     override fun callback(t: Int?) {
                         if (t == 1) {
                             organManageTeacher(teacherBean?.userId ?: "")
@@ -569,7 +569,7 @@ class TeacherDetailActivity : BaseActivity(), View.OnClickListener {
         shareData.type = "teacher"
         shareData.title = teacherBean?.nickname
         shareData.id = teacherBean?.id
-        shareData.cover = "http://203.0.113.10:8080/kyd/" + ImageUrlSplit.split(teacherBean?.headImg)
+        shareData.cover = com.obnoria.zyeducation.http.HttpUrl.BASE_IMG_URL + ImageUrlSplit.split(teacherBean?.headImg)
         shareData.content = teacherBean?.synopsis
         // The course list is only requested once a userId is present, because it is sent as
         // organTeacher. The selected day returns to today on each detail load, including
@@ -604,7 +604,7 @@ class TeacherDetailActivity : BaseActivity(), View.OnClickListener {
             rlVideo.visibility = View.GONE
         } else {
             rlVideo.visibility = View.VISIBLE
-            videoUrl = "http://203.0.113.10:8080/kyd/" + teacherBean?.video
+            videoUrl = com.obnoria.zyeducation.http.HttpUrl.BASE_IMG_URL + teacherBean?.video
             initVideo()
         }
 

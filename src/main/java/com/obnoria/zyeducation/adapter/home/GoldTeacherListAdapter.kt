@@ -25,7 +25,7 @@ import com.obnoria.zyeducation.utils.TagUtils
  */
 class GoldTeacherListAdapter(val context: Context,
                              val list: ArrayList<TeacherBean>,
-                             onItemClickListener: OnItemClickListener<Int>
+                             val onItemClickListener: OnItemClickListener<Int>
 ): BaseRecyclerAdapter<TeacherBean>(list, R.layout.view_gold_teacher_list, object : BaseRecyclerAdapter.OnBindViewListener<TeacherBean> {
     override fun onItemViewBinding(holder: RecyclerView.ViewHolder, position: Int) {
         val imgHead = holder.itemView.findViewById<RoundedImageView>(R.id.imgTeacherHead)

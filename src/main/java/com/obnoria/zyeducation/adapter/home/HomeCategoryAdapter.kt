@@ -23,7 +23,8 @@ class HomeCategoryAdapter(val context: Context,
                           val list: List<CourseCategoryBean>
 ) : RecyclerView.Adapter<HomeCategoryAdapter.ViewHolder>() {
 
-    var onItemClickListener: OnItemClickListener<Int>? = null
+    private var onItemClickListener: OnItemClickListener<Int>? = null
+    fun setOnItemClickListener(listener: OnItemClickListener<Int>?) { onItemClickListener = listener }
 
     inner class ViewHolder(val item: View) : RecyclerView.ViewHolder(item) {
         val linCate: LinearLayout = item.findViewById(R.id.linCate)

@@ -25,7 +25,8 @@ class HomeOrganizationListAdapter(val context: Context,
                                   val list: List<OrganBean>
 ) : RecyclerView.Adapter<HomeOrganizationListAdapter.ViewHolder>() {
 
-    var onItemClickListener: OnItemClickListener<Int>? = null
+    private var onItemClickListener: OnItemClickListener<Int>? = null
+    fun setOnItemClickListener(listener: OnItemClickListener<Int>?) { onItemClickListener = listener }
 
     inner class ViewHolder(val item: View) : RecyclerView.ViewHolder(item) {
         val linOrgan: LinearLayout = item.findViewById(R.id.linOrgan)

@@ -21,7 +21,8 @@ class HomeRecomListAdapter(
     val list: List<CourseBean>
 ) : RecyclerView.Adapter<HomeRecomListAdapter.ViewHolder>() {
 
-    var onItemClickListener : OnItemClickListener<Int>? = null
+    private var onItemClickListener : OnItemClickListener<Int>? = null
+    fun setOnItemClickListener(listener: OnItemClickListener<Int>?) { onItemClickListener = listener }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         return ViewHolder(

@@ -21,7 +21,8 @@ class HomeTeacherListAdapter(
     val list: List<TeacherBean>
 ) : RecyclerView.Adapter<HomeTeacherListAdapter.ViewHolder>() {
 
-    var onItemClickListener : OnItemClickListener<Int>? = null
+    private var onItemClickListener : OnItemClickListener<Int>? = null
+    fun setOnItemClickListener(listener: OnItemClickListener<Int>?) { onItemClickListener = listener }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         return ViewHolder(

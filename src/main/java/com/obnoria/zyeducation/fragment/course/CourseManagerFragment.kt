@@ -28,6 +28,7 @@ import com.obnoria.zyeducation.http.HttpManager
 import com.obnoria.zyeducation.http.HttpRequest
 import com.obnoria.zyeducation.http.MyObservableSubscriber
 import com.obnoria.zyeducation.utils.ImageLoader
+import kotlinx.android.synthetic.main.fragment_course_manager.*
 
 class CourseManagerFragment : BaseFragment() {
     override fun initView() {

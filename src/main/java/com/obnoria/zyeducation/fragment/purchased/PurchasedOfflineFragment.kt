@@ -223,8 +223,8 @@ class PurchasedOfflineFragment : BaseFragment() {
         paramMap["pageNum"] = PageBean.defPageNum.toString()
         paramMap["pageSize"] = PageBean.defPageSize.toString()
         HttpRequest().send(HttpManager.request().getSoldCourseList(paramMap),
-            object : MyObservableSubscriber<ResultBean<BaseBean<MutableList<CourseBean>>>>() {
-                override fun onSuccess(t: ResultBean<BaseBean<MutableList<CourseBean>>>) {
+            object : MyObservableSubscriber<ResultBean<BaseBean<List<CourseBean>>>>() {
+                override fun onSuccess(t: ResultBean<BaseBean<List<CourseBean>>>) {
                     finishRefresh(refresh)
                     if (t.isSuccess()) {
                         // A refresh replaces the list and a load-more appends to it.

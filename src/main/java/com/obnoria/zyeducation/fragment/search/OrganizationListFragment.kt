@@ -96,7 +96,7 @@ class OrganizationListFragment : BaseFragment() {
 
     override fun initData() {
         // The host must be SearchDataActivity; any other host throws ClassCastException here.
-        searchContent = (activity as SearchDataActivity).getSearchName()
+        searchContent = (activity as SearchDataActivity).searchName
         isInit = true
         refresh.setOnRefreshListener { loadData(false) }
         refresh.setOnLoadMoreListener { loadData(true) }
@@ -131,8 +131,8 @@ class OrganizationListFragment : BaseFragment() {
         paramMap["pageNum"] = PageBean.defPageNum.toString()
         paramMap["pageSize"] = PageBean.defPageSize.toString()
         HttpRequest().send(HttpManager.request().getOrganList(paramMap),
-            object : MyObservableSubscriber<ResultBean<BaseBean<List<OrganBean>?>>>(activity) {
-                override fun onSuccess(t: ResultBean<BaseBean<List<OrganBean>?>>) {
+            object : MyObservableSubscriber<ResultBean<BaseBean<List<OrganBean>>>>(activity) {
+                override fun onSuccess(t: ResultBean<BaseBean<List<OrganBean>>>) {
                     // The refresh or load-more indicator is stopped before the success check, so
                     // it ends even when the server reports failure.
                     finishRefresh(refresh)

@@ -61,7 +61,7 @@ class TeacherListFragment : BaseFragment() {
 
     override fun initData() {
         // Casts the host, which must be SearchDataActivity.
-        searchContent = (activity as SearchDataActivity).getSearchName()
+        searchContent = (activity as SearchDataActivity).searchName
         refresh.setOnRefreshListener { loadData(false) }
         refresh.setOnLoadMoreListener { loadData(true) }
         loadData(false)
@@ -92,8 +92,8 @@ class TeacherListFragment : BaseFragment() {
         paramMap["pageSize"] = PageBean.defPageSize.toString()
         HttpRequest().send(HttpManager.request().getTeacherList(paramMap),
             object :
-                MyObservableSubscriber<ResultBean<BaseBean<List<TeacherBean>?>>>(activity) {
-                override fun onSuccess(t: ResultBean<BaseBean<List<TeacherBean>?>>) {
+                MyObservableSubscriber<ResultBean<BaseBean<List<TeacherBean>>>>(activity) {
+                override fun onSuccess(t: ResultBean<BaseBean<List<TeacherBean>>>) {
                     // The indicator is stopped before the success check, so failures end it too.
                     finishRefresh(refresh)
                     if (t.isSuccess()) {
