@@ -9,7 +9,6 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
@@ -27,13 +26,6 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     private float downX;
     private float downY;
     private final int slop;
-
-    private final ViewTreeObserver.OnScrollChangedListener scrollListener = () -> {
-        View content = getChildAt(0);
-        if (content != null && content.canScrollVertically(-1) && !content.canScrollVertically(1)) {
-            loadMore();
-        }
-    };
 
     public SmartRefreshLayout(Context context) {
         this(context, null);
@@ -107,15 +99,13 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     }
 
     @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        getViewTreeObserver().addOnScrollChangedListener(scrollListener);
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
-        super.onDetachedFromWindow();
+    public void onViewAdded(View child) {
+        super.onViewAdded(child);
+        if (getChildCount() == 1) {
+            child.setOnScrollChangeListener((v, x, y, oldX, oldY) -> {
+                if (v.canScrollVertically(-1) && !v.canScrollVertically(1)) loadMore();
+            });
+        }
     }
 
     private void showSpinner(int gravity) {
