@@ -6,6 +6,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.widget.EditText;
+
+import com.obnoria.zyeducation.activity.LoginActivity;
+import com.obnoria.zyeducation.enumer.Constance;
+import com.obnoria.zyeducation.http.ShareUtils;
+
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +40,33 @@ public abstract class AppTestBase {
             throw new ExceptionInInitializerError(e);
         }
         System.setProperty("zy.base.url", server.baseUrl());
+    }
+
+    /** The app's statics outlive one test's application: start each test as a fresh start would. */
+    @Before
+    public void resetAppState() {
+        BaseApp.userBean = null;
+        BaseApp.cityBean = null;
+        BaseApp.locationCity = null;
+        BaseApp.isFirstLocation = true;
+    }
+
+    /** Logs in through LoginActivity with the phone and the SMS code the backend stand-in sent. */
+    protected static void login(String phone) {
+        LoginActivity login = launch(LoginActivity.class, null);
+        ((EditText) login.findViewById(R.id.editPhone)).setText(phone);
+        synchronized (server.store) {
+            server.store.smsCodes.remove(phone);
+        }
+        login.findViewById(R.id.tvValidCode).performClick();
+        waitFor("the SMS code", () -> server.smsCode(phone) != null);
+        ((EditText) login.findViewById(R.id.editValidCode)).setText(server.smsCode(phone));
+        login.findViewById(R.id.btnLogin).performClick();
+        waitFor("the login", () -> !token().isEmpty());
+    }
+
+    protected static String token() {
+        return ShareUtils.INSTANCE.getStr(BaseApp.instance, Constance.TOKEN.getV1(), Constance.TOKEN.getV2(), "");
     }
 
     /** Lets the main looper run until the condition holds (network answers arrive from other threads). */
