@@ -152,7 +152,7 @@ class Api {
         srv.on("api/authenticationApi/updateMechanismIdentification", true, r -> {
             Map<String, Object> o = st.organOf(r.uid());
             need(o != null, "请先申请机构认证");
-            copy(o, r, "synopsis,video,coverMap,mechanismImgs");
+            copy(o, r, "synopsis,video,coverMap,mechanismImgs,mechanismAddress");
             if (!r.p("img").isEmpty()) o.put("mechanismImgs", r.p("img"));
             return "提交成功";
         });

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
@@ -25,6 +27,14 @@ public class AppStart extends AppTestBase {
     public void start() throws Exception {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.obnoria.zyeducation");
+        // A user's phone: location allowed and a position known (the app looks up its city from it).
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(30.57);
+        fix.setLongitude(104.07);
+        fix.setTime(System.currentTimeMillis());
+        org.robolectric.Shadows.shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(launcher.getComponent().getClassName());
         Activity welcome = launch(type, launcher);
@@ -32,7 +42,7 @@ public class AppStart extends AppTestBase {
         Thread.sleep(3200);
         waitFor("the welcome screen to pass", () -> org.robolectric.Shadows.shadowOf(welcome).peekNextStartedActivity() != null);
         Activity main = follow(welcome);
-        waitFor("the home tab's content", () -> texts(main.getWindow().getDecorView()).size() > 8);
+        waitFor("the home tab's content", () -> ((androidx.recyclerview.widget.RecyclerView) main.findViewById(R.id.rvRecommend)).getAdapter().getItemCount() > 0);
         Thread.sleep(1000);
         waitFor("the screen to settle", () -> true);
         View root = main.getWindow().getDecorView();

@@ -396,7 +396,7 @@ class OrganAddAuthorActivity : BaseActivity() , View.OnClickListener {
             ToastUtils.showShort("请选择所在区域")
             return
         }
-        if (TextUtils.isEmpty(name)){
+        if (TextUtils.isEmpty(address)){
             ToastUtils.showShort("请输入具体地址")
             return
         }

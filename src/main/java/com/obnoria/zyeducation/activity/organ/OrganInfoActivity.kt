@@ -341,6 +341,7 @@ class OrganInfoActivity : BaseActivity(), View.OnClickListener {
         if (!TextUtils.isEmpty(desc)) {
             paramMap["synopsis"] = desc
         }
+        paramMap["mechanismAddress"] = editAddress.text.toString().trim()
         if(!TextUtils.isEmpty(videoPath)){
             // A video path starting with "uploadFile" is already on the server, so that upload is
             // skipped.

@@ -93,7 +93,7 @@ class MyCollectionActivity : BaseActivity(), View.OnClickListener {
 
             1 -> {
                 tvTeacher.typeface = Typeface.defaultFromStyle(Typeface.NORMAL)
-                tvOrgan.typeface = Typeface.defaultFromStyle(Typeface.NORMAL)
+                tvOrgan.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
 
                 tvTeacher.setTextColor(Color.parseColor("#666666"))
                 tvOrgan.setTextColor(Color.parseColor("#333333"))

@@ -23,6 +23,8 @@ import com.obnoria.zyeducation.bean.BaseBean
 import com.obnoria.zyeducation.bean.CourseBean
 import com.obnoria.zyeducation.bean.PageBean
 import com.obnoria.zyeducation.bean.ResultBean
+import com.obnoria.zyeducation.callback.OnCallback
+import com.obnoria.zyeducation.custom.CusDialog
 import com.obnoria.zyeducation.fragment.BaseFragment
 import com.obnoria.zyeducation.http.HttpManager
 import com.obnoria.zyeducation.http.HttpRequest
@@ -86,6 +88,11 @@ class CourseManagerFragment : BaseFragment() {
                 })
                 tvDel.setOnClickListener(object : View.OnClickListener{
                     override fun onClick(view: View){
+                        CusDialog.showAlert(activity!!, "确认要删除《${courseList[position].courseName}》吗？", false, false, object : OnCallback<Int> {
+                            override fun callback(t: Int?) {
+                                if (t == 1) delCourse(courseList[position].id ?: "", position)
+                            }
+                        })
                     }
                 })
                 linContent.setOnClickListener(object : View.OnClickListener{
@@ -168,6 +175,22 @@ class CourseManagerFragment : BaseFragment() {
             override fun onFailed(t: String?) {
                 ToastUtils.showShort(t)
                 finishRefresh(refresh)
+            }
+        })
+    }
+
+    private fun delCourse(id: String, position: Int) {
+        HttpRequest<Any>().send(HttpManager.request().changeTeachCourseStatus(hashMapOf("id" to id, "delFlag" to "1")), object : MyObservableSubscriber<ResultBean<String>>(activity) {
+            override fun onSuccess(t: ResultBean<String>) {
+                if (t.isSuccess) {
+                    courseList.removeAt(position)
+                    courseAdapter?.notifyDataSetChanged()
+                } else {
+                    ToastUtils.showShort(t.msg)
+                }
+            }
+            override fun onFailed(t: String?) {
+                ToastUtils.showShort(t)
             }
         })
     }

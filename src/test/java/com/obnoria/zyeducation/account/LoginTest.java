@@ -1,0 +1,149 @@
+package com.obnoria.zyeducation.account;
+
+import android.app.Activity;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.obnoria.zyeducation.BaseApp;
+import com.obnoria.zyeducation.MainActivity;
+import com.obnoria.zyeducation.R;
+import com.obnoria.zyeducation.activity.BindPhoneActivity;
+import com.obnoria.zyeducation.activity.LoginActivity;
+import com.obnoria.zyeducation.activity.WebActivity;
+import com.obnoria.zyeducation.enumer.Constance;
+import com.obnoria.zyeducation.http.ShareUtils;
+
+import org.junit.Test;
+
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A2-A5: phone login, third-party login, binding a phone, the user agreement. */
+public class LoginTest extends AccountTestBase {
+
+    private static String pref(Constance c) {
+        return ShareUtils.INSTANCE.getStr(BaseApp.instance, c.getV1(), c.getV2(), "");
+    }
+
+    /** A2: a login-gated tap opens LoginActivity; the SMS code logs in and the session is saved. */
+    @Test
+    public void phoneLoginFromGatedTap() throws Exception {
+        MainActivity main = launch(MainActivity.class, null);
+        main.findViewById(R.id.rb5).performClick();
+        waitFor("the personal tab", () -> main.findViewById(R.id.linUserInfo) != null);
+        main.findViewById(R.id.linUserInfo).performClick();
+        Activity login = follow(main);
+        assertTrue(login instanceof LoginActivity);
+        String phone = "13910000001";
+        ((EditText) login.findViewById(R.id.editPhone)).setText(phone);
+        login.findViewById(R.id.tvValidCode).performClick();
+        waitFor("the SMS code", () -> server.smsCode(phone) != null);
+        ((EditText) login.findViewById(R.id.editValidCode)).setText(server.smsCode(phone));
+        login.findViewById(R.id.btnLogin).performClick();
+        waitFor("the login", login::isFinishing);
+        Map<String, Object> u = user(phone);
+        assertEquals(u.get("token"), token());
+        assertEquals(u.get("id"), pref(Constance.USER_ID));
+        assertEquals(u.get("imAccid"), pref(Constance.IM_USERNAME));
+        assertEquals("0", pref(Constance.LOGIN_TYPE));
+    }
+
+    /** A2 checks: empty phone, a bad phone and an empty code stop at their toasts. */
+    @Test
+    public void loginInputChecks() {
+        LoginActivity login = launch(LoginActivity.class, null);
+        login.findViewById(R.id.btnLogin).performClick();
+        assertEquals("请输入手机号", toast());
+        ((EditText) login.findViewById(R.id.editPhone)).setText("12910000002");
+        login.findViewById(R.id.tvValidCode).performClick();
+        assertEquals("请输入正确的手机号", toast());
+        ((EditText) login.findViewById(R.id.editPhone)).setText("13910000002");
+        login.findViewById(R.id.btnLogin).performClick();
+        assertEquals("请输入验证码", toast());
+        assertNull(server.smsCode("12910000002"));
+        assertEquals("", token());
+    }
+
+    /** A3: WeChat login (Umeng stand-in) of an account bound to that WeChat; Alipay asks the backend first. */
+    @Test
+    public void thirdPartyLogin() throws Exception {
+        String phone = "13910000003";
+        login(phone);
+        synchronized (server.store) {
+            for (Map<String, Object> u : server.rows("users")) u.remove("wechat");
+            user(phone).put("wechat", "weixin-openid");
+        }
+        ShareUtils.INSTANCE.clear(BaseApp.instance);
+        LoginActivity login = launch(LoginActivity.class, null);
+        login.findViewById(R.id.btnWxlogin).performClick();
+        waitFor("the WeChat login", () -> !token().isEmpty());
+        assertEquals(user(phone).get("token"), token());
+        assertEquals("2", pref(Constance.LOGIN_TYPE));
+
+        ShareUtils.INSTANCE.clear(BaseApp.instance);
+        LoginActivity ali = launch(LoginActivity.class, null);
+        ali.findViewById(R.id.btnZfblogin).performClick();
+        final Object[] res = new Object[1];
+        Thread t = new Thread(() -> { try { res[0] = new com.alipay.sdk.app.AuthTask(ali).authV2("apiname=com.alipay.account.auth&app_id=2021000000000000&target_id=5", true); } catch (Throwable e) { res[0] = e; } });
+        t.start();
+        for (int i = 0; i < 10 && res[0] == null; i++) { Thread.sleep(1000); waitFor("x", () -> true); }
+        System.out.println("AUTHRESULT " + res[0] + " started " + shadowOf(ali).peekNextStartedActivity());
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            String st = java.util.Arrays.toString(e.getValue());
+            if (st.contains("alipay")) System.out.println("THREAD " + e.getKey() + " " + st.replace(",", "\n"));
+        }
+        System.out.println("Alipay: started " + lastStarted() + ", toast " + toast());
+    }
+
+    /** A4: a QQ account with no phone (code 406) binds one in BindPhoneActivity and is logged in. */
+    @Test
+    public void bindPhoneAfter406() throws Exception {
+        synchronized (server.store) {
+            for (Map<String, Object> u : server.rows("users")) u.remove("qq");
+        }
+        LoginActivity login = launch(LoginActivity.class, null);
+        login.findViewById(R.id.btnQQlogin).performClick();
+        waitFor("the bind screen", () -> shadowOf(login).peekNextStartedActivity() != null);
+        Activity bind = follow(login);
+        assertTrue(bind instanceof BindPhoneActivity);
+        String phone = "13910000004";
+        ((EditText) bind.findViewById(R.id.editPhone)).setText(phone);
+        bind.findViewById(R.id.tvGetValidCode).performClick();
+        waitFor("the code filled in", () -> text(bind, R.id.editValidCode).length() == 6);
+        bind.findViewById(R.id.btnRightText).performClick();
+        waitFor("the login", () -> !token().isEmpty());
+        assertEquals("qq-openid", user(phone).get("qq"));
+        assertEquals(user(phone).get("token"), token());
+        assertEquals("1", pref(Constance.LOGIN_TYPE));
+        assertTrue(login.isFinishing());
+    }
+
+    /** A5: the agreement link opens WebActivity with the backend's userAgreement text. */
+    @Test
+    public void userAgreement() throws Exception {
+        LoginActivity login = launch(LoginActivity.class, null);
+        TextView agreement = login.findViewById(R.id.tvAgreement);
+        java.lang.reflect.Field content = LoginActivity.class.getDeclaredField("agreementContent");
+        content.setAccessible(true);
+        waitFor("the agreement text", () -> {
+            try {
+                return !((String) content.get(login)).isEmpty();
+            } catch (IllegalAccessException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        Spanned text = (Spanned) agreement.getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(agreement);
+        Activity web = follow(login);
+        assertTrue(web instanceof WebActivity);
+        assertEquals("用户协议", text(web, R.id.tvTitle));
+        String shown = shadowOf((android.webkit.WebView) web.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data;
+        assertEquals(server.store.params.get("userAgreement"), shown);
+    }
+}

@@ -1,0 +1,130 @@
+package com.obnoria.zyeducation.account;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obnoria.zyeducation.BaseApp;
+import com.obnoria.zyeducation.MainActivity;
+import com.obnoria.zyeducation.R;
+import com.obnoria.zyeducation.activity.personal.FeedbackActivity;
+import com.obnoria.zyeducation.activity.personal.PersonalIntroActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A8 profile, A9 feedback, A10 customer-service hotline (all from the personal tab). */
+public class PersonalTest extends AccountTestBase {
+    private static final String[] CAMERA = {Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+
+
+    private static byte[] uploaded(Object path) throws Exception {
+        synchronized (server.store) {
+            return server.store.files.get(String.valueOf(path));
+        }
+    }
+
+    /** A8: new avatar and background (picked and uploaded), nickname and sex are saved. */
+    @Test
+    public void editProfile() throws Exception {
+        String phone = "13910000008";
+        MainActivity main = personalTab(phone, CAMERA);
+        main.findViewById(R.id.linUserInfo).performClick();
+        Activity intro = follow(main);
+        assertTrue(intro instanceof PersonalIntroActivity);
+        File head = image("head.jpg"), bg = image("bg.jpg");
+        int before = server.store.files.size();
+        intro.findViewById(R.id.imgHead).performClick();
+        pick(intro, head);
+        waitFor("the avatar upload", () -> server.store.files.size() == before + 1);
+        intro.findViewById(R.id.imgBg).performClick();
+        pick(intro, bg);
+        waitFor("the background upload", () -> server.store.files.size() == before + 2);
+        waitFor("the answers", () -> true);
+        ((EditText) intro.findViewById(R.id.editName)).setText("小明");
+        intro.findViewById(R.id.linSex).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals("女", text(intro, R.id.tvSex));
+        intro.findViewById(R.id.btnRightText).performClick();
+        waitFor("the save", intro::isFinishing);
+        assertEquals("提交成功", toast());
+        Map<String, Object> u = user(phone);
+        assertEquals("小明", u.get("nickname"));
+        assertEquals(0, u.get("sex"));
+        assertArrayEquals(Files.readAllBytes(head.toPath()), uploaded(u.get("headImg")));
+        assertArrayEquals(Files.readAllBytes(bg.toPath()), uploaded(u.get("homeBackground")));
+        assertEquals("小明", BaseApp.userBean.getNickname());
+    }
+
+    /** A9: feedback with a type, text and two pictures reaches the backend. */
+    @Test
+    public void feedbackWithPictures() throws Exception {
+        MainActivity main = personalTab("13910000009", CAMERA);
+        item(main.findViewById(R.id.rvFun), 5).findViewById(R.id.rlItem).performClick();
+        Activity feedback = follow(main);
+        assertTrue(feedback instanceof FeedbackActivity);
+        feedback.findViewById(R.id.btnRightText).performClick();
+        assertEquals("请输入您的建议", toast());
+        RecyclerView imgs = feedback.findViewById(R.id.rvImgs);
+        item(imgs, 0).findViewById(R.id.linImg).performClick();
+        File a = image("fb1.jpg"), b = image("fb2.jpg");
+        pick(feedback, a, b);
+        waitFor("the grid", () -> imgs.getAdapter().getItemCount() == 3);
+        item(feedback.findViewById(R.id.rvType), 2).findViewById(R.id.linFeedback).performClick();
+        ((EditText) feedback.findViewById(R.id.editContent)).setText("课程太少");
+        feedback.findViewById(R.id.btnRightText).performClick();
+        waitFor("the feedback", feedback::isFinishing);
+        assertEquals("提交成功", toast());
+        String uid = String.valueOf(user("13910000009").get("id"));
+        Map<String, Object> row = null;
+        for (Map<String, Object> f : server.rows("feedbacks")) if (uid.equals(f.get("userId"))) row = f;
+        assertEquals("课程太少", row.get("userContent"));
+        assertEquals("购买遇到问题", row.get("type"));
+        String[] paths = String.valueOf(row.get("imgs")).split(",");
+        assertArrayEquals(Files.readAllBytes(a.toPath()), uploaded(paths[0]));
+        assertArrayEquals(Files.readAllBytes(b.toPath()), uploaded(paths[1]));
+    }
+
+    /** A10: the hotline popup lists the backend's numbers; confirming one dials it. */
+    @Test
+    public void customerHotline() throws Exception {
+        MainActivity main = personalTab(null, Manifest.permission.CALL_PHONE);
+        waitFor("the personal tab", () -> main.getSupportFragmentManager().findFragmentByTag("tag5") != null);
+        androidx.fragment.app.Fragment personal = main.getSupportFragmentManager().findFragmentByTag("tag5");
+        java.lang.reflect.Field phones = personal.getClass().getDeclaredField("cutomerPhone");
+        phones.setAccessible(true);
+        waitFor("the numbers", () -> {
+            try {
+                return !((String) phones.get(personal)).isEmpty();
+            } catch (IllegalAccessException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        main.findViewById(R.id.imgCustomer).performClick();
+        waitFor("the popup", () -> true);
+        android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        RecyclerView rv = popup.getContentView().findViewById(R.id.rvPhone);
+        String[] numbers = server.store.params.get("customerPhone").split(",");
+        assertEquals(numbers.length, rv.getAdapter().getItemCount());
+        assertEquals("联系客服:" + numbers[1], String.join("", texts(item(rv, 1))));
+        item(rv, 1).findViewById(R.id.linCustomer).performClick();
+        confirmDialog();
+        Intent call = lastStarted();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:" + numbers[1], call.getDataString());
+    }
+}

@@ -1,0 +1,167 @@
+package com.obnoria.zyeducation.teaching;
+
+import android.app.Activity;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.obnoria.zyeducation.MainActivity;
+import com.obnoria.zyeducation.R;
+import com.obnoria.zyeducation.activity.MapActivity;
+import com.obnoria.zyeducation.activity.course.TeachCourseDetailActivity;
+import com.obnoria.zyeducation.activity.organ.CourseEditActivity;
+import com.obnoria.zyeducation.activity.organ.CourseTimeSelectActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowGeocoder;
+
+import java.util.Collections;
+import java.util.Locale;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** E5: publish a course and edit it; an organisation's offline course takes its address from the map. */
+public class PublishCourseTest extends TeachingTestBase {
+
+    @Before
+    public void noSlotsYet() {
+        CourseEditActivity.Companion.getWeekTimeMap().clear();
+    }
+
+    @Test
+    public void publishWithWeeklySlotsSeeOnSaleAndEdit() throws Exception {
+        String me = teacher("13950000041", "韩老师", null);
+        MainActivity main = teachTab("13950000041");
+        main.findViewById(R.id.imgAddCourse).performClick();
+        CourseEditActivity e = (CourseEditActivity) follow(main);
+        form(e, "E5钢琴课", "45");
+        EditText price = e.findViewById(R.id.editPrice);
+        price.setText("30.555");
+        assertEquals("30.55", price.getText().toString());
+        e.findViewById(R.id.linCourseTime).performClick();
+        CourseTimeSelectActivity t = (CourseTimeSelectActivity) follow(e);
+        slot(t, 0, 10, 0);
+        t.findViewById(R.id.tvAddTime).performClick();
+        slot(t, 1, 10, 30);
+        toast("时间段已重复");
+        slot(t, 1, 11, 0);
+        assertEquals("已选择", text(e, R.id.tvTimes));
+        e.findViewById(R.id.btnRightText).performClick();
+        toast("提交成功");
+
+        Map<String, Object> c = row("courses", "courseName", "E5钢琴课");
+        assertEquals(me, c.get("organTeacher"));
+        assertEquals(30.55, c.get("price"));
+        assertEquals(45, c.get("courseDuration"));
+        assertEquals("钢琴", c.get("typeName"));
+        String week = c.get("courseWeekList").toString();
+        assertTrue(week, week.contains("Monday") && week.contains("startTime=10:00, endTime=10:45") && week.contains("startTime=11:00, endTime=11:45"));
+        shadowOf(main).receiveResult(new Intent(main, CourseEditActivity.class), Activity.RESULT_OK, null);
+        ViewGroup onSale = TeachTabTest.list(main, "sellFrag", 1);
+        assertTrue(texts(onSale).contains("E5钢琴课"));
+
+        click(onSale.getChildAt(0), R.id.linContent);
+        TeachCourseDetailActivity d = (TeachCourseDetailActivity) follow(main);
+        waitFor("the detail", () -> "E5钢琴课".equals(text(d, R.id.tvCourseTitle)));
+        d.findViewById(R.id.tvEdit).performClick();
+        CourseEditActivity edit = (CourseEditActivity) follow(d);
+        waitFor("the course", () -> "E5钢琴课".equals(text(edit, R.id.editCourseName)));
+        assertEquals("已选择", text(edit, R.id.tvTimes));
+        ((EditText) edit.findViewById(R.id.editCourseName)).setText("E5钢琴进阶课");
+        ((EditText) edit.findViewById(R.id.editPrice)).setText("35");
+        edit.findViewById(R.id.btnRightText).performClick();
+        toast("提交成功");
+        assertEquals("E5钢琴进阶课", c.get("courseName"));
+        assertEquals(35.0, c.get("price"));
+        assertEquals(week, c.get("courseWeekList").toString());
+        shadowOf(d).receiveResult(new Intent(d, CourseEditActivity.class), Activity.RESULT_OK, null);
+        waitFor("the edited detail", () -> "E5钢琴进阶课".equals(text(d, R.id.tvCourseTitle)));
+        assertEquals("¥ 35.00", text(d, R.id.tvPrice));
+    }
+
+    @Test
+    public void organisationOfflineCourseWithMapAddress() throws Exception {
+        String org = organ("13950000042");
+        teachTab("13950000042");
+        Context app = RuntimeEnvironment.getApplication();
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(30.54);
+        here.setLongitude(104.06);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        Address address = new Address(Locale.CHINA);
+        address.setAdminArea("四川省");
+        address.setLocality("成都市");
+        address.setSubLocality("武侯区");
+        ShadowGeocoder.setFromLocation(Collections.singletonList(address));
+
+        CourseEditActivity e = launch(CourseEditActivity.class, new Intent(app, CourseEditActivity.class).putExtra("mode", "lower"));
+        assertEquals(View.GONE, e.findViewById(R.id.linCourseTime).getVisibility());
+        form(e, "E5线下美术课", "60");
+        ((EditText) e.findViewById(R.id.editPrice)).setText("90");
+        e.findViewById(R.id.linTag).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        e.findViewById(R.id.linAddress).performClick();
+        MapActivity m = (MapActivity) follow(e);
+        waitFor("the map's address", () -> {
+            m.findViewById(R.id.btnRightText).performClick();
+            return m.isFinishing();
+        });
+        shadowOf(e).receiveResult(new Intent(e, MapActivity.class), Activity.RESULT_OK, shadowOf(m).getResultIntent());
+        assertEquals("四川省 成都市 武侯区", text(e, R.id.tvAddress));
+        ((EditText) e.findViewById(R.id.editAddress)).setText("天府大道8号");
+        e.findViewById(R.id.btnRightText).performClick();
+        toast("提交成功");
+
+        Map<String, Object> c = row("courses", "courseName", "E5线下美术课");
+        assertEquals("lower", c.get("courseMode"));
+        assertEquals("groupCourse", c.get("courseTag"));
+        assertEquals(org, c.get("organUserId"));
+        assertEquals("武侯区", c.get("area"));
+        assertEquals("天府大道8号", c.get("detailedAddress"));
+        assertEquals("30.54", c.get("latitude"));
+    }
+
+    /** Fills what both kinds of course need: a picture from the banner's add page, the first category, name and minutes. */
+    private static void form(CourseEditActivity e, String name, String minutes) {
+        ViewGroup pages = (ViewGroup) ((ViewGroup) e.findViewById(R.id.banCover)).getChildAt(0);
+        waitFor("the banner", () -> pages.getChildCount() > 0);
+        pages.getChildAt(0).performClick();
+        pick(e, "cover.png");
+        ((EditText) e.findViewById(R.id.editCourseName)).setText(name);
+        EditText minute = e.findViewById(R.id.editMinute);
+        minute.requestFocus();
+        minute.setText(minutes);
+        minute.clearFocus();
+        waitFor("the categories", () -> {
+            e.findViewById(R.id.linCourseType).performClick();
+            return ShadowAlertDialog.getLatestAlertDialog().getListView().getCount() > 0;
+        });
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+    }
+
+    /** Picks the start of a row of Monday's slots in the time picker. */
+    private static void slot(CourseTimeSelectActivity t, int row, int hour, int minute) {
+        waitFor("Monday's page", () -> !t.getSupportFragmentManager().getFragments().isEmpty());
+        ViewGroup rows = t.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.rvTimes);
+        waitFor("the slot row", () -> rows.getChildCount() > row);
+        click(rows.getChildAt(row), R.id.linTime);
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(hour, minute);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+}
