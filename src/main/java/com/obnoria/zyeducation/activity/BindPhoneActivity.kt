@@ -162,7 +162,8 @@ class BindPhoneActivity : BaseActivity(),View.OnClickListener {
                         ShareUtils.saveStr(this@BindPhoneActivity, Constance.IM_PASSWORD.v1, Constance.IM_PASSWORD.v2, t.data?.imToken?:"")
                         ShareUtils.saveStr(this@BindPhoneActivity, Constance.LOGIN_TYPE.v1, Constance.LOGIN_TYPE.v2, type.toString())
                         LoginActivity.instance?.finish()
-                        var flag = BaseApp.getInstance()?.activitys?.size!! >= 2
+                        // LoginActivity, closing, still counts: another screen is below only past 2.
+                        var flag = BaseApp.getInstance()?.activitys?.size!! >= 3
                         if (flag)
                             finish()
                         else {

@@ -11,11 +11,13 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.blankj.utilcode.util.Utils;
 import com.obnoria.zyeducation.AppTestBase;
 import com.obnoria.zyeducation.BaseApp;
 import com.obnoria.zyeducation.MainActivity;
 import com.obnoria.zyeducation.R;
 
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,10 +60,18 @@ abstract class AccountTestBase extends AppTestBase {
         return s;
     }
 
-    /** Drops the started activities not followed yet and returns the last one. */
+    /** utilcode's Utils would be set up by its (unmerged) manifest provider: give it this test's application. */
+    @Before
+    public void initUtils() {
+        Utils.init(RuntimeEnvironment.getApplication());
+    }
+
+    /** Drops the started activities not followed yet and returns the last one (permission requests aside). */
     static Intent lastStarted() {
         Intent last = null;
-        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) { last = i; System.out.println("STARTED " + i); }
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(i.getAction())) last = i;
+        }
         return last;
     }
 

@@ -16,6 +16,7 @@ import com.obnoria.zyeducation.enumer.Constance;
 import com.obnoria.zyeducation.http.ShareUtils;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
@@ -70,7 +71,10 @@ public class LoginTest extends AccountTestBase {
         assertEquals("", token());
     }
 
-    /** A3: WeChat login (Umeng stand-in) of an account bound to that WeChat; Alipay asks the backend first. */
+    /**
+     * A3: WeChat login (Umeng stand-in) of an account bound to that WeChat. Alipay: the backend's auth info
+     * arrives without error, but the real AuthTask answers 4000 with no Alipay servers, so no login follows.
+     */
     @Test
     public void thirdPartyLogin() throws Exception {
         String phone = "13910000003";
@@ -89,19 +93,12 @@ public class LoginTest extends AccountTestBase {
         ShareUtils.INSTANCE.clear(BaseApp.instance);
         LoginActivity ali = launch(LoginActivity.class, null);
         ali.findViewById(R.id.btnZfblogin).performClick();
-        final Object[] res = new Object[1];
-        Thread t = new Thread(() -> { try { res[0] = new com.alipay.sdk.app.AuthTask(ali).authV2("apiname=com.alipay.account.auth&app_id=2021000000000000&target_id=5", true); } catch (Throwable e) { res[0] = e; } });
-        t.start();
-        for (int i = 0; i < 10 && res[0] == null; i++) { Thread.sleep(1000); waitFor("x", () -> true); }
-        System.out.println("AUTHRESULT " + res[0] + " started " + shadowOf(ali).peekNextStartedActivity());
-        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-            String st = java.util.Arrays.toString(e.getValue());
-            if (st.contains("alipay")) System.out.println("THREAD " + e.getKey() + " " + st.replace(",", "\n"));
-        }
-        System.out.println("Alipay: started " + lastStarted() + ", toast " + toast());
+        waitFor("the Alipay auth info", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(toast());
+        assertEquals("", token());
     }
 
-    /** A4: a QQ account with no phone (code 406) binds one in BindPhoneActivity and is logged in. */
+    /** A4: a QQ account with no phone (code 406) binds one in BindPhoneActivity, is logged in and lands on MainActivity. */
     @Test
     public void bindPhoneAfter406() throws Exception {
         synchronized (server.store) {
@@ -121,7 +118,8 @@ public class LoginTest extends AccountTestBase {
         assertEquals("qq-openid", user(phone).get("qq"));
         assertEquals(user(phone).get("token"), token());
         assertEquals("1", pref(Constance.LOGIN_TYPE));
-        assertTrue(login.isFinishing());
+        assertTrue(login.isFinishing() && bind.isFinishing());
+        assertEquals(MainActivity.class.getName(), lastStarted().getComponent().getClassName());
     }
 
     /** A5: the agreement link opens WebActivity with the backend's userAgreement text. */

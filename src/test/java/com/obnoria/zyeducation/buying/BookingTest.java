@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.obnoria.zyeducation.AppTestBase;
 import com.obnoria.zyeducation.R;
 import com.obnoria.zyeducation.activity.course.CourseDetailActivity;
 import com.obnoria.zyeducation.activity.order.OrderSubmitActivity;
@@ -16,50 +15,49 @@ import com.obnoria.zyeducation.activity.order.OrderSubmitActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.obnoria.zyeducation.buying.OwnData.item;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** C1: booking an online course's time slots in PopupAppointment. */
-public class BookingTest extends AppTestBase {
+public class BookingTest extends OwnTestBase {
 
     /** Opens the course and its booking popup on tomorrow's slots; returns the course screen. */
     static CourseDetailActivity tomorrowSlots(String courseId, int slots) {
-        OwnData.grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         CourseDetailActivity detail = launch(CourseDetailActivity.class, new Intent().putExtra("id", courseId));
         waitFor("the course", () -> texts(detail.getWindow().getDecorView()).contains("线上"));
         detail.findViewById(R.id.linAppointment).performClick();
-        item(OwnData.popup().findViewById(R.id.rvWeeks), 1).findViewById(R.id.linWeek).performClick();
-        RecyclerView times = OwnData.popup().findViewById(R.id.rvTime);
+        item(popup().findViewById(R.id.rvWeeks), 1).findViewById(R.id.linWeek).performClick();
+        RecyclerView times = popup().findViewById(R.id.rvTime);
         waitFor("tomorrow's slots", () -> times.getAdapter().getItemCount() == slots);
         return detail;
     }
 
     @Test
     public void takenSlotsAreRefusedAndFreeOnesGoToTheOrder() throws Exception {
-        String teacher = OwnData.user(server, "13930000012", "user");
-        OwnData.lecturer(server, teacher, "JCD甲");
-        String course = OwnData.course(server, "JCD预约课", teacher, null, 60, 90.0, "09:00-10:00", "10:00-11:00", "11:00-12:00");
-        String other = OwnData.user(server, "13930000013", "user");
-        String tomorrow = OwnData.day(1);
-        OwnData.order(server, course, other, 2, tomorrow + " 09:00-10:00");
-        login("13930000011");
+        String teacher = user(server, "13930000012", "user");
+        lecturer(server, teacher, "JCD甲");
+        String course = course(server, "JCD预约课", teacher, null, 60, 90.0, "09:00-10:00", "10:00-11:00", "11:00-12:00");
+        String other = user(server, "13930000013", "user");
+        String tomorrow = day(1);
+        order(server, course, other, 2, tomorrow + " 09:00-10:00");
+        signIn("13930000011");
 
         CourseDetailActivity detail = tomorrowSlots(course, 3);
-        View popup = OwnData.popup();
+        View popup = popup();
         RecyclerView times = popup.findViewById(R.id.rvTime);
         ShadowToast.reset();
         item(times, 0).findViewById(R.id.linTimeSlot).performClick();
-        assertEquals("该时间已被预约！", OwnData.toast());
+        assertEquals("该时间已被预约！", toast());
 
         // 10:00 is chosen, but someone else books it before the choice is confirmed.
         item(times, 1).findViewById(R.id.linTimeSlot).performClick();
-        OwnData.order(server, course, other, 2, tomorrow + " 10:00-11:00");
+        order(server, course, other, 2, tomorrow + " 10:00-11:00");
         ShadowToast.reset();
         popup.findViewById(R.id.tvSure).performClick();
-        OwnData.toast("该时间已被预约！");
+        toast("该时间已被预约！");
         assertNull(shadowOf(detail).peekNextStartedActivity());
 
         item(times, 1).findViewById(R.id.linTimeSlot).performClick();

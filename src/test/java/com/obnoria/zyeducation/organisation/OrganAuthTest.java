@@ -1,10 +1,10 @@
 package com.obnoria.zyeducation.organisation;
 
 import android.Manifest;
+import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.obnoria.zyeducation.R;
 import com.obnoria.zyeducation.activity.organ.OrganAddAuthorActivity;
@@ -26,8 +26,7 @@ public class OrganAuthTest extends OrganTestBase {
 
     @Test
     public void applyThenRejectedThenApproved() throws Exception {
-        String phone = "13960000001";
-        login(phone);
+        signIn("13960000001");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         OrganAddAuthorActivity a = launch(OrganAddAuthorActivity.class, null);
@@ -39,11 +38,11 @@ public class OrganAuthTest extends OrganTestBase {
         waitFor("the uploads", () -> !a.getLogoUrl().isEmpty() && !a.getZzUrl().isEmpty());
         a.findViewById(R.id.linArea).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        assertEquals("成都市", ((TextView) a.findViewById(R.id.tvArea)).getText().toString());
+        assertEquals("成都市", text(a, R.id.tvArea));
         a.findViewById(R.id.btnRightText).performClick();
         toast("请输入具体地址");
         ((EditText) a.findViewById(R.id.editAddress)).setText("人民路8号");
-        rows(a, R.id.rvImgs, 1).getChildAt(0).findViewById(R.id.linImg).performClick();
+        click(rows(a.findViewById(R.id.rvImgs), 1), 0, R.id.linImg);
         pick(a, "hall.png", "room.png");
         ((EditText) a.findViewById(R.id.editUserName)).setText("钱法人");
         a.findViewById(R.id.imgZM).performClick();
@@ -55,31 +54,29 @@ public class OrganAuthTest extends OrganTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tvAlbum).performClick();
         File clip = new File(a.getCacheDir(), "clip.mp4");
         Files.write(clip.toPath(), new byte[]{0, 0, 0, 24});
-        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, -1, new android.content.Intent().setData(Uri.fromFile(clip)));
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, -1, new Intent().setData(Uri.fromFile(clip)));
         a.findViewById(R.id.btnRightText).performClick();
         toast("提交成功");
 
-        String me = uid(phone);
+        String me = (String) row("users", "phone", "13960000001").get("id");
         Map<String, Object> o = row("organs", "userId", me);
-        assertEquals("晨星学堂", o.get("mechanismName"));
-        assertEquals("人民路8号", o.get("mechanismAddress"));
-        assertEquals("成都市", o.get("areaName"));
-        assertEquals("钱法人", o.get("name"));
+        assertEquals("晨星学堂|人民路8号|成都市|钱法人|0", String.join("|", "" + o.get("mechanismName"), "" + o.get("mechanismAddress"),
+                "" + o.get("areaName"), "" + o.get("name"), "" + o.get("state")));
         assertEquals(2, o.get("mechanismImgs").toString().split(",").length);
         assertTrue(o.get("video").toString().endsWith("clip.mp4"));
-        waitFor("the state", () -> "审核中".equals(((TextView) a.findViewById(R.id.tvStatus)).getText().toString()));
+        waitFor("the state", () -> "审核中".equals(text(a, R.id.tvStatus)));
         assertEquals(View.GONE, a.findViewById(R.id.btnRightText).getVisibility());
 
         server.certify("organ", (String) o.get("id"), false, "执照不清晰");
         OrganAddAuthorActivity b = launch(OrganAddAuthorActivity.class, null);
-        waitFor("the rejection", () -> "执照不清晰".equals(((TextView) b.findViewById(R.id.tvFailReason)).getText().toString()));
-        assertEquals("审核失败", ((TextView) b.findViewById(R.id.tvStatus)).getText().toString());
+        waitFor("the rejection", () -> "执照不清晰".equals(text(b, R.id.tvFailReason)));
+        assertEquals("审核失败", text(b, R.id.tvStatus));
         assertEquals(2, b.getSelectList().size());
         assertEquals(View.VISIBLE, b.findViewById(R.id.btnRightText).getVisibility());
 
         server.certify("organ", (String) o.get("id"), true, null);
         OrganAddAuthorActivity c = launch(OrganAddAuthorActivity.class, null);
-        waitFor("the approval", () -> "审核成功".equals(((TextView) c.findViewById(R.id.tvStatus)).getText().toString()));
+        waitFor("the approval", () -> "审核成功".equals(text(c, R.id.tvStatus)));
         assertEquals("mechanism", row("users", "id", me).get("type"));
     }
 }

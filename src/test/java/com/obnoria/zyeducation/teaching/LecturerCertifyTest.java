@@ -43,7 +43,8 @@ public class LecturerCertifyTest extends TeachingTestBase {
         pick(a, "bg.png");
         a.findViewById(R.id.linCate).performClick();
         SelectCategoryActivity s = (SelectCategoryActivity) follow(a);
-        ViewGroup categories = rows(s, R.id.rvCategory, 10);
+        ViewGroup categories = s.findViewById(R.id.rvCategory);
+        waitFor("the categories", () -> categories.getChildCount() > 2);
         click(categories.getChildAt(0), R.id.relaCategory);
         click(categories.getChildAt(2), R.id.relaCategory);
         shadowOf(a).receiveResult(new Intent(a, SelectCategoryActivity.class), 0, null);

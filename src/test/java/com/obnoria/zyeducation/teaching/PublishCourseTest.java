@@ -1,11 +1,13 @@
 package com.obnoria.zyeducation.teaching;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -22,11 +24,14 @@ import com.obnoria.zyeducation.activity.organ.CourseTimeSelectActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowGeocoder;
 
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -72,7 +77,7 @@ public class PublishCourseTest extends TeachingTestBase {
         assertTrue(week, week.contains("Monday") && week.contains("startTime=10:00, endTime=10:45") && week.contains("startTime=11:00, endTime=11:45"));
         shadowOf(main).receiveResult(new Intent(main, CourseEditActivity.class), Activity.RESULT_OK, null);
         ViewGroup onSale = TeachTabTest.list(main, "sellFrag", 1);
-        assertTrue(texts(onSale).contains("E5钢琴课"));
+        assertTrue(texts(onSale).toString(), texts(onSale).contains("E5钢琴课"));
 
         click(onSale.getChildAt(0), R.id.linContent);
         TeachCourseDetailActivity d = (TeachCourseDetailActivity) follow(main);
@@ -93,21 +98,30 @@ public class PublishCourseTest extends TeachingTestBase {
         assertEquals("¥ 35.00", text(d, R.id.tvPrice));
     }
 
+    /** The platform geocoder, answering every point with one address in Chengdu. */
+    @Implements(Geocoder.class)
+    public static class ChengduGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            Address address = new Address(Locale.CHINA);
+            address.setAdminArea("四川省");
+            address.setLocality("成都市");
+            address.setSubLocality("武侯区");
+            return Collections.singletonList(address);
+        }
+    }
+
     @Test
+    @Config(shadows = ChengduGeocoder.class)
     public void organisationOfflineCourseWithMapAddress() throws Exception {
         String org = organ("13950000042");
-        teachTab("13950000042");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
         Context app = RuntimeEnvironment.getApplication();
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(30.54);
         here.setLongitude(104.06);
         here.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        Address address = new Address(Locale.CHINA);
-        address.setAdminArea("四川省");
-        address.setLocality("成都市");
-        address.setSubLocality("武侯区");
-        ShadowGeocoder.setFromLocation(Collections.singletonList(address));
 
         CourseEditActivity e = launch(CourseEditActivity.class, new Intent(app, CourseEditActivity.class).putExtra("mode", "lower"));
         assertEquals(View.GONE, e.findViewById(R.id.linCourseTime).getVisibility());
@@ -144,9 +158,12 @@ public class PublishCourseTest extends TeachingTestBase {
         pick(e, "cover.png");
         ((EditText) e.findViewById(R.id.editCourseName)).setText(name);
         EditText minute = e.findViewById(R.id.editMinute);
-        minute.requestFocus();
-        minute.setText(minutes);
-        minute.clearFocus();
+        waitFor("the duration bounds", () -> {
+            minute.requestFocus();
+            minute.setText(minutes);
+            minute.clearFocus();
+            return minutes.equals(minute.getText().toString());
+        });
         waitFor("the categories", () -> {
             e.findViewById(R.id.linCourseType).performClick();
             return ShadowAlertDialog.getLatestAlertDialog().getListView().getCount() > 0;

@@ -12,6 +12,8 @@ import com.obnoria.zyeducation.AppTestBase;
 import com.obnoria.zyeducation.BaseApp;
 import com.obnoria.zyeducation.MainActivity;
 import com.obnoria.zyeducation.R;
+import com.obnoria.zyeducation.enumer.Constance;
+import com.obnoria.zyeducation.http.ShareUtils;
 import com.obnoria.zyeducation.organisation.OrganTestBase;
 
 import org.robolectric.RuntimeEnvironment;
@@ -42,11 +44,12 @@ public abstract class TeachingTestBase extends OrganTestBase {
         return f == null ? null : f.getView();
     }
 
-    /** Logs in with the camera, storage and location permissions granted. */
+    /** Logs in (anew: the old session's token is dropped first) with the camera, storage and location permissions granted. */
     protected static void login(String phone) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         BaseApp.userBean = null;
+        ShareUtils.INSTANCE.saveStr(BaseApp.instance, Constance.TOKEN.getV1(), Constance.TOKEN.getV2(), "");
         AppTestBase.login(phone);
     }
 

@@ -3,6 +3,7 @@ package com.obnoria.zyeducation.wallet;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.obnoria.zyeducation.R;
 import com.obnoria.zyeducation.activity.personal.IncomeListActivity;
@@ -24,10 +25,10 @@ public class WalletListsTest extends OrganTestBase {
         String t = user("13960000092", "孙老师", "organTeacher");
         add("incomes", "title", "孙老师舞蹈", "teacherUserId", t, "organUserId", org, "teacherIncomeMoney", 72.0,
                 "organIncomeMoney", 18.0, "platformRoyalty", 10.0);
-        login("13960000092");
+        signIn("13960000092");
         IncomeListActivity a = launch(IncomeListActivity.class, null);
         assertTrue(texts(rows(a, R.id.rvIncomeList, 1)).containsAll(java.util.List.of("孙老师舞蹈", "+72.00")));
-        login("13960000091");
+        signIn("13960000091");
         IncomeListActivity b = launch(IncomeListActivity.class, null);
         assertTrue(texts(rows(b, R.id.rvIncomeList, 1)).contains("+18.00"));
     }
@@ -41,7 +42,7 @@ public class WalletListsTest extends OrganTestBase {
                     "cashAccount", "feng@example.com", "state", 0).get("id");
         server.withdrawalState(ids[1], 1, null);
         server.withdrawalState(ids[2], 2, "账号有误");
-        login("13960000101");
+        signIn("13960000101");
         WithdrawalRecordActivity a = launch(WithdrawalRecordActivity.class, null);
         assertTrue(texts(tab(a, "0")).contains("¥10.00"));
         assertTrue(texts(tab(a, "1")).contains("¥20.00"));
@@ -57,8 +58,6 @@ public class WalletListsTest extends OrganTestBase {
                 if (state.equals(f.getArguments().getString("param1")) && f.getView() != null) found[0] = f;
             return found[0] != null;
         });
-        ViewGroup list = found[0].getView().findViewById(R.id.rvRecords);
-        waitFor("the record", () -> list.getChildCount() == 1);
-        return (ViewGroup) list.getChildAt(0);
+        return (ViewGroup) rows((RecyclerView) found[0].getView().findViewById(R.id.rvRecords), 1).getChildAt(0);
     }
 }

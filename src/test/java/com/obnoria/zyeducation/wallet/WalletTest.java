@@ -35,7 +35,7 @@ public class WalletTest extends OrganTestBase {
     @Test
     public void balanceFromSoldCourse() {
         String t = teacher("13960000071", "郑老师", null);
-        login("13960000071");
+        signIn("13960000071");
         Map<String, Object> c = add("courses", "courseName", "吉他入门", "price", 100.0, "courseMode", "upper", "courseDuration", 30,
                 "organTeacher", t, "state", 1);
         Map<String, Object> o = add("orders", "courseId", c.get("id"), "userId", "1", "teacherUserId", t, "courseMode", "upper",
@@ -51,7 +51,7 @@ public class WalletTest extends OrganTestBase {
     public void withdrawToBankCard() throws Exception {
         String u = user("13960000081", "钱先生", "teacher");
         row("users", "id", u).put("balance", 100.0);
-        login("13960000081");
+        signIn("13960000081");
         MyWalletActivity w = launch(MyWalletActivity.class, null);
         waitFor("the balance", () -> "100.00".equals(text(w, R.id.tvBalance)));
         TextView button = w.findViewById(R.id.tvToWithdrawal);

@@ -362,8 +362,10 @@ class ContinueAddAuthorActivity : BaseActivity(), View.OnClickListener {
             }
         }
 
-        // With no local files there is no upload request, and the submission goes out directly.
+        // With no local files there is no upload request, and the submission goes out directly
+        // with the pictures already on the server.
         if (count <= 0) {
+            paramMap["qualificationsCertificate"] = img
             submit()
             return
         }

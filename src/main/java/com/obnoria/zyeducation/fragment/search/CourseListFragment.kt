@@ -85,7 +85,7 @@ class CourseListFragment : BaseFragment() {
 
                     } else imgTag.visibility = View.GONE
                     rlCourse.setOnClickListener {
-                        startActivity(Intent(activity,CourseDetailActivity::class.java))
+                        startActivity(Intent(activity,CourseDetailActivity::class.java).putExtra("id",courseList[position].id))
                     }
                 }
             })

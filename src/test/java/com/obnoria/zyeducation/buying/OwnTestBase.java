@@ -25,28 +25,28 @@ import stubserver.StubServer;
 import static org.robolectric.Shadows.shadowOf;
 
 /** This group's own users, courses and orders (put into the backend stand-in through its Java API) and screen helpers. */
-public final class OwnData {
+public abstract class OwnTestBase extends AppTestBase {
     private static final String[] WEEK = {"Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday"};
 
-    public static Map<String, Object> row(Object... kv) {
+    protected static Map<String, Object> row(Object... kv) {
         Map<String, Object> m = new LinkedHashMap<>();
         for (int i = 0; i + 1 < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
         return m;
     }
 
-    public static Map<String, Object> find(StubServer s, String coll, String key, String value) {
+    protected static Map<String, Object> find(StubServer s, String coll, String key, String value) {
         synchronized (s.store) {
             for (Map<String, Object> r : s.rows(coll)) if (value.equals(String.valueOf(r.get(key)))) return r;
             return null;
         }
     }
 
-    public static String uid(StubServer s, String phone) {
+    protected static String uid(StubServer s, String phone) {
         return String.valueOf(find(s, "users", "phone", phone).get("id"));
     }
 
     /** A user of the given type with an IM account, as after a first login. */
-    public static String user(StubServer s, String phone, String type) {
+    protected static String user(StubServer s, String phone, String type) {
         synchronized (s.store) {
             Map<String, Object> u = s.store.add("users", row("phone", phone, "nickname", "用户" + phone.substring(7), "type", type, "balance", 0.0));
             u.put("imAccid", "im" + u.get("id"));
@@ -55,7 +55,7 @@ public final class OwnData {
     }
 
     /** Makes the user a certified lecturer (its own, not an organisation's). */
-    public static void lecturer(StubServer s, String userId, String name) {
+    protected static void lecturer(StubServer s, String userId, String name) {
         synchronized (s.store) {
             s.store.add("lecturers", row("userId", userId, "name", name, "teachingType", "钢琴", "areaName", "成都市", "state", "1"));
             find(s, "users", "id", userId).put("type", "teacher");
@@ -63,7 +63,7 @@ public final class OwnData {
     }
 
     /** Makes the user a certified organisation. */
-    public static void organ(StubServer s, String userId, String name) {
+    protected static void organ(StubServer s, String userId, String name) {
         synchronized (s.store) {
             s.store.add("organs", row("userId", userId, "name", "法人", "mechanismName", name, "mechanismAddress", "天府大道1号", "areaName", "成都市", "state", 1));
             find(s, "users", "id", userId).put("type", "mechanism");
@@ -71,7 +71,7 @@ public final class OwnData {
     }
 
     /** An online course of the teacher with slots on tomorrow's weekday only, or an offline one of an organisation. */
-    public static String course(StubServer s, String name, String teacher, String organ, int minutes, double price, String... slots) {
+    protected static String course(StubServer s, String name, String teacher, String organ, int minutes, double price, String... slots) {
         Map<String, Object> c = row("courseName", name, "imgs", "uploadFile/seed-3b82f6.png", "price", price, "correctSales", 0,
                 "courseDuration", minutes, "organTeacher", teacher, "state", 1, "typeName", "钢琴");
         if (organ != null) {
@@ -89,7 +89,7 @@ public final class OwnData {
     }
 
     /** An order as the backend stand-in stores it; state 2 and above count as paid. */
-    public static String order(StubServer s, String courseId, String buyer, int state, String courseTime) {
+    protected static String order(StubServer s, String courseId, String buyer, int state, String courseTime) {
         synchronized (s.store) {
             Map<String, Object> c = find(s, "courses", "id", courseId);
             Map<String, Object> o = s.store.add("orders", row("courseId", courseId, "userId", buyer, "teacherUserId", c.get("organTeacher"),
@@ -103,44 +103,51 @@ public final class OwnData {
 
     // ---- screen helpers ----
 
-    public static void grant(String... permissions) {
+    /** Logs in as the phone's user and forgets the screens started so far; returns the user id. */
+    protected static String signIn(String phone) {
+        login(phone);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
+        return uid(server, phone);
+    }
+
+    protected static void grant(String... permissions) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
     }
 
     /** The content of the popup window shown last. */
-    public static View popup() {
+    protected static View popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     /** A list row, after laying the list out (lists in popups and hidden pages are not laid out by themselves). */
-    public static View item(RecyclerView list, int position) {
+    protected static View item(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** The text of the toast shown last (ToastUtils may put it into a view of its own), after the main looper ran. */
-    public static String toast() {
+    protected static String toast() {
         ShadowLooper.idleMainLooper();
         Toast t = ShadowToast.getLatestToast();
         if (t == null) return null;
         String text = ShadowToast.getTextOfLatestToast();
-        return text != null && !text.isEmpty() || t.getView() == null ? text : String.join("", AppTestBase.texts(t.getView()));
+        return text != null && !text.isEmpty() || t.getView() == null ? text : String.join("", texts(t.getView()));
     }
 
     /** Lets the main looper run until a toast with the text shows; forgets the toasts shown. */
-    public static void toast(String text) {
-        AppTestBase.waitFor("toast " + text, () -> text.equals(toast()));
+    protected static void toast(String text) {
+        waitFor("toast " + text, () -> text.equals(toast()));
         ShadowToast.reset();
     }
 
     /** Presses the confirm (true) or cancel button of the app's alert dialog shown last. */
-    public static void answer(boolean confirm) {
+    protected static void answer(boolean confirm) {
         ShadowDialog.getLatestDialog().findViewById(confirm ? R.id.tv_sure : R.id.tv_cancel).performClick();
     }
 
     /** "yyyy-MM-dd" of today plus the given days. */
-    public static String day(int plus) {
+    protected static String day(int plus) {
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.DATE, plus);
         return new SimpleDateFormat("yyyy-MM-dd").format(cal.getTime());

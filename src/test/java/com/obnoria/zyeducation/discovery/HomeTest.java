@@ -1,0 +1,224 @@
+package com.obnoria.zyeducation.discovery;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.lljjcoder.style.citylist.sortlistview.SideBar;
+import com.obnoria.zyeducation.BaseApp;
+import com.obnoria.zyeducation.MainActivity;
+import com.obnoria.zyeducation.R;
+import com.obnoria.zyeducation.activity.CategoryDataListActivity;
+import com.obnoria.zyeducation.activity.SearchActivity;
+import com.obnoria.zyeducation.activity.SearchDataActivity;
+import com.obnoria.zyeducation.activity.WebActivity;
+import com.obnoria.zyeducation.activity.address.LocationCityActivity;
+import com.obnoria.zyeducation.activity.course.CourseDetailActivity;
+import com.obnoria.zyeducation.activity.home.GoldTeacherActivity;
+import com.obnoria.zyeducation.activity.home.OrganizationRecomActivity;
+import com.obnoria.zyeducation.activity.home.RecommendCourseActivity;
+import com.obnoria.zyeducation.activity.organ.OrganizationDetailActivity;
+import com.obnoria.zyeducation.activity.teacher.TeacherDetailActivity;
+import com.obnoria.zyeducation.adapter.CitySortAdapter;
+import com.obnoria.zyeducation.bean.CourseCategoryBean;
+import com.obnoria.zyeducation.bean.HistoryBean;
+import com.obnoria.zyeducation.utils.DBHistoryUtils;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.youth.banner.Banner;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+/** B1 home tab, B2 choosing a city, B3 search. */
+public class HomeTest extends DiscoveryTestBase {
+
+    /** Taps the first view of the tree that has a click listener. */
+    static boolean tap(View v) {
+        if (v.hasOnClickListeners()) return v.performClick();
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) if (tap(((android.view.ViewGroup) v).getChildAt(i))) return true;
+        return false;
+    }
+
+    static void clickBanner(Banner banner, int index) {
+        ViewPager pager = (ViewPager) banner.getChildAt(0);
+        pager.setCurrentItem(index, false);
+        pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        pager.layout(0, 0, 1080, 400);
+        for (int i = 0; i < pager.getChildCount(); i++)
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) { pager.getChildAt(i).performClick(); return; }
+        fail("no banner page " + index);
+    }
+
+    static String id(String coll, String field, String value) {
+        for (Map<String, Object> r : server.rows(coll)) if (value.equals(r.get(field))) return String.valueOf(r.get("id"));
+        return null;
+    }
+
+    @Test
+    public void homeTabShowsTheLocatedCitysContent() {
+        MainActivity main = home();
+        assertEquals("成都市", text(main, R.id.tvCity));
+        List<String> shown = screen(main);
+        for (Map<String, Object> c : server.rows("courses"))
+            if ("1".equals(c.get("isRecommend")) && !"1".equals(c.get("delFlag"))) assertTrue(shown.contains((String) c.get("courseName")));
+        for (Map<String, Object> c : server.rows("categories")) assertTrue(shown.contains((String) c.get("name")));
+        assertTrue(shown.contains("星光艺术培训中心"));
+
+        List<Map<String, Object>> banners = server.rows("banners");
+        for (int i = 0; i < banners.size(); i++) {
+            clickBanner(main.findViewById(R.id.bannerHome), i);
+            Map<String, Object> b = banners.get(i);
+            Class<?> to = Map.of("curriculum", CourseDetailActivity.class, "lecturer", TeacherDetailActivity.class,
+                    "mechanism", OrganizationDetailActivity.class, "imgText", WebActivity.class).get(b.get("type"));
+            Intent in = started(main, to);
+            assertEquals(b.get(to == WebActivity.class ? "content" : "objId"), in.getStringExtra(to == WebActivity.class ? "content" : "id"));
+        }
+
+        tap(item(main, R.id.rvHomeCategory, 0));
+        assertEquals("钢琴", ((CourseCategoryBean) started(main, CategoryDataListActivity.class).getSerializableExtra("cate")).getName());
+        View course = item(main, R.id.rvRecommend, 0);
+        tap(course);
+        assertEquals(id("courses", "courseName", texts(course).get(0)), started(main, CourseDetailActivity.class).getStringExtra("id"));
+        tap(item(main, R.id.rvTeachers, 0));
+        assertEquals("11", started(main, TeacherDetailActivity.class).getStringExtra("id"));
+        tap(item(main, R.id.rvOrganization, 0));
+        assertEquals("31", started(main, OrganizationDetailActivity.class).getStringExtra("id"));
+
+        main.findViewById(R.id.linRecomMore).performClick();
+        assertEquals(2, started(main, RecommendCourseActivity.class).getIntExtra("type", -1));
+        main.findViewById(R.id.linTeacherMore).performClick();
+        assertEquals(0, started(main, GoldTeacherActivity.class).getIntExtra("type", -1));
+        main.findViewById(R.id.linOrganMore).performClick();
+        started(main, OrganizationRecomActivity.class);
+        main.findViewById(R.id.linToSearch).performClick();
+        started(main, SearchActivity.class);
+        main.findViewById(R.id.rlCity).performClick();
+        started(main, LocationCityActivity.class);
+
+        // Pull to refresh shows what the backend recommends now.
+        Map<String, Object> added = server.store.add("courses", new HashMap<>(Map.of("courseName", "JB刷新后的推荐课", "price", 9.0,
+                "courseMode", "upper", "type", "110", "typeName", "体育", "courseDuration", 30, "state", 1, "isRecommend", "1")));
+        try {
+            ((SmartRefreshLayout) main.findViewById(R.id.refreshLayout)).autoRefresh();
+            waitFor("the refreshed list", () -> screen(main).contains("JB刷新后的推荐课"));
+        } finally {
+            synchronized (server.store) { server.rows("courses").remove(added); }
+        }
+    }
+
+    static void pickCity(LocationCityActivity city, String filter, String name) {
+        ((EditText) city.findViewById(R.id.cityInputText)).setText(filter);
+        ListView lv = city.findViewById(R.id.country_lvcountry);
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            View row = lv.getAdapter().getView(i, null, lv);
+            if (texts(row).contains(name)) { lv.performItemClick(row, i, i); return; }
+        }
+        fail(name + " not listed for " + filter);
+    }
+
+    @Test
+    @Config(shadows = ChengduGeocoder.class)
+    public void chooseACity() throws Exception {
+        MainActivity main = home();
+        main.findViewById(R.id.rlCity).performClick();
+        LocationCityActivity city = launch(LocationCityActivity.class, started(main, LocationCityActivity.class));
+        assertEquals("成都市", text(city, R.id.tvCurrentCity));
+        ListView lv = city.findViewById(R.id.country_lvcountry);
+        List<String> top = texts(lv.getAdapter().getView(0, null, lv));
+        assertEquals("A", top.get(0));
+        assertTrue(top.get(1), top.get(1).startsWith("安") || top.get(1).startsWith("鞍"));
+
+        SideBar bar = city.findViewById(R.id.sidrbar);
+        bar.layout(0, 0, 30, 270);
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 18 * 10 + 5, 0));
+        lv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        lv.layout(0, 0, 1080, 1600);
+        assertEquals(((CitySortAdapter) lv.getAdapter()).getPositionForSection('S'), lv.getFirstVisiblePosition());
+        assertEquals("S", texts(lv.getChildAt(0)).get(0));
+
+        pickCity(city, "bei", "北京市");
+        waitFor("Beijing", () -> "北京市".equals(text(main, R.id.tvCity)));
+        assertEquals(id("areas", "areaName", "北京市"), BaseApp.cityBean.getId());
+        assertTrue(city.isFinishing());
+
+        main.findViewById(R.id.rlCity).performClick();
+        LocationCityActivity again = launch(LocationCityActivity.class, started(main, LocationCityActivity.class));
+        pickCity(again, "广州", "广州市");
+        waitFor("the not-opened dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure) != null);
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.tv_sure).performClick();
+        waitFor("the backend's city", () -> "成都市".equals(text(main, R.id.tvCity)));
+        assertEquals("2", BaseApp.cityBean.getId());
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void searchWithHotKeysHistoryAndThreeTabs() throws Exception {
+        MainActivity main = home();
+        main.findViewById(R.id.linToSearch).performClick();
+        ActivityController<SearchActivity> ctl = Robolectric.buildActivity(SearchActivity.class, started(main, SearchActivity.class)).setup();
+        SearchActivity search = ctl.get();
+        android.view.ViewGroup tags = search.findViewById(R.id.tag);
+        waitFor("the hot keys", () -> tags.getChildCount() == server.rows("hotKeys").size());
+        EditText edit = search.findViewById(R.id.editSearch);
+        edit.setText("  ");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("请输入搜索内容", toast());
+        assertEquals("钢琴", texts(tags.getChildAt(0)).get(0));
+        tags.getChildAt(0).performClick();
+        SearchDataActivity data = launch(SearchDataActivity.class, started(search, SearchDataActivity.class));
+
+        waitFor("course and teacher results", () -> count(data, R.id.rvCourseList) > 0 && count(data, R.id.rvTeacherList) > 0);
+        assertEquals(List.of("钢琴入门一对一"), names(data, R.id.rvCourseList));
+        assertTrue(screen(data).contains("张老师"));
+        tap(item(data, R.id.rvCourseList, 0));
+        assertEquals(id("courses", "courseName", "钢琴入门一对一"), started(data, CourseDetailActivity.class).getStringExtra("id"));
+        data.findViewById(R.id.tvOrgan).performClick();
+        waitFor("the organisation tab", () -> data.findViewById(R.id.rvOrganList) != null);
+
+        EditText again = data.findViewById(R.id.editSearchContent);
+        again.setText("星光");
+        again.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor("organisation results", () -> count(data, R.id.rvOrganList) == 1);
+        waitFor("no courses", () -> count(data, R.id.rvCourseList) == 0 && count(data, R.id.rvTeacherList) == 0);
+        assertTrue(screen(data).contains("星光艺术培训中心"));
+
+        List<String> history = new ArrayList<>();
+        for (HistoryBean h : DBHistoryUtils.INSTANCE.queryAll(1)) history.add(h.getName());
+        assertTrue(history.toString(), history.containsAll(List.of("钢琴", "星光")));
+        ctl.pause().resume();
+        List<String> rows = texts(search.findViewById(R.id.rvSearchList));
+        assertTrue(rows.toString(), rows.containsAll(List.of("钢琴", "星光")));
+        assertFalse(rows.contains("  "));
+    }
+
+    static List<String> names(SearchDataActivity a, int list) {
+        List<String> out = new ArrayList<>();
+        RecyclerView rv = a.findViewById(list);
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) out.add(texts(item(rv, i)).get(0));
+        return out;
+    }
+}
