@@ -394,7 +394,10 @@ class Api {
         srv.on("api/message/findMessageList", true, r -> {
             List<Map<String, Object>> l = new ArrayList<>();
             for (Map<String, Object> m : st.messagesOf(r.uid(), r.p("objType"))) l.add(st.messageBean(m, r.uid()));
-            return page(l, r);
+            Map<String, Object> shown = page(l, r);
+            // The app has no read call for platform messages: those it lists count as read.
+            if ("all".equals(r.p("objType"))) for (Object b : (List<?>) shown.get("list")) set(st.byId("messages", s((Map<String, Object>) b, "id")), "readBy").add(r.uid());
+            return shown;
         });
         srv.on("api/message/findMessageTypeNum", true, r -> {
             List<Object> out = new ArrayList<>();

@@ -1,13 +1,12 @@
 package com.obnoria.zyeducation.account;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,6 +15,7 @@ import com.obnoria.zyeducation.AppTestBase;
 import com.obnoria.zyeducation.BaseApp;
 import com.obnoria.zyeducation.MainActivity;
 import com.obnoria.zyeducation.R;
+import com.obnoria.zyeducation.utils.ClickUtils;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -25,45 +25,41 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.List;
 import java.util.Map;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers of the account tests (group A). */
 abstract class AccountTestBase extends AppTestBase {
 
+    /** utilcode's Utils is set up by its (unmerged) manifest provider on a device: give it this test's application. */
+    @Before
+    public void freshStart() {
+        Utils.init(RuntimeEnvironment.getApplication());
+        ClickUtils.INSTANCE.setLastTime(0);
+    }
+
     static void grant(String... permissions) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
     }
 
-    /** Logs in (phone null: stays logged out) and shows MainActivity's personal tab. */
+    /** Logs in (phone null: stays logged out) and shows MainActivity's personal tab; nothing is left to follow. */
     static MainActivity personalTab(String phone, String... permissions) {
         grant(permissions);
-        if (phone != null) {
-            login(phone);
-            lastStarted();
-        }
+        if (phone != null) login(phone);
         MainActivity main = launch(MainActivity.class, null);
         main.findViewById(R.id.rb5).performClick();
-        if (phone != null) waitFor("the user's name", () -> BaseApp.userBean != null && screen(main).contains(BaseApp.userBean.getNickname()));
+        waitFor("the personal tab", () -> main.findViewById(R.id.rvFun) != null);
+        if (phone != null) waitFor("the user's name", () -> BaseApp.userBean != null && texts(main.getWindow().getDecorView()).contains(BaseApp.userBean.getNickname()));
+        lastStarted();
         return main;
     }
 
-    /** The text of the latest toast (ToastUtils may put it in a custom view). */
+    /** The latest toast's text: ToastUtils shows it in a custom view, where ShadowToast has no text. */
     static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        if (t == null) return null;
-        String s = ShadowToast.getTextOfLatestToast();
-        if ((s == null || s.isEmpty()) && t.getView() != null) s = String.join("", texts(t.getView()));
-        return s;
-    }
-
-    /** utilcode's Utils would be set up by its (unmerged) manifest provider: give it this test's application. */
-    @Before
-    public void initUtils() {
-        Utils.init(RuntimeEnvironment.getApplication());
+        return ShadowToast.getLatestToast() == null ? null : String.join("", texts(ShadowToast.getLatestToast().getView()));
     }
 
     /** Drops the started activities not followed yet and returns the last one (permission requests aside). */
@@ -75,11 +71,20 @@ abstract class AccountTestBase extends AppTestBase {
         return last;
     }
 
+    static Intent assertStarted(Class<?> type) {
+        Intent i = lastStarted();
+        assertEquals(type.getName(), i.getComponent().getClassName());
+        return i;
+    }
+
     /** Taps the confirm button of the latest app dialog (CusDialog). */
     static void confirmDialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertNotNull("no dialog", d);
-        d.findViewById(R.id.tv_sure).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+    }
+
+    /** Waits until the loading dialog of the latest backend call is gone (its answer was handled). */
+    static void waitLoaded() {
+        waitFor("the backend's answer", () -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     static View item(RecyclerView rv, int position) {
@@ -90,22 +95,32 @@ abstract class AccountTestBase extends AppTestBase {
         return h.itemView;
     }
 
-    static File image(String name) throws Exception {
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        Files.write(f.toPath(), ("picture " + name).getBytes());
-        return f;
+    /** Waits until a private String field of the object is no longer empty (a backend answer arrived). */
+    static void waitForField(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        waitFor(name, () -> {
+            try {
+                return !((String) f.get(o)).isEmpty();
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        });
     }
 
-    /** Answers the picker that the activity started (ImageSelectUtils) with the given files. */
-    static void pick(Activity a, File... files) {
+    /** Answers the picker that the activity started (ImageSelectUtils) with one or two new picture files. */
+    static File[] pick(Activity a, String... names) throws Exception {
         ShadowActivity.IntentForResult req = shadowOf(a).getNextStartedActivityForResult();
         assertNotNull("no picker started", req);
-        Intent data = new Intent();
-        ClipData clip = ClipData.newRawUri("", Uri.fromFile(files[0]));
-        for (int i = 1; i < files.length; i++) clip.addItem(new ClipData.Item(Uri.fromFile(files[i])));
-        if (files.length == 1) data.setData(Uri.fromFile(files[0]));
-        else data.setClipData(clip);
+        File[] files = new File[names.length];
+        for (int i = 0; i < names.length; i++) {
+            files[i] = new File(a.getCacheDir(), names[i]);
+            Files.write(files[i].toPath(), ("picture " + names[i]).getBytes());
+        }
+        Intent data = new Intent().setData(Uri.fromFile(files[0]));
+        if (files.length > 1) data.setClipData(ClipData.newRawUri("", Uri.fromFile(files[1])));
         shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, data);
+        return files;
     }
 
     static Map<String, Object> user(String phone) {
@@ -115,11 +130,11 @@ abstract class AccountTestBase extends AppTestBase {
         return null;
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
     }
 
-    static List<String> screen(Activity a) {
-        return texts(a.getWindow().getDecorView());
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

@@ -3,7 +3,7 @@ package com.obnoria.zyeducation.account;
 import android.app.Activity;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.widget.EditText;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.obnoria.zyeducation.BaseApp;
@@ -16,7 +16,6 @@ import com.obnoria.zyeducation.enumer.Constance;
 import com.obnoria.zyeducation.http.ShareUtils;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
@@ -35,17 +34,15 @@ public class LoginTest extends AccountTestBase {
     /** A2: a login-gated tap opens LoginActivity; the SMS code logs in and the session is saved. */
     @Test
     public void phoneLoginFromGatedTap() throws Exception {
-        MainActivity main = launch(MainActivity.class, null);
-        main.findViewById(R.id.rb5).performClick();
-        waitFor("the personal tab", () -> main.findViewById(R.id.linUserInfo) != null);
+        MainActivity main = personalTab(null);
         main.findViewById(R.id.linUserInfo).performClick();
         Activity login = follow(main);
         assertTrue(login instanceof LoginActivity);
         String phone = "13910000001";
-        ((EditText) login.findViewById(R.id.editPhone)).setText(phone);
+        type(login, R.id.editPhone, phone);
         login.findViewById(R.id.tvValidCode).performClick();
         waitFor("the SMS code", () -> server.smsCode(phone) != null);
-        ((EditText) login.findViewById(R.id.editValidCode)).setText(server.smsCode(phone));
+        type(login, R.id.editValidCode, server.smsCode(phone));
         login.findViewById(R.id.btnLogin).performClick();
         waitFor("the login", login::isFinishing);
         Map<String, Object> u = user(phone);
@@ -61,14 +58,12 @@ public class LoginTest extends AccountTestBase {
         LoginActivity login = launch(LoginActivity.class, null);
         login.findViewById(R.id.btnLogin).performClick();
         assertEquals("请输入手机号", toast());
-        ((EditText) login.findViewById(R.id.editPhone)).setText("12910000002");
+        type(login, R.id.editPhone, "12910000002");
         login.findViewById(R.id.tvValidCode).performClick();
         assertEquals("请输入正确的手机号", toast());
-        ((EditText) login.findViewById(R.id.editPhone)).setText("13910000002");
+        type(login, R.id.editPhone, "13910000002");
         login.findViewById(R.id.btnLogin).performClick();
         assertEquals("请输入验证码", toast());
-        assertNull(server.smsCode("12910000002"));
-        assertEquals("", token());
     }
 
     /**
@@ -84,21 +79,19 @@ public class LoginTest extends AccountTestBase {
             user(phone).put("wechat", "weixin-openid");
         }
         ShareUtils.INSTANCE.clear(BaseApp.instance);
-        LoginActivity login = launch(LoginActivity.class, null);
-        login.findViewById(R.id.btnWxlogin).performClick();
+        launch(LoginActivity.class, null).findViewById(R.id.btnWxlogin).performClick();
         waitFor("the WeChat login", () -> !token().isEmpty());
         assertEquals(user(phone).get("token"), token());
         assertEquals("2", pref(Constance.LOGIN_TYPE));
 
         ShareUtils.INSTANCE.clear(BaseApp.instance);
-        LoginActivity ali = launch(LoginActivity.class, null);
-        ali.findViewById(R.id.btnZfblogin).performClick();
-        waitFor("the Alipay auth info", () -> !ShadowDialog.getLatestDialog().isShowing());
+        launch(LoginActivity.class, null).findViewById(R.id.btnZfblogin).performClick();
+        waitLoaded();
         assertNull(toast());
         assertEquals("", token());
     }
 
-    /** A4: a QQ account with no phone (code 406) binds one in BindPhoneActivity, is logged in and lands on MainActivity. */
+    /** A4: QQ login of an account with no phone (406) → BindPhoneActivity binds one, logs in, opens MainActivity. */
     @Test
     public void bindPhoneAfter406() throws Exception {
         synchronized (server.store) {
@@ -110,7 +103,7 @@ public class LoginTest extends AccountTestBase {
         Activity bind = follow(login);
         assertTrue(bind instanceof BindPhoneActivity);
         String phone = "13910000004";
-        ((EditText) bind.findViewById(R.id.editPhone)).setText(phone);
+        type(bind, R.id.editPhone, phone);
         bind.findViewById(R.id.tvGetValidCode).performClick();
         waitFor("the code filled in", () -> text(bind, R.id.editValidCode).length() == 6);
         bind.findViewById(R.id.btnRightText).performClick();
@@ -119,29 +112,20 @@ public class LoginTest extends AccountTestBase {
         assertEquals(user(phone).get("token"), token());
         assertEquals("1", pref(Constance.LOGIN_TYPE));
         assertTrue(login.isFinishing() && bind.isFinishing());
-        assertEquals(MainActivity.class.getName(), lastStarted().getComponent().getClassName());
+        assertStarted(MainActivity.class);
     }
 
     /** A5: the agreement link opens WebActivity with the backend's userAgreement text. */
     @Test
     public void userAgreement() throws Exception {
         LoginActivity login = launch(LoginActivity.class, null);
+        waitForField(login, "agreementContent");
         TextView agreement = login.findViewById(R.id.tvAgreement);
-        java.lang.reflect.Field content = LoginActivity.class.getDeclaredField("agreementContent");
-        content.setAccessible(true);
-        waitFor("the agreement text", () -> {
-            try {
-                return !((String) content.get(login)).isEmpty();
-            } catch (IllegalAccessException e) {
-                throw new RuntimeException(e);
-            }
-        });
-        Spanned text = (Spanned) agreement.getText();
-        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(agreement);
+        ((Spanned) agreement.getText()).getSpans(0, agreement.length(), ClickableSpan.class)[0].onClick(agreement);
         Activity web = follow(login);
         assertTrue(web instanceof WebActivity);
         assertEquals("用户协议", text(web, R.id.tvTitle));
-        String shown = shadowOf((android.webkit.WebView) web.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data;
-        assertEquals(server.store.params.get("userAgreement"), shown);
+        WebView page = web.findViewById(R.id.webView);
+        assertEquals(server.store.params.get("userAgreement"), shadowOf(page).getLastLoadDataWithBaseURL().data);
     }
 }

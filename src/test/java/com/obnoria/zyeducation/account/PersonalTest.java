@@ -2,9 +2,7 @@ package com.obnoria.zyeducation.account;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,11 +13,11 @@ import com.obnoria.zyeducation.activity.personal.FeedbackActivity;
 import com.obnoria.zyeducation.activity.personal.PersonalIntroActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -31,13 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class PersonalTest extends AccountTestBase {
     private static final String[] CAMERA = {Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
-
-    private static byte[] uploaded(Object path) throws Exception {
-        synchronized (server.store) {
-            return server.store.files.get(String.valueOf(path));
-        }
-    }
-
     /** A8: new avatar and background (picked and uploaded), nickname and sex are saved. */
     @Test
     public void editProfile() throws Exception {
@@ -46,16 +37,13 @@ public class PersonalTest extends AccountTestBase {
         main.findViewById(R.id.linUserInfo).performClick();
         Activity intro = follow(main);
         assertTrue(intro instanceof PersonalIntroActivity);
-        File head = image("head.jpg"), bg = image("bg.jpg");
-        int before = server.store.files.size();
         intro.findViewById(R.id.imgHead).performClick();
-        pick(intro, head);
-        waitFor("the avatar upload", () -> server.store.files.size() == before + 1);
+        File head = pick(intro, "head.jpg")[0];
+        waitLoaded();
         intro.findViewById(R.id.imgBg).performClick();
-        pick(intro, bg);
-        waitFor("the background upload", () -> server.store.files.size() == before + 2);
-        waitFor("the answers", () -> true);
-        ((EditText) intro.findViewById(R.id.editName)).setText("小明");
+        File bg = pick(intro, "bg.jpg")[0];
+        waitLoaded();
+        type(intro, R.id.editName, "小明");
         intro.findViewById(R.id.linSex).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals("女", text(intro, R.id.tvSex));
@@ -65,8 +53,8 @@ public class PersonalTest extends AccountTestBase {
         Map<String, Object> u = user(phone);
         assertEquals("小明", u.get("nickname"));
         assertEquals(0, u.get("sex"));
-        assertArrayEquals(Files.readAllBytes(head.toPath()), uploaded(u.get("headImg")));
-        assertArrayEquals(Files.readAllBytes(bg.toPath()), uploaded(u.get("homeBackground")));
+        assertArrayEquals(Files.readAllBytes(head.toPath()), server.store.files.get((String) u.get("headImg")));
+        assertArrayEquals(Files.readAllBytes(bg.toPath()), server.store.files.get((String) u.get("homeBackground")));
         assertEquals("小明", BaseApp.userBean.getNickname());
     }
 
@@ -81,11 +69,10 @@ public class PersonalTest extends AccountTestBase {
         assertEquals("请输入您的建议", toast());
         RecyclerView imgs = feedback.findViewById(R.id.rvImgs);
         item(imgs, 0).findViewById(R.id.linImg).performClick();
-        File a = image("fb1.jpg"), b = image("fb2.jpg");
-        pick(feedback, a, b);
+        File[] picked = pick(feedback, "fb1.jpg", "fb2.jpg");
         waitFor("the grid", () -> imgs.getAdapter().getItemCount() == 3);
         item(feedback.findViewById(R.id.rvType), 2).findViewById(R.id.linFeedback).performClick();
-        ((EditText) feedback.findViewById(R.id.editContent)).setText("课程太少");
+        type(feedback, R.id.editContent, "课程太少");
         feedback.findViewById(R.id.btnRightText).performClick();
         waitFor("the feedback", feedback::isFinishing);
         assertEquals("提交成功", toast());
@@ -95,29 +82,16 @@ public class PersonalTest extends AccountTestBase {
         assertEquals("课程太少", row.get("userContent"));
         assertEquals("购买遇到问题", row.get("type"));
         String[] paths = String.valueOf(row.get("imgs")).split(",");
-        assertArrayEquals(Files.readAllBytes(a.toPath()), uploaded(paths[0]));
-        assertArrayEquals(Files.readAllBytes(b.toPath()), uploaded(paths[1]));
+        for (int i = 0; i < 2; i++) assertArrayEquals(Files.readAllBytes(picked[i].toPath()), server.store.files.get(paths[i]));
     }
 
     /** A10: the hotline popup lists the backend's numbers; confirming one dials it. */
     @Test
     public void customerHotline() throws Exception {
         MainActivity main = personalTab(null, Manifest.permission.CALL_PHONE);
-        waitFor("the personal tab", () -> main.getSupportFragmentManager().findFragmentByTag("tag5") != null);
-        androidx.fragment.app.Fragment personal = main.getSupportFragmentManager().findFragmentByTag("tag5");
-        java.lang.reflect.Field phones = personal.getClass().getDeclaredField("cutomerPhone");
-        phones.setAccessible(true);
-        waitFor("the numbers", () -> {
-            try {
-                return !((String) phones.get(personal)).isEmpty();
-            } catch (IllegalAccessException e) {
-                throw new RuntimeException(e);
-            }
-        });
+        waitForField(main.getSupportFragmentManager().findFragmentByTag("tag5"), "cutomerPhone");
         main.findViewById(R.id.imgCustomer).performClick();
-        waitFor("the popup", () -> true);
-        android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        RecyclerView rv = popup.getContentView().findViewById(R.id.rvPhone);
+        RecyclerView rv = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rvPhone);
         String[] numbers = server.store.params.get("customerPhone").split(",");
         assertEquals(numbers.length, rv.getAdapter().getItemCount());
         assertEquals("联系客服:" + numbers[1], String.join("", texts(item(rv, 1))));

@@ -3,9 +3,6 @@ package com.obnoria.zyeducation.account;
 import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
-import android.widget.EditText;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.obnoria.zyeducation.BaseApp;
 import com.obnoria.zyeducation.MainActivity;
@@ -36,28 +33,25 @@ public class SettingTest extends AccountTestBase {
         assertEquals("", token());
         assertNull(BaseApp.userBean);
         assertTrue(main.isFinishing() && setting.isFinishing());
-        assertEquals(LoginActivity.class.getName(), lastStarted().getComponent().getClassName());
+        assertStarted(LoginActivity.class);
     }
 
     /** A6: when the backend answers 401 (the session ended elsewhere), AppReceiver logs out. */
     @Test
     public void forcedLogoutOn401() throws Exception {
         MainActivity main = personalTab("13910000006");
+        item(main.findViewById(R.id.rvFun), 5).findViewById(R.id.rlItem).performClick();
+        Activity feedback = follow(main);
         synchronized (server.store) {
             server.store.tokens.remove(token());
         }
-        lastStarted();
-        item(main.findViewById(R.id.rvFun), 5).findViewById(R.id.rlItem).performClick();
-        Activity feedback = follow(main);
-        ((EditText) feedback.findViewById(R.id.editContent)).setText("还在吗");
+        type(feedback, R.id.editContent, "还在吗");
         feedback.findViewById(R.id.btnRightText).performClick();
         waitFor("the forced logout", main::isFinishing);
         assertEquals("", token());
         assertNull(BaseApp.userBean);
         assertTrue(feedback.isFinishing());
-        Intent next = lastStarted();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertTrue((assertStarted(LoginActivity.class).getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
     /** A7: Setting → help and about show the backend's pages. */

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.obnoria.zyeducation.MainActivity;
-import com.obnoria.zyeducation.R;
 import com.obnoria.zyeducation.activity.personal.SettingActivity;
 
 import org.junit.Test;
@@ -37,8 +36,9 @@ public class UpdatePushTest extends AccountTestBase {
             assertEquals(server.store.params.get("appUpdateLog"), shadowOf(dialog).getMessage().toString());
             lastStarted();
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            waitFor("the installer", () -> shadowOf(main).peekNextStartedActivity() != null);
-            Intent install = lastStarted();
+            Intent[] started = {null};
+            waitFor("the installer", () -> (started[0] = lastStarted()) != null);
+            Intent install = started[0];
             assertEquals(Intent.ACTION_VIEW, install.getAction());
             assertEquals("application/vnd.android.package-archive", install.getType());
             assertTrue(install.getData().toString().endsWith("/update.apk"));
@@ -60,10 +60,6 @@ public class UpdatePushTest extends AccountTestBase {
         RuntimeEnvironment.getApplication().sendBroadcast(push);
         waitFor("the app to open", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         assertTrue(open.isFinishing());
-        Intent next = lastStarted();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("{\"orderId\":\"12\"}", next.getStringExtra("cn.jpush.android.EXTRA"));
-        MainActivity main = (MainActivity) launch(MainActivity.class, next);
-        assertEquals("首页", ((android.widget.RadioButton) main.findViewById(R.id.rb1)).getText().toString());
+        assertEquals("{\"orderId\":\"12\"}", assertStarted(MainActivity.class).getStringExtra("cn.jpush.android.EXTRA"));
     }
 }

@@ -14,7 +14,6 @@ import com.obnoria.zyeducation.activity.order.EvaluateActivity;
 import com.obnoria.zyeducation.utils.ClickUtils;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -32,8 +31,7 @@ public class EvaluateTest extends OwnTestBase {
         item(screen.findViewById(list), 0).findViewById(R.id.linImg).performClick();
         File png = File.createTempFile("jcd", ".png");
         Files.write(png.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
-        Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        shadowOf(screen).receiveResult(next(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         waitFor("the picture", () -> ((RecyclerView) screen.findViewById(list)).getAdapter().getItemCount() == 2);
     }
 
@@ -42,20 +40,21 @@ public class EvaluateTest extends OwnTestBase {
         screen.findViewById(R.id.btnRightText).performClick();
     }
 
+    /** The stored comment on a teacher or organisation: content, score, whether its picture was uploaded. */
+    static String comment(String objId) {
+        Map<String, Object> c = find("comments", "objId", objId);
+        return c.get("content") + " " + c.get("score") + " " + server.store.files.containsKey(String.valueOf(c.get("imgs")));
+    }
+
     @Test
     public void evaluateTeacherAndOrganisation() throws Exception {
-        String teacher = user(server, "13930000052", "user");
-        lecturer(server, teacher, "JCD戊");
-        String organ = user(server, "13930000053", "user");
-        organ(server, organ, "JCD机构戊");
-        String course = course(server, "JCD评价课", teacher, null, 30, 30.0, "08:00-08:30");
-        String order = order(server, course, user(server, "13930000051", "user"), 4, "2024-06-03 08:00-08:30");
-        find(server, "orders", "id", order).put("organUserId", organ);
+        String teacher = user("13930000052", "teacher"), organ = user("13930000053", "mechanism");
+        String order = order(course("JCD评价课", teacher, null, 30, 30.0), user("13930000051", null), 4, "2024-06-03 08:00-08:30");
+        find("orders", "id", order).put("organUserId", organ);
         signIn("13930000051");
         grant(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        EvaluateActivity screen = launch(EvaluateActivity.class, new Intent().putExtra("id", order));
-        waitFor("both blocks", () -> texts(screen.getWindow().getDecorView()).contains("JCD机构戊"));
+        EvaluateActivity screen = showing(launch(EvaluateActivity.class, new Intent().putExtra("id", order)), "JCD0053");
         submit(screen);
         assertEquals("请输入对讲师的评价内容", toast());
         ((EditText) screen.findViewById(R.id.editTeacherContent)).setText("讲解清楚");
@@ -70,14 +69,8 @@ public class EvaluateTest extends OwnTestBase {
         toast("提交成功");
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-
-        assertEquals(5, find(server, "orders", "id", order).get("state"));
-        Map<String, Object> toTeacher = find(server, "comments", "objId", teacher), toOrgan = find(server, "comments", "objId", organ);
-        assertEquals("讲解清楚", toTeacher.get("content"));
-        assertEquals(8.0, toTeacher.get("score"));
-        assertTrue(server.store.files.containsKey(String.valueOf(toTeacher.get("imgs"))));
-        assertEquals("环境很好", toOrgan.get("content"));
-        assertEquals(6.0, toOrgan.get("score"));
-        assertTrue(server.store.files.containsKey(String.valueOf(toOrgan.get("imgs"))));
+        assertEquals(5, find("orders", "id", order).get("state"));
+        assertEquals("讲解清楚 8.0 true", comment(teacher));
+        assertEquals("环境很好 6.0 true", comment(organ));
     }
 }

@@ -1,6 +1,8 @@
 package com.obnoria.zyeducation.buying;
 
+import android.app.Activity;
 import android.view.View;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,100 +16,104 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import stubserver.StubServer;
-
 import static org.robolectric.Shadows.shadowOf;
 
-/** This group's own users, courses and orders (put into the backend stand-in through its Java API) and screen helpers. */
+/** Own users, courses and orders of groups C and D, put into the backend stand-in through its Java API; screen helpers. */
 public abstract class OwnTestBase extends AppTestBase {
-    private static final String[] WEEK = {"Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday"};
-
     protected static Map<String, Object> row(Object... kv) {
         Map<String, Object> m = new LinkedHashMap<>();
-        for (int i = 0; i + 1 < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
+        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
         return m;
     }
 
-    protected static Map<String, Object> find(StubServer s, String coll, String key, String value) {
-        synchronized (s.store) {
-            for (Map<String, Object> r : s.rows(coll)) if (value.equals(String.valueOf(r.get(key)))) return r;
+    protected static Map<String, Object> find(String coll, String key, String value) {
+        synchronized (server.store) {
+            for (Map<String, Object> r : server.rows(coll)) if (value.equals(String.valueOf(r.get(key)))) return r;
             return null;
         }
     }
 
-    protected static String uid(StubServer s, String phone) {
-        return String.valueOf(find(s, "users", "phone", phone).get("id"));
-    }
-
-    /** A user of the given type with an IM account, as after a first login. */
-    protected static String user(StubServer s, String phone, String type) {
-        synchronized (s.store) {
-            Map<String, Object> u = s.store.add("users", row("phone", phone, "nickname", "用户" + phone.substring(7), "type", type, "balance", 0.0));
-            u.put("imAccid", "im" + u.get("id"));
-            return String.valueOf(u.get("id"));
+    /** A user ("用户" + last 4 digits, IM account "im" + id); kind null, "teacher" or "mechanism" (certified as "JCD" + last 4 digits). */
+    protected static String user(String phone, String kind) {
+        synchronized (server.store) {
+            Map<String, Object> u = server.store.add("users", row("phone", phone, "nickname", "用户" + phone.substring(7), "type", kind == null ? "user" : kind));
+            String id = String.valueOf(u.get("id")), name = "JCD" + phone.substring(7);
+            u.put("imAccid", "im" + id);
+            if ("teacher".equals(kind)) server.store.add("lecturers", row("userId", id, "name", name, "teachingType", "钢琴", "state", "1"));
+            if ("mechanism".equals(kind)) server.store.add("organs", row("userId", id, "mechanismName", name, "areaName", "成都市", "state", 1));
+            return id;
         }
     }
 
-    /** Makes the user a certified lecturer (its own, not an organisation's). */
-    protected static void lecturer(StubServer s, String userId, String name) {
-        synchronized (s.store) {
-            s.store.add("lecturers", row("userId", userId, "name", name, "teachingType", "钢琴", "areaName", "成都市", "state", "1"));
-            find(s, "users", "id", userId).put("type", "teacher");
-        }
-    }
-
-    /** Makes the user a certified organisation. */
-    protected static void organ(StubServer s, String userId, String name) {
-        synchronized (s.store) {
-            s.store.add("organs", row("userId", userId, "name", "法人", "mechanismName", name, "mechanismAddress", "天府大道1号", "areaName", "成都市", "state", 1));
-            find(s, "users", "id", userId).put("type", "mechanism");
-        }
-    }
-
-    /** An online course of the teacher with slots on tomorrow's weekday only, or an offline one of an organisation. */
-    protected static String course(StubServer s, String name, String teacher, String organ, int minutes, double price, String... slots) {
-        Map<String, Object> c = row("courseName", name, "imgs", "uploadFile/seed-3b82f6.png", "price", price, "correctSales", 0,
-                "courseDuration", minutes, "organTeacher", teacher, "state", 1, "typeName", "钢琴");
-        if (organ != null) {
-            c.putAll(row("organUserId", organ, "courseMode", "lower", "courseTag", "groupCourse", "city", "成都市", "detailedAddress", "天府大道1号"));
-        } else {
-            List<Object> week = new ArrayList<>();
-            List<Object> times = new ArrayList<>();
-            for (String slot : slots) times.add(row("startTime", slot.substring(0, 5), "endTime", slot.substring(6)));
-            Calendar cal = Calendar.getInstance();
-            cal.add(Calendar.DATE, 1);
-            week.add(row("weekType", WEEK[cal.get(Calendar.DAY_OF_WEEK) - 1], "courseClassDateList", times));
-            c.putAll(row("courseMode", "upper", "courseWeekList", week));
-        }
-        return String.valueOf(s.store.add("courses", c).get("id"));
+    /** An online course of the teacher with slots ("HH:mm-HH:mm") on tomorrow's weekday, or (organ not null) an offline one. */
+    protected static String course(String name, String teacher, String organ, int minutes, double price, String... slots) {
+        Map<String, Object> c = row("courseName", name, "imgs", "uploadFile/seed-3b82f6.png", "price", price, "courseDuration", minutes,
+                "organTeacher", teacher, "organUserId", organ, "state", 1, "courseMode", organ == null ? "upper" : "lower");
+        if (organ != null) c.putAll(row("courseTag", "groupCourse", "city", "成都市"));
+        List<Object> times = new java.util.ArrayList<>();
+        for (String slot : slots) times.add(row("startTime", slot.substring(0, 5), "endTime", slot.substring(6)));
+        String weekday = new SimpleDateFormat("EEEE", java.util.Locale.ENGLISH).format(date(1));
+        c.put("courseWeekList", List.of(row("weekType", weekday, "courseClassDateList", times)));
+        return String.valueOf(server.store.add("courses", c).get("id"));
     }
 
     /** An order as the backend stand-in stores it; state 2 and above count as paid. */
-    protected static String order(StubServer s, String courseId, String buyer, int state, String courseTime) {
-        synchronized (s.store) {
-            Map<String, Object> c = find(s, "courses", "id", courseId);
-            Map<String, Object> o = s.store.add("orders", row("courseId", courseId, "userId", buyer, "teacherUserId", c.get("organTeacher"),
+    protected static String order(String courseId, String buyer, int state, String courseTime) {
+        synchronized (server.store) {
+            Map<String, Object> c = find("courses", "id", courseId);
+            Map<String, Object> o = server.store.add("orders", row("courseId", courseId, "userId", buyer, "teacherUserId", c.get("organTeacher"),
                     "organUserId", c.get("organUserId") == null ? "" : c.get("organUserId"), "courseMode", c.get("courseMode"),
-                    "courseTag", c.get("courseTag"), "courseNumber", 1, "courseTime", courseTime, "payWay", "alipay",
-                    "payMoney", c.get("price"), "state", state, "useTime", 0));
+                    "courseTag", c.get("courseTag"), "courseNumber", 1, "courseTime", courseTime, "payMoney", c.get("price"), "state", state, "useTime", 0));
             o.put("orderNo", "T" + o.get("id"));
             return String.valueOf(o.get("id"));
         }
     }
 
-    // ---- screen helpers ----
+    protected static java.util.Date date(int days) {
+        Calendar cal = Calendar.getInstance();
+        cal.add(Calendar.DATE, days);
+        return cal.getTime();
+    }
 
-    /** Logs in as the phone's user and forgets the screens started so far; returns the user id. */
-    protected static String signIn(String phone) {
+    /** "yyyy-MM-dd" of today plus the days. */
+    protected static String day(int days) {
+        return new SimpleDateFormat("yyyy-MM-dd").format(date(days));
+    }
+
+    /** Logs in and forgets the screens started so far. */
+    protected static void signIn(String phone) {
         login(phone);
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
-        return uid(server, phone);
+        while (next() != null) ;
+    }
+
+    /** The screen started next (app-wide), taken off the list. */
+    protected static android.content.Intent next() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    protected static boolean started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+    }
+
+    /** Lets the main looper run until the screen shows the text. */
+    protected static <T extends Activity> T showing(T screen, String text) {
+        waitFor(text, () -> texts(screen.getWindow().getDecorView()).contains(text));
+        return screen;
+    }
+
+    protected static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    /** The text of a view, "" when it is not visible. */
+    protected static String text(View root, int id) {
+        TextView v = root.findViewById(id);
+        return v.getVisibility() == View.VISIBLE ? v.getText().toString() : "";
     }
 
     protected static void grant(String... permissions) {
@@ -126,13 +132,18 @@ public abstract class OwnTestBase extends AppTestBase {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** The data rows of one of the app's lists (an empty list shows one placeholder row). */
+    protected static int rows(RecyclerView list) {
+        int n = list.getAdapter().getItemCount();
+        return n == 1 && list.getAdapter().getItemViewType(0) == 1 ? 0 : n;
+    }
+
     /** The text of the toast shown last (ToastUtils may put it into a view of its own), after the main looper ran. */
     protected static String toast() {
         ShadowLooper.idleMainLooper();
         Toast t = ShadowToast.getLatestToast();
-        if (t == null) return null;
         String text = ShadowToast.getTextOfLatestToast();
-        return text != null && !text.isEmpty() || t.getView() == null ? text : String.join("", texts(t.getView()));
+        return t == null || t.getView() == null || text != null && !text.isEmpty() ? text : String.join("", texts(t.getView()));
     }
 
     /** Lets the main looper run until a toast with the text shows; forgets the toasts shown. */
@@ -144,12 +155,5 @@ public abstract class OwnTestBase extends AppTestBase {
     /** Presses the confirm (true) or cancel button of the app's alert dialog shown last. */
     protected static void answer(boolean confirm) {
         ShadowDialog.getLatestDialog().findViewById(confirm ? R.id.tv_sure : R.id.tv_cancel).performClick();
-    }
-
-    /** "yyyy-MM-dd" of today plus the given days. */
-    protected static String day(int plus) {
-        Calendar cal = Calendar.getInstance();
-        cal.add(Calendar.DATE, plus);
-        return new SimpleDateFormat("yyyy-MM-dd").format(cal.getTime());
     }
 }

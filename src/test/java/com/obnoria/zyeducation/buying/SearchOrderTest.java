@@ -1,6 +1,6 @@
 package com.obnoria.zyeducation.buying;
 
-import android.content.Intent;
+import android.app.Activity;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -12,51 +12,43 @@ import com.obnoria.zyeducation.activity.SearchOrderDataActivity;
 
 import org.junit.Test;
 
-import static com.obnoria.zyeducation.buying.PurchasedDetailTest.next;
 import static org.junit.Assert.assertEquals;
 
 /** C6: searching purchased orders, with the search history. */
 public class SearchOrderTest extends OwnTestBase {
 
-    static int rows(android.app.Activity screen, int list) {
-        return ((RecyclerView) screen.findViewById(list)).getAdapter().getItemCount();
+    static int rows(Activity screen, int list) {
+        return rows((RecyclerView) screen.findViewById(list));
     }
 
-    static void search(EditText box, String text) {
-        box.setText(text);
-        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    static void search(Activity screen, int box, String text) {
+        ((EditText) screen.findViewById(box)).setText(text);
+        ((EditText) screen.findViewById(box)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
     @Test
     public void searchWithHistory() throws Exception {
-        String teacher = user(server, "13930000062", "user");
-        lecturer(server, teacher, "JCD己");
-        String organ = user(server, "13930000063", "user");
-        organ(server, organ, "JCD机构己");
-        String me = user(server, "13930000061", "user");
-        order(server, course(server, "JCD搜索钢琴", teacher, null, 30, 30.0, "08:00-08:30"), me, 2, day(1) + " 08:00-08:30");
-        order(server, course(server, "JCD搜索声乐", "", organ, 60, 20.0), me, 2, "");
+        String me = user("13930000061", null);
+        order(course("JCD搜索钢琴", user("13930000062", "teacher"), null, 30, 30.0), me, 2, day(1) + " 08:00-08:30");
+        order(course("JCD搜索声乐", "", user("13930000063", "mechanism"), 60, 20.0), me, 2, "");
         signIn("13930000061");
 
         SearchOrderActivity search = launch(SearchOrderActivity.class, null);
-        search(search.findViewById(R.id.editSearch), " ");
+        search(search, R.id.editSearch, " ");
         assertEquals("请输入搜索内容", toast());
-        search(search.findViewById(R.id.editSearch), "JCD搜索钢琴");
+        search(search, R.id.editSearch, "JCD搜索钢琴");
         SearchOrderDataActivity data = launch(SearchOrderDataActivity.class, next());
         waitFor("the online match", () -> rows(data, R.id.rvPurchasedOnline) == 1 && rows(data, R.id.rvPurchasedOffline) == 0);
-        search(data.findViewById(R.id.editSearchContent), "JCD搜索声乐");
+        search(data, R.id.editSearchContent, "JCD搜索声乐");
         waitFor("the offline match", () -> rows(data, R.id.rvPurchasedOnline) == 0 && rows(data, R.id.rvPurchasedOffline) == 1);
 
         SearchOrderActivity again = launch(SearchOrderActivity.class, null);
-        RecyclerView history = again.findViewById(R.id.rvSearchList);
-        assertEquals(2, history.getAdapter().getItemCount());
-        item(history, 1).findViewById(R.id.rlContent).performClick();
-        Intent repeat = next();
-        assertEquals(SearchOrderDataActivity.class.getName(), repeat.getComponent().getClassName());
-        assertEquals("JCD搜索钢琴", repeat.getStringExtra("name"));
+        assertEquals(2, rows(again, R.id.rvSearchList));
+        item(again.findViewById(R.id.rvSearchList), 1).findViewById(R.id.rlContent).performClick();
+        assertEquals("JCD搜索钢琴", next().getStringExtra("name"));
         again.findViewById(R.id.imgDelAll).performClick();
         answer(true);
-        assertEquals(0, history.getAdapter().getItemCount());
+        assertEquals(0, rows(again, R.id.rvSearchList));
         assertEquals(0, rows(launch(SearchOrderActivity.class, null), R.id.rvSearchList));
     }
 }

@@ -9,10 +9,13 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.obnoria.zyeducation.AppTestBase;
 import com.obnoria.zyeducation.MainActivity;
@@ -26,9 +29,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers of the discovery tests (group B). */
@@ -83,8 +89,51 @@ abstract class DiscoveryTestBase extends AppTestBase {
         return h.itemView;
     }
 
+    /** The texts a list shows once laid out ("暂无数据" when the app's adapter has no rows). */
+    static List<String> shown(Activity a, int list) {
+        return shown(a.findViewById(list));
+    }
+
+    static List<String> shown(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.AT_MOST));
+        v.layout(0, 0, 1080, v.getMeasuredHeight());
+        return texts(v);
+    }
+
     static View item(Activity a, int list, int position) {
         return item((RecyclerView) a.findViewById(list), position);
+    }
+
+    /** Taps the first view of the tree that has a click listener. */
+    static boolean tap(View v) {
+        if (v.hasOnClickListeners()) return v.performClick();
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (tap(((ViewGroup) v).getChildAt(i))) return true;
+        return false;
+    }
+
+    /** Taps a row of the list shown by the latest popup. */
+    static void choose(int list, int position) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue("no popup", popup != null && popup.isShowing());
+        tap(item((RecyclerView) popup.getContentView().findViewById(list), position));
+    }
+
+    /** Taps a page of a banner (com.youth.banner.Banner: its first child is the pager). */
+    static void clickBanner(View banner, int index) {
+        ViewPager pager = (ViewPager) ((ViewGroup) banner).getChildAt(0);
+        pager.setCurrentItem(index, false);
+        pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        pager.layout(0, 0, 1080, 400);
+        for (int i = 0; i < pager.getChildCount(); i++)
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) { pager.getChildAt(i).performClick(); return; }
+        fail("no banner page " + index);
+    }
+
+    /** The id of the backend row whose field has the value. */
+    static String id(String coll, String field, String value) {
+        for (Map<String, Object> r : server.rows(coll)) if (value.equals(r.get(field))) return String.valueOf(r.get("id"));
+        return null;
     }
 
     /** The next activity started from a, checked for its class. */

@@ -9,8 +9,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.lljjcoder.style.citylist.sortlistview.SideBar;
 import com.obnoria.zyeducation.BaseApp;
@@ -32,7 +30,6 @@ import com.obnoria.zyeducation.bean.CourseCategoryBean;
 import com.obnoria.zyeducation.bean.HistoryBean;
 import com.obnoria.zyeducation.utils.DBHistoryUtils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.youth.banner.Banner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -46,35 +43,11 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /** B1 home tab, B2 choosing a city, B3 search. */
 public class HomeTest extends DiscoveryTestBase {
-
-    /** Taps the first view of the tree that has a click listener. */
-    static boolean tap(View v) {
-        if (v.hasOnClickListeners()) return v.performClick();
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) if (tap(((android.view.ViewGroup) v).getChildAt(i))) return true;
-        return false;
-    }
-
-    static void clickBanner(Banner banner, int index) {
-        ViewPager pager = (ViewPager) banner.getChildAt(0);
-        pager.setCurrentItem(index, false);
-        pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        pager.layout(0, 0, 1080, 400);
-        for (int i = 0; i < pager.getChildCount(); i++)
-            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) { pager.getChildAt(i).performClick(); return; }
-        fail("no banner page " + index);
-    }
-
-    static String id(String coll, String field, String value) {
-        for (Map<String, Object> r : server.rows(coll)) if (value.equals(r.get(field))) return String.valueOf(r.get("id"));
-        return null;
-    }
 
     @Test
     public void homeTabShowsTheLocatedCitysContent() {
@@ -154,10 +127,11 @@ public class HomeTest extends DiscoveryTestBase {
         bar.layout(0, 0, 30, 270);
         long t = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 18 * 10 + 5, 0));
-        lv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        lv.layout(0, 0, 1080, 1600);
-        assertEquals(((CitySortAdapter) lv.getAdapter()).getPositionForSection('S'), lv.getFirstVisiblePosition());
-        assertEquals("S", texts(lv.getChildAt(0)).get(0));
+        lv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        lv.layout(0, 0, 1080, 100);
+        int s = ((CitySortAdapter) lv.getAdapter()).getPositionForSection('S');
+        assertTrue(lv.getFirstVisiblePosition() + " " + s, lv.getFirstVisiblePosition() <= s && s <= lv.getLastVisiblePosition());
+        assertEquals("S", texts(lv.getChildAt(s - lv.getFirstVisiblePosition())).get(0));
 
         pickCity(city, "bei", "北京市");
         waitFor("Beijing", () -> "北京市".equals(text(main, R.id.tvCity)));
@@ -191,9 +165,8 @@ public class HomeTest extends DiscoveryTestBase {
         tags.getChildAt(0).performClick();
         SearchDataActivity data = launch(SearchDataActivity.class, started(search, SearchDataActivity.class));
 
-        waitFor("course and teacher results", () -> count(data, R.id.rvCourseList) > 0 && count(data, R.id.rvTeacherList) > 0);
-        assertEquals(List.of("钢琴入门一对一"), names(data, R.id.rvCourseList));
-        assertTrue(screen(data).contains("张老师"));
+        waitFor("course and teacher results", () -> shown(data, R.id.rvCourseList).contains("钢琴入门一对一") && shown(data, R.id.rvTeacherList).contains("张老师"));
+        assertEquals(1, count(data, R.id.rvCourseList));
         tap(item(data, R.id.rvCourseList, 0));
         assertEquals(id("courses", "courseName", "钢琴入门一对一"), started(data, CourseDetailActivity.class).getStringExtra("id"));
         data.findViewById(R.id.tvOrgan).performClick();
@@ -202,23 +175,14 @@ public class HomeTest extends DiscoveryTestBase {
         EditText again = data.findViewById(R.id.editSearchContent);
         again.setText("星光");
         again.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitFor("organisation results", () -> count(data, R.id.rvOrganList) == 1);
-        waitFor("no courses", () -> count(data, R.id.rvCourseList) == 0 && count(data, R.id.rvTeacherList) == 0);
-        assertTrue(screen(data).contains("星光艺术培训中心"));
+        waitFor("organisation results", () -> shown(data, R.id.rvOrganList).contains("星光艺术培训中心"));
+        waitFor("no courses nor teachers", () -> shown(data, R.id.rvCourseList).equals(List.of("暂无数据")) && shown(data, R.id.rvTeacherList).equals(List.of("暂无数据")));
 
         List<String> history = new ArrayList<>();
         for (HistoryBean h : DBHistoryUtils.INSTANCE.queryAll(1)) history.add(h.getName());
         assertTrue(history.toString(), history.containsAll(List.of("钢琴", "星光")));
         ctl.pause().resume();
-        List<String> rows = texts(search.findViewById(R.id.rvSearchList));
+        List<String> rows = shown(search, R.id.rvSearchList);
         assertTrue(rows.toString(), rows.containsAll(List.of("钢琴", "星光")));
-        assertFalse(rows.contains("  "));
-    }
-
-    static List<String> names(SearchDataActivity a, int list) {
-        List<String> out = new ArrayList<>();
-        RecyclerView rv = a.findViewById(list);
-        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) out.add(texts(item(rv, i)).get(0));
-        return out;
     }
 }

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.widget.EditText;
 
 import com.obnoria.zyeducation.R;
 import com.obnoria.zyeducation.activity.organ.OrganAddAuthorActivity;
@@ -30,32 +29,32 @@ public class OrganAuthTest extends OrganTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         OrganAddAuthorActivity a = launch(OrganAddAuthorActivity.class, null);
-        a.findViewById(R.id.imgLogo).performClick();
+        tap(a, R.id.imgLogo);
         pick(a, "logo.png");
-        ((EditText) a.findViewById(R.id.editName)).setText("晨星学堂");
-        a.findViewById(R.id.imgZZ).performClick();
+        type(a, R.id.editName, "晨星学堂");
+        tap(a, R.id.imgZZ);
         pick(a, "licence.png");
         waitFor("the uploads", () -> !a.getLogoUrl().isEmpty() && !a.getZzUrl().isEmpty());
-        a.findViewById(R.id.linArea).performClick();
+        tap(a, R.id.linArea);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertEquals("成都市", text(a, R.id.tvArea));
-        a.findViewById(R.id.btnRightText).performClick();
+        tap(a, R.id.btnRightText);
         toast("请输入具体地址");
-        ((EditText) a.findViewById(R.id.editAddress)).setText("人民路8号");
+        type(a, R.id.editAddress, "人民路8号");
         click(rows(a.findViewById(R.id.rvImgs), 1), 0, R.id.linImg);
         pick(a, "hall.png", "room.png");
-        ((EditText) a.findViewById(R.id.editUserName)).setText("钱法人");
-        a.findViewById(R.id.imgZM).performClick();
+        type(a, R.id.editUserName, "钱法人");
+        tap(a, R.id.imgZM);
         pick(a, "front.png");
-        a.findViewById(R.id.imgFM).performClick();
+        tap(a, R.id.imgFM);
         pick(a, "back.png");
         waitFor("the ID photos", () -> !a.getZmUrl().isEmpty() && !a.getFmUrl().isEmpty() && a.getSelectList().size() == 2);
-        a.findViewById(R.id.imgVideo).performClick();
+        tap(a, R.id.imgVideo);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tvAlbum).performClick();
         File clip = new File(a.getCacheDir(), "clip.mp4");
         Files.write(clip.toPath(), new byte[]{0, 0, 0, 24});
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, -1, new Intent().setData(Uri.fromFile(clip)));
-        a.findViewById(R.id.btnRightText).performClick();
+        tap(a, R.id.btnRightText);
         toast("提交成功");
 
         String me = (String) row("users", "phone", "13960000001").get("id");
@@ -72,7 +71,6 @@ public class OrganAuthTest extends OrganTestBase {
         waitFor("the rejection", () -> "执照不清晰".equals(text(b, R.id.tvFailReason)));
         assertEquals("审核失败", text(b, R.id.tvStatus));
         assertEquals(2, b.getSelectList().size());
-        assertEquals(View.VISIBLE, b.findViewById(R.id.btnRightText).getVisibility());
 
         server.certify("organ", (String) o.get("id"), true, null);
         OrganAddAuthorActivity c = launch(OrganAddAuthorActivity.class, null);

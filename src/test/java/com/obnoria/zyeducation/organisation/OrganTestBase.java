@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obnoria.zyeducation.AppTestBase;
@@ -68,8 +69,10 @@ public abstract class OrganTestBase extends AppTestBase {
     /** Logs in and opens the main screen, which loads BaseApp.userBean, as after a real login. */
     protected static void signIn(String phone) {
         login(phone);
+        String id = (String) row("users", "phone", phone).get("id");
+        waitFor("the new token", () -> id.equals(server.store.tokens.get(token())));
         launch(MainActivity.class, null);
-        waitFor("the user", () -> BaseApp.userBean != null && row("users", "phone", phone).get("id").equals(BaseApp.userBean.getUserId()));
+        waitFor("the user", () -> BaseApp.userBean != null && id.equals(BaseApp.userBean.getUserId()));
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult() != null) ;
     }
@@ -111,6 +114,30 @@ public abstract class OrganTestBase extends AppTestBase {
     /** Taps the view of the list's row. */
     protected static void click(RecyclerView list, int row, int id) {
         list.getChildAt(row).findViewById(id).performClick();
+    }
+
+    /** The simple class name of the screen started last, followed by the extra's value. */
+    protected static String opened(String extra) {
+        Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return i.getComponent().getClassName().replaceAll(".*\\.", "") + (extra == null ? "" : i.getStringExtra(extra));
+    }
+
+    /** The view of the fragment with the tag, once it has one. */
+    protected static View fragment(FragmentActivity a, String tag) {
+        waitFor(tag, () -> a.getSupportFragmentManager().findFragmentByTag(tag) != null && a.getSupportFragmentManager().findFragmentByTag(tag).getView() != null);
+        return a.getSupportFragmentManager().findFragmentByTag(tag).getView();
+    }
+
+    protected static void tap(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
+    protected static void tap(View v, int id) {
+        v.findViewById(id).performClick();
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
     }
 
     protected static String text(Activity a, int id) {

@@ -56,7 +56,7 @@ public class LecturerCertifyTest extends TeachingTestBase {
         a.findViewById(R.id.btnRightText).performClick();
         toast("提交成功");
 
-        String me = uid("13950000011");
+        String me = (String) row("users", "phone", "13950000011").get("id");
         Map<String, Object> l = row("lecturers", "userId", me);
         assertEquals("钱明", l.get("name"));
         assertEquals("成都市", l.get("areaName"));

@@ -1,6 +1,5 @@
 package com.obnoria.zyeducation.teaching;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.TimePickerDialog;
 import android.content.Context;
@@ -20,6 +19,8 @@ import com.obnoria.zyeducation.activity.MapActivity;
 import com.obnoria.zyeducation.activity.course.TeachCourseDetailActivity;
 import com.obnoria.zyeducation.activity.organ.CourseEditActivity;
 import com.obnoria.zyeducation.activity.organ.CourseTimeSelectActivity;
+
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,11 +74,12 @@ public class PublishCourseTest extends TeachingTestBase {
         assertEquals(30.55, c.get("price"));
         assertEquals(45, c.get("courseDuration"));
         assertEquals("钢琴", c.get("typeName"));
-        String week = c.get("courseWeekList").toString();
-        assertTrue(week, week.contains("Monday") && week.contains("startTime=10:00, endTime=10:45") && week.contains("startTime=11:00, endTime=11:45"));
+        String[] pictures = c.get("imgs").toString().split(",");
+        assertEquals(2, pictures.length);
+        String monday = "weekType=Monday, courseClassDateList=[{startTime=10:00, endTime=10:45}, {startTime=11:00, endTime=11:45}]}]";
+        assertTrue(c.get("courseWeekList").toString().endsWith(monday));
         shadowOf(main).receiveResult(new Intent(main, CourseEditActivity.class), Activity.RESULT_OK, null);
-        ViewGroup onSale = TeachTabTest.list(main, "sellFrag", 1);
-        assertTrue(texts(onSale).toString(), texts(onSale).contains("E5钢琴课"));
+        ViewGroup onSale = TeachTabTest.list(main, "sellFrag", "E5钢琴课");
 
         click(onSale.getChildAt(0), R.id.linContent);
         TeachCourseDetailActivity d = (TeachCourseDetailActivity) follow(main);
@@ -86,13 +88,16 @@ public class PublishCourseTest extends TeachingTestBase {
         CourseEditActivity edit = (CourseEditActivity) follow(d);
         waitFor("the course", () -> "E5钢琴课".equals(text(edit, R.id.editCourseName)));
         assertEquals("已选择", text(edit, R.id.tvTimes));
+        ((ViewPager) ((ViewGroup) edit.findViewById(R.id.banCover)).getChildAt(0)).setCurrentItem(1);
+        edit.findViewById(R.id.imgClear).performClick();
         ((EditText) edit.findViewById(R.id.editCourseName)).setText("E5钢琴进阶课");
         ((EditText) edit.findViewById(R.id.editPrice)).setText("35");
         edit.findViewById(R.id.btnRightText).performClick();
         toast("提交成功");
         assertEquals("E5钢琴进阶课", c.get("courseName"));
         assertEquals(35.0, c.get("price"));
-        assertEquals(week, c.get("courseWeekList").toString());
+        assertEquals(pictures[0], c.get("imgs"));
+        assertTrue(c.get("courseWeekList").toString().endsWith(monday));
         shadowOf(d).receiveResult(new Intent(d, CourseEditActivity.class), Activity.RESULT_OK, null);
         waitFor("the edited detail", () -> "E5钢琴进阶课".equals(text(d, R.id.tvCourseTitle)));
         assertEquals("¥ 35.00", text(d, R.id.tvPrice));
@@ -115,7 +120,7 @@ public class PublishCourseTest extends TeachingTestBase {
     @Config(shadows = ChengduGeocoder.class)
     public void organisationOfflineCourseWithMapAddress() throws Exception {
         String org = organ("13950000042");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
+        teachTab("13950000042");
         Context app = RuntimeEnvironment.getApplication();
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(30.54);
@@ -150,12 +155,12 @@ public class PublishCourseTest extends TeachingTestBase {
         assertEquals("30.54", c.get("latitude"));
     }
 
-    /** Fills what both kinds of course need: a picture from the banner's add page, the first category, name and minutes. */
+    /** Fills what both kinds of course need: two pictures from the banner's add page, the first category, name and minutes. */
     private static void form(CourseEditActivity e, String name, String minutes) {
         ViewGroup pages = (ViewGroup) ((ViewGroup) e.findViewById(R.id.banCover)).getChildAt(0);
         waitFor("the banner", () -> pages.getChildCount() > 0);
         pages.getChildAt(0).performClick();
-        pick(e, "cover.png");
+        pick(e, "cover.png", "room.png");
         ((EditText) e.findViewById(R.id.editCourseName)).setText(name);
         EditText minute = e.findViewById(R.id.editMinute);
         waitFor("the duration bounds", () -> {

@@ -28,7 +28,8 @@ public class TeachTabTest extends TeachingTestBase {
         MainActivity main = teachTab("13950000001");
         assertEquals(View.VISIBLE, main.findViewById(R.id.imgAddCourse).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.linNotAuthor).getVisibility());
-        ViewGroup onSale = list(main, "sellFrag", 2);
+        ViewGroup onSale = list(main, "sellFrag", "E1声乐课");
+        assertEquals(2, onSale.getChildCount());
         assertEquals("E1声乐课", texts(onSale.getChildAt(0)).get(0));
         assertTrue(texts(onSale.getChildAt(1)).contains("已售 1"));
 
@@ -44,7 +45,7 @@ public class TeachTabTest extends TeachingTestBase {
         assertEquals("已售 1", ((TextView) detail.findViewById(R.id.tvSales)).getText().toString());
 
         main.findViewById(R.id.tvSoldCourse).performClick();
-        assertTrue(texts(list(main, "soldFrag", 1)).contains("上课时间 2030-01-07 10:00-10:45"));
+        list(main, "soldFrag", "上课时间 2030-01-07 10:00-10:45");
 
         detail.findViewById(R.id.tvOffSale).performClick();
         confirm();
@@ -70,11 +71,11 @@ public class TeachTabTest extends TeachingTestBase {
                 "courseDuration", 45, "organTeacher", teacher, "state", 1, "imgs", "uploadFile/seed-f472b6.png");
     }
 
-    /** The course list of the Teach tab's fragment with the tag, once it shows the rows. */
-    static ViewGroup list(MainActivity main, String tag, int count) {
+    /** The course list of the Teach tab's fragment with the tag, once it shows the text. */
+    static ViewGroup list(MainActivity main, String tag, String text) {
         waitFor("the list " + tag, () -> tab(main, tag) != null);
         ViewGroup list = tab(main, tag).findViewById(R.id.rvCourse);
-        waitFor(count + " rows of " + tag, () -> list.getChildCount() == count);
+        waitFor(text + " in " + tag, () -> texts(list).contains(text));
         return list;
     }
 }

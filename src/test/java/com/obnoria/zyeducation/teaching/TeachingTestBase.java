@@ -3,10 +3,13 @@ package com.obnoria.zyeducation.teaching;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obnoria.zyeducation.AppTestBase;
 import com.obnoria.zyeducation.BaseApp;
@@ -14,21 +17,73 @@ import com.obnoria.zyeducation.MainActivity;
 import com.obnoria.zyeducation.R;
 import com.obnoria.zyeducation.enumer.Constance;
 import com.obnoria.zyeducation.http.ShareUtils;
-import com.obnoria.zyeducation.organisation.OrganTestBase;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Helpers of the teaching tests (own phones 1395000xxxx); data and dialog helpers come from OrganTestBase. */
-public abstract class TeachingTestBase extends OrganTestBase {
+/** Data and screen helpers of the teaching tests (own phones 1395000xxxx). */
+public abstract class TeachingTestBase extends AppTestBase {
 
-    /** Logs in, opens the main screen as the app does and switches to the Teach tab. */
+    /** Adds a row to a stand-in collection; fields as key, value pairs. */
+    protected static Map<String, Object> add(String coll, Object... kv) {
+        Map<String, Object> row = new LinkedHashMap<>();
+        for (int i = 0; i < kv.length; i += 2) row.put((String) kv[i], kv[i + 1]);
+        synchronized (server.store) {
+            return server.store.add(coll, row);
+        }
+    }
+
+    /** The first row of a collection whose field has the value, or null. */
+    protected static Map<String, Object> row(String coll, String key, Object value) {
+        synchronized (server.store) {
+            for (Map<String, Object> r : server.rows(coll)) if (String.valueOf(value).equals(String.valueOf(r.get(key)))) return r;
+        }
+        return null;
+    }
+
+    /** The id of the user with the phone, created with the type when there is none. */
+    protected static String user(String phone, String type) {
+        Map<String, Object> u = row("users", "phone", phone);
+        return (String) (u != null ? u : add("users", "phone", phone, "nickname", "用户" + phone.substring(7), "type", type, "balance", 0.0)).get("id");
+    }
+
+    /** A certified teacher, a member of the organisation when organUserId is not null; returns the user id. */
+    protected static String teacher(String phone, String name, String organUserId) {
+        String id = user(phone, organUserId == null ? "teacher" : "organTeacher");
+        add("lecturers", "userId", id, "name", name, "phone", phone, "teachingType", "钢琴", "areaName", "成都市", "state", "1", "organUserId", organUserId);
+        return id;
+    }
+
+    /** An organisation that the stand-in's administrator has approved; returns the user id. */
+    protected static String organ(String phone) {
+        String id = user(phone, "user");
+        Map<String, Object> o = add("organs", "userId", id, "mechanismName", "机构" + phone.substring(7), "name", "赵法人",
+                "areaName", "成都市", "mechanismAddress", "人民路1号", "state", 0);
+        server.certify("organ", (String) o.get("id"), true, null);
+        return id;
+    }
+
+    /** Logs in anew (the stored token dropped first) with the camera, storage and location permissions granted. */
+    protected static void login(String phone) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        BaseApp.userBean = null;
+        ShareUtils.INSTANCE.saveStr(BaseApp.instance, Constance.TOKEN.getV1(), Constance.TOKEN.getV2(), "");
+        AppTestBase.login(phone);
+    }
+
+    /** Logs in, opens the main screen, which loads the user as after a real login, and switches to the Teach tab. */
     protected static MainActivity teachTab(String phone) {
         login(phone);
         MainActivity main = launch(MainActivity.class, null);
@@ -44,17 +99,17 @@ public abstract class TeachingTestBase extends OrganTestBase {
         return f == null ? null : f.getView();
     }
 
-    /** Logs in (anew: the old session's token is dropped first) with the camera, storage and location permissions granted. */
-    protected static void login(String phone) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        BaseApp.userBean = null;
-        ShareUtils.INSTANCE.saveStr(BaseApp.instance, Constance.TOKEN.getV1(), Constance.TOKEN.getV2(), "");
-        AppTestBase.login(phone);
-    }
-
-    protected static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+    /** Answers the system picker that the activity opened last (ImageSelectUtils) with the named pictures. */
+    protected static void pick(Activity a, String... names) {
+        ShadowActivity.IntentForResult request = shadowOf(a).getNextStartedActivityForResult();
+        Intent data = new Intent();
+        for (String name : names) {
+            Uri uri = Uri.parse("content://je.test/" + name);
+            shadowOf(a.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(name.getBytes()));
+            if (data.getClipData() == null) data.setData(uri).setClipData(ClipData.newRawUri(name, uri));
+            else data.getClipData().addItem(new ClipData.Item(uri));
+        }
+        shadowOf(a).receiveResult(request.intent, Activity.RESULT_OK, data);
     }
 
     /** Picks a video through the screen's video button: the choice popup's album entry, then the system picker. */
@@ -64,6 +119,35 @@ public abstract class TeachingTestBase extends OrganTestBase {
         File clip = new File(a.getCacheDir(), "clip.mp4");
         Files.write(clip.toPath(), new byte[]{0, 0, 0, 24});
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+    }
+
+    /** Taps the sure button of the confirm dialog (CusDialog) shown last. */
+    protected static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+    }
+
+    /** Waits for the toast (ToastUtils puts its text into a view of its own), then forgets it. */
+    protected static void toast(String text) {
+        waitFor("toast " + text, () -> {
+            Toast t = ShadowToast.getLatestToast();
+            return t != null && t.getView() != null && texts(t.getView()).contains(text);
+        });
+        ShadowToast.reset();
+    }
+
+    /** Waits until the list shows the number of rows. */
+    protected static ViewGroup rows(Activity a, int listId, int count) {
+        ViewGroup list = a.findViewById(listId);
+        waitFor(count + " rows", () -> list.getChildCount() == count);
+        return list;
+    }
+
+    protected static void click(View row, int id) {
+        row.findViewById(id).performClick();
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Waits until none of the activity's loading dialogs shows (its requests have answered). */

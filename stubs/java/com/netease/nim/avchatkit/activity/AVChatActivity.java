@@ -1,7 +1,8 @@
 // Stand-in for the app's customised NetEase AVChatKit call screen. No media is sent: the call counts
-// as opened at once. It reports status type 1 when opened, the call seconds to the time callback
-// every second, and status type 4 with the seconds when the user hangs up. stopCall() ends the
-// call without a status report (its caller handles the end itself).
+// as opened at once and as answered one second later. It reports status type 1 when opened, type 2
+// when answered, then the call seconds to the time callback every second, and status type 4 with
+// the seconds when the user hangs up. stopCall() ends the call without a status report (its caller
+// handles the end itself).
 package com.netease.nim.avchatkit.activity;
 
 import android.app.Activity;
@@ -30,12 +31,21 @@ public class AVChatActivity extends Activity {
     private String courseId;
     private long second;
     private boolean ended;
+    private boolean answered;
     private TextView timeView;
 
     private final Runnable tick = new Runnable() {
         @Override
         public void run() {
             if (ended) {
+                return;
+            }
+            if (!answered) {
+                answered = true;
+                handler.postDelayed(this, 1000);
+                if (statusCallback != null) {
+                    statusCallback.callback(new TimeStatusData(2, 0, courseId));
+                }
                 return;
             }
             second++;

@@ -151,7 +151,7 @@ class TeachSellCourseDetailActivity :BaseActivity(), View.OnClickListener{
 
                     // isAlert is never reset in this class, so the reminder dialog is shown at
                     // most once per activity instance.
-                    if(time<=endAlertTime&&!isAlert){
+                    if(timeStamp-time<=endAlertTime&&!isAlert){
                         CusDialog.showAlert(this@TeachSellCourseDetailActivity,"距离课程结束时间还有${endAlertTime}秒",true,false,object : OnCallback<Int> {
                             override fun callback(t: Int?) {
                             }

@@ -17,6 +17,7 @@ class ConsultationActivity : BaseActivity(), View.OnClickListener {
 
     override fun onClick(v: View?) {
         when (v?.id) {
+            R.id.btnBack -> finish()
         }
     }
 

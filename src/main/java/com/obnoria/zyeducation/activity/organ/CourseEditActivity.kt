@@ -477,8 +477,10 @@ class CourseEditActivity : BaseActivity(), View.OnClickListener {
                 builder.addFormDataPart("uploadFile", file.name, body)
             }
         }
-        // With no local files there is nothing to upload, so the form is submitted at once.
+        // With no local files there is nothing to upload, so the form is submitted at once with
+        // the pictures already on the server.
         if (fileLength <= 0) {
+            paramMap["imgs"] = img
             submit()
             return
         }

@@ -113,9 +113,9 @@ class PurchasedOfflineFragment : BaseFragment() {
                         }
                     }
                     layout.setOnClickListener {
-                        startActivity(Intent(this@PurchasedOfflineFragment.activity, PurchasedDetailActivity::class.java)
+                        startActivityForResult(Intent(this@PurchasedOfflineFragment.activity, PurchasedDetailActivity::class.java)
                             .putExtra("id", offlineList[position].id)
-                            .putExtra("type", 10))
+                            .putExtra("type", 10), 10)
                     }
                     tvOrderCancel.setOnClickListener {
                         // Cancel or delete is chosen from the label set during binding, so the

@@ -1,0 +1,208 @@
+package com.obnoria.zyeducation.discovery;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.PopupWindow;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.obnoria.zyeducation.R;
+import com.obnoria.zyeducation.activity.EvaluateListActivity;
+import com.obnoria.zyeducation.activity.MapActivity;
+import com.obnoria.zyeducation.activity.PicPreviewActivity;
+import com.obnoria.zyeducation.activity.course.CourseDetailActivity;
+import com.obnoria.zyeducation.activity.organ.OrganizationDetailActivity;
+import com.obnoria.zyeducation.activity.teacher.TeacherDetailActivity;
+import com.obnoria.zyeducation.bean.CityBean;
+import com.obnoria.zyeducation.custom.TitleView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** B8 course, B9 teacher, B10 organisation details, B11 all reviews, B12 picture preview, B13 map. */
+public class DetailTest extends DiscoveryTestBase {
+
+    static final String[] WEEK = {"Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday"};
+
+    static <T extends Activity> T open(Class<T> type, String id, int title, String name) {
+        T a = launch(type, new Intent().putExtra("id", id));
+        waitFor(name, () -> name.equals(text(a, title)));
+        return a;
+    }
+
+    static Map<String, Object> row(String coll, String field, String value) {
+        for (Map<String, Object> r : server.rows(coll)) if (value.equals(String.valueOf(r.get(field)))) return r;
+        return null;
+    }
+
+    /** The on-sale online courses of a teacher or organisation user that have class time on a weekday. */
+    static List<String> onDay(String field, String user, String day) {
+        List<String> out = new ArrayList<>();
+        for (Map<String, Object> c : server.rows("courses")) {
+            if (!user.equals(c.get(field)) || ((Number) c.get("state")).intValue() != 1 || "1".equals(c.get("delFlag"))) continue;
+            if (c.get("courseWeekList") instanceof List) for (Object w : (List<?>) c.get("courseWeekList"))
+                if (day.equalsIgnoreCase(String.valueOf(((Map<?, ?>) w).get("weekType"))) && !((List<?>) ((Map<?, ?>) w).get("courseClassDateList")).isEmpty())
+                    out.add((String) c.get("courseName"));
+        }
+        return out.isEmpty() ? ListsTest.NONE : out;
+    }
+
+    /** Each of the seven days from today shows that day's courses. */
+    static void weekdays(Activity a, String field, String user) {
+        for (int i = 0; i < 7; i++) {
+            tap(item(a, R.id.rvWeeks, i));
+            Calendar day = Calendar.getInstance();
+            day.add(Calendar.DATE, i);
+            List<String> want = onDay(field, user, WEEK[day.get(Calendar.DAY_OF_WEEK) - 1]);
+            waitFor(want + " on day " + i, () -> shown(a, R.id.rvCourses).containsAll(want) && (want != ListsTest.NONE || shown(a, R.id.rvCourses).equals(want)));
+        }
+    }
+
+    static void share(View button) {
+        button.performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(shown(popup.getContentView()).containsAll(List.of("微信好友", "朋友圈", "QQ好友", "QQ空间")));
+        choose(R.id.rvShare, 0);
+        assertFalse(popup.isShowing());
+    }
+
+    static boolean following(String phone, String target) {
+        String me = String.valueOf(row("users", "phone", phone).get("id"));
+        for (Map<String, Object> f : server.rows("follows")) if (me.equals(f.get("userId")) && target.equals(f.get("coverFollowId"))) return true;
+        return false;
+    }
+
+    @Test
+    public void courseDetailWithCardsAddressAndShare() {
+        CourseDetailActivity c = open(CourseDetailActivity.class, "43", R.id.tvCourseName, "周末美术体验课");
+        Map<String, Object> course = row("courses", "id", "43");
+        assertEquals("50.00", text(c, R.id.tvPrice));
+        assertEquals("线下", text(c, R.id.tvCourseType));
+        assertEquals("四川省成都市武侯区" + course.get("detailedAddress"), text(c, R.id.tvAddress));
+        assertEquals("星光艺术培训中心", text(c, R.id.tvOrganName));
+        assertEquals(View.GONE, c.findViewById(R.id.rlDetailTeacher).getVisibility());
+        c.findViewById(R.id.rlDetailOrgan).performClick();
+        assertEquals("4", started(c, OrganizationDetailActivity.class).getStringExtra("id"));
+        share(c.findViewById(R.id.rlTitleRight));
+
+        CourseDetailActivity own = open(CourseDetailActivity.class, "41", R.id.tvCourseName, "钢琴入门一对一");
+        assertEquals("张老师", text(own, R.id.tvName));
+        own.findViewById(R.id.rlDetailTeacher).performClick();
+        assertEquals("2", started(own, TeacherDetailActivity.class).getStringExtra("id"));
+    }
+
+    @Test
+    public void teacherDetailFollowWeekdaysReviewsAndInvite() {
+        login("13920000001");
+        TeacherDetailActivity t = open(TeacherDetailActivity.class, "11", R.id.tvName, "张老师");
+        assertTrue(shown(t, R.id.rvEvaluate).contains(row("comments", "objId", "2").get("content")));
+        assertEquals(View.GONE, t.findViewById(R.id.linInviteTeacher).getVisibility());
+        weekdays(t, "organTeacher", "2");
+        t.findViewById(R.id.linCollect).performClick();
+        waitFor("followed", () -> "已关注".equals(text(t, R.id.tvCollect)));
+        assertTrue(following("13920000001", "2"));
+        t.findViewById(R.id.linCollect).performClick();
+        waitFor("unfollowed", () -> "关注".equals(text(t, R.id.tvCollect)));
+        assertFalse(following("13920000001", "2"));
+        share(((TitleView) t.findViewById(R.id.titleView)).btnRightImg);
+
+        // An organisation invites a teacher who belongs to none.
+        Map<String, Object> user = server.store.add("users", new HashMap<>(Map.of("phone", "13920000003", "nickname", "JB讲师", "type", "teacher")));
+        Map<String, Object> free = server.store.add("lecturers", new HashMap<>(Map.of("userId", user.get("id"), "name", "JB讲师", "state", "1", "teachingType", "围棋")));
+        login("13920000002");
+        server.store.add("organs", new HashMap<>(Map.of("userId", row("users", "phone", "13920000002").get("id"), "mechanismName", "JB机构", "state", 1)));
+        TeacherDetailActivity invite = launch(TeacherDetailActivity.class, new Intent().putExtra("id", (String) free.get("id")).putExtra("type", 1));
+        waitFor("the free teacher", () -> "JB讲师".equals(text(invite, R.id.tvName)));
+        invite.findViewById(R.id.tvInviteTeacher).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        waitFor("the invitation", () -> invite.isFinishing());
+        assertEquals("提交成功", toast());
+        Map<String, Object> msg = row("messages", "toUserId", (String) user.get("id"));
+        assertEquals("invitation", msg.get("sysType"));
+    }
+
+    @Test
+    public void organisationDetailPicturesTeachersCoursesReviewsFollow() {
+        login("13920000004");
+        OrganizationDetailActivity o = ListsTest.organ();
+        Map<String, Object> organ = row("organs", "id", "31");
+        clickBanner(o.findViewById(R.id.banCover), 1);
+        Intent pics = started(o, PicPreviewActivity.class);
+        assertEquals(organ.get("mechanismImgs"), pics.getStringExtra("path"));
+        assertEquals(1, pics.getIntExtra("index", -1));
+        assertTrue(shown(o, R.id.rvTeachers).contains("李老师"));
+        assertTrue(shown(o, R.id.rvUnderCourses).containsAll(List.of("周末美术体验课", "团体声乐课")));
+        assertTrue(shown(o, R.id.rvEvaluate).contains(row("comments", "objId", "4").get("content")));
+        weekdays(o, "organUserId", "4");
+        o.findViewById(R.id.linCollect).performClick();
+        waitFor("followed", () -> "已关注".equals(text(o, R.id.tvCollect)));
+        assertTrue(following("13920000004", "4"));
+        share(o.findViewById(R.id.rlTitleRight));
+    }
+
+    @Test
+    public void allReviewsOfATeacher() {
+        TeacherDetailActivity t = open(TeacherDetailActivity.class, "11", R.id.tvName, "张老师");
+        t.findViewById(R.id.tvAllEvaluate).performClick();
+        EvaluateListActivity all = launch(EvaluateListActivity.class, started(t, EvaluateListActivity.class));
+        List<String> want = new ArrayList<>();
+        for (Map<String, Object> cm : server.rows("comments"))
+            if ("2".equals(cm.get("objId"))) want.addAll(List.of((String) cm.get("content"), (String) row("users", "id", (String) cm.get("userId")).get("nickname")));
+        waitFor("the reviews", () -> shown(all, R.id.rvEvaluateList).containsAll(want));
+    }
+
+    @Test
+    public void picturePreview() {
+        CourseDetailActivity c = open(CourseDetailActivity.class, "41", R.id.tvCourseName, "钢琴入门一对一");
+        clickBanner(c.findViewById(R.id.banCover), 1);
+        PicPreviewActivity p = launch(PicPreviewActivity.class, started(c, PicPreviewActivity.class));
+        ViewPager pager = p.findViewById(R.id.vPagerPics);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("2/2", text(p, R.id.tvNum));
+        pager.setCurrentItem(0);
+        assertEquals("1/2", text(p, R.id.tvNum));
+    }
+
+    @Test
+    @Config(shadows = ChengduGeocoder.class)
+    public void mapShowsAPlaceAndPicksOne() {
+        ChengduGeocoder.last = null;
+        CourseDetailActivity c = open(CourseDetailActivity.class, "43", R.id.tvCourseName, "周末美术体验课");
+        c.findViewById(R.id.tvAddress).performClick();
+        MapActivity show = launch(MapActivity.class, started(c, MapActivity.class));
+        Map<String, Object> course = row("courses", "id", "43");
+        waitFor("the course's place", () -> ChengduGeocoder.last != null);
+        assertEquals(Double.parseDouble((String) course.get("latitude")), ChengduGeocoder.last[0], 1e-9);
+        assertEquals(Double.parseDouble((String) course.get("longitude")), ChengduGeocoder.last[1], 1e-9);
+        assertEquals(View.GONE, ((TitleView) show.findViewById(R.id.titleView)).btnRightText.getVisibility());
+
+        MapActivity unlocated = launch(MapActivity.class, new Intent());
+        ((TitleView) unlocated.findViewById(R.id.titleView)).btnRightText.performClick();
+        assertEquals("未获取到位置信息", toast());
+        located(30.6, 104.05);
+        MapActivity pick = launch(MapActivity.class, new Intent());
+        View confirm = ((TitleView) pick.findViewById(R.id.titleView)).btnRightText;
+        waitFor("the picked place", () -> {
+            confirm.performClick();
+            return pick.isFinishing();
+        });
+        CityBean place = (CityBean) shadowOf(pick).getResultIntent().getSerializableExtra("address");
+        assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
+        assertEquals(List.of("四川省", "成都市", "武侯区", "30.6", "104.05"),
+                List.of(place.getProvince(), place.getCity(), place.getArea(), place.getLatitude(), place.getLongitude()));
+    }
+}
