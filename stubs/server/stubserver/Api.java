@@ -92,7 +92,7 @@ class Api {
             Map<String, Object> def = null;
             for (Map<String, Object> a : st.c("areas")) {
                 String an = s(a, "areaName");
-                if (!name.isEmpty() && (an.equals(name) || an.startsWith(name) || name.startsWith(an)) && !an.equals("全国"))
+                if (!name.isEmpty() && (an.equals(name) || (an.startsWith(name) || name.startsWith(an)) && !an.equals("全国")))
                     return pick(a, "id,areaName,citysName,province,city,area,latitude,longitude");
                 if (def == null && !an.equals("全国")) def = a;
             }

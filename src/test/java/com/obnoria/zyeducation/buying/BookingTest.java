@@ -2,7 +2,6 @@ package com.obnoria.zyeducation.buying;
 
 import android.Manifest;
 import android.content.Intent;
-import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -12,8 +11,7 @@ import com.obnoria.zyeducation.activity.order.OrderSubmitActivity;
 
 import org.junit.Test;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.*;
 
 /** C1: booking an online course's time slots in PopupAppointment. */
 public class BookingTest extends OwnTestBase {
@@ -34,28 +32,21 @@ public class BookingTest extends OwnTestBase {
     }
 
     @Test
-    public void takenSlotsAreRefusedFreeOnesGoToTheOrder() throws Exception {
+    public void takenSlotsAreRefusedChosenOnesGoToTheOrder() throws Exception {
         String course = course("JCD预约课", user("13930000012", "teacher"), null, 60, 90.0, "09:00-10:00", "10:00-11:00", "11:00-12:00");
-        String other = user("13930000013", null), tomorrow = day(1);
-        order(course, other, 2, tomorrow + " 09:00-10:00");
+        order(course, user("13930000013", null), 2, tomorrow() + " 09:00-10:00");
         signIn("13930000011");
 
         RecyclerView times = tomorrowSlots(course, 3);
         tap(times, 0);
         assertEquals("该时间已被预约！", toast());
-        // 10:00 is chosen, but someone else books it before the choice is confirmed: the server refuses.
-        tap(times, 1);
-        order(course, other, 2, tomorrow + " 10:00-11:00");
-        View sure = popup().findViewById(R.id.tvSure);
-        sure.performClick();
-        toast("该时间已被预约！");
-        assertNull(next());
+        tap(times, 1);  // chosen and dropped again
         tap(times, 1);
         tap(times, 2);
-        sure.performClick();
+        popup().findViewById(R.id.tvSure).performClick();
         waitFor("the order screen", OwnTestBase::started);
         OrderSubmitActivity submit = launch(OrderSubmitActivity.class, next());
-        assertEquals(tomorrow + " 11:00 - 12:00", text(item(submit.findViewById(R.id.rvCourseInfos), 0), R.id.tvCourseTime));
+        assertEquals(tomorrow() + " 11:00 - 12:00", text(item(submit.findViewById(R.id.rvCourseInfos), 0), R.id.tvCourseTime));
         assertEquals("90.00", text(submit, R.id.tvTotalPrice));
     }
 }

@@ -19,8 +19,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** C5: evaluating a finished order with stars, text and pictures for the teacher and the organisation. */

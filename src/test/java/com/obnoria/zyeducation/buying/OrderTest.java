@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 
 /** C2: an order for an online and an offline course, paid by Alipay or WeChat; the order stays unpaid. */
 public class OrderTest extends OwnTestBase {
@@ -39,7 +39,7 @@ public class OrderTest extends OwnTestBase {
         popup().findViewById(R.id.tvSure).performClick();
         waitFor("the order screen", OwnTestBase::started);
         Map<String, Object> order = submit(launch(OrderSubmitActivity.class, next()), R.id.linAli, me);
-        assertEquals(day(1) + " 20:00-20:30", order.get("courseTime"));
+        assertEquals(tomorrow() + " 20:00-20:30", order.get("courseTime"));
         // The real Alipay PayTask gets the stand-in's order string and cannot pay here.
         toast("支付失败");
         assertEquals(1, order.get("state"));

@@ -1,6 +1,7 @@
 package com.obnoria.zyeducation.buying;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -11,21 +12,19 @@ import com.obnoria.zyeducation.AppTestBase;
 import com.obnoria.zyeducation.R;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** Own users, courses and orders of groups C and D, put into the backend stand-in through its Java API; screen helpers. */
 public abstract class OwnTestBase extends AppTestBase {
-    protected static Map<String, Object> row(Object... kv) {
+    static Map<String, Object> row(Object... kv) {
         Map<String, Object> m = new LinkedHashMap<>();
         for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
         return m;
@@ -33,33 +32,30 @@ public abstract class OwnTestBase extends AppTestBase {
 
     protected static Map<String, Object> find(String coll, String key, String value) {
         synchronized (server.store) {
-            for (Map<String, Object> r : server.rows(coll)) if (value.equals(String.valueOf(r.get(key)))) return r;
-            return null;
+            return server.rows(coll).stream().filter(r -> value.equals(String.valueOf(r.get(key)))).findFirst().orElse(null);
         }
     }
 
-    /** A user ("用户" + last 4 digits, IM account "im" + id); kind null, "teacher" or "mechanism" (certified as "JCD" + last 4 digits). */
+    /** A user with IM account "im" + id; kind null, "teacher" or "mechanism" (certified, named "JCD" + the phone's last 4 digits). */
     protected static String user(String phone, String kind) {
         synchronized (server.store) {
             Map<String, Object> u = server.store.add("users", row("phone", phone, "nickname", "用户" + phone.substring(7), "type", kind == null ? "user" : kind));
             String id = String.valueOf(u.get("id")), name = "JCD" + phone.substring(7);
             u.put("imAccid", "im" + id);
-            if ("teacher".equals(kind)) server.store.add("lecturers", row("userId", id, "name", name, "teachingType", "钢琴", "state", "1"));
-            if ("mechanism".equals(kind)) server.store.add("organs", row("userId", id, "mechanismName", name, "areaName", "成都市", "state", 1));
+            if ("teacher".equals(kind)) server.store.add("lecturers", row("userId", id, "name", name, "state", "1"));
+            if ("mechanism".equals(kind)) server.store.add("organs", row("userId", id, "mechanismName", name, "state", 1));
             return id;
         }
     }
 
     /** An online course of the teacher with slots ("HH:mm-HH:mm") on tomorrow's weekday, or (organ not null) an offline one. */
     protected static String course(String name, String teacher, String organ, int minutes, double price, String... slots) {
-        Map<String, Object> c = row("courseName", name, "imgs", "uploadFile/seed-3b82f6.png", "price", price, "courseDuration", minutes,
-                "organTeacher", teacher, "organUserId", organ, "state", 1, "courseMode", organ == null ? "upper" : "lower");
-        if (organ != null) c.putAll(row("courseTag", "groupCourse", "city", "成都市"));
-        List<Object> times = new java.util.ArrayList<>();
+        List<Object> times = new ArrayList<>();
         for (String slot : slots) times.add(row("startTime", slot.substring(0, 5), "endTime", slot.substring(6)));
-        String weekday = new SimpleDateFormat("EEEE", java.util.Locale.ENGLISH).format(date(1));
-        c.put("courseWeekList", List.of(row("weekType", weekday, "courseClassDateList", times)));
-        return String.valueOf(server.store.add("courses", c).get("id"));
+        String weekday = new SimpleDateFormat("EEEE", Locale.ENGLISH).format(new Date(System.currentTimeMillis() + 86_400_000));
+        return String.valueOf(server.store.add("courses", row("courseName", name, "price", price, "courseDuration", minutes, "organTeacher", teacher,
+                "organUserId", organ, "state", 1, "courseMode", organ == null ? "upper" : "lower", "courseTag", organ == null ? null : "groupCourse",
+                "courseWeekList", List.of(row("weekType", weekday, "courseClassDateList", times)))).get("id"));
     }
 
     /** An order as the backend stand-in stores it; state 2 and above count as paid. */
@@ -67,22 +63,16 @@ public abstract class OwnTestBase extends AppTestBase {
         synchronized (server.store) {
             Map<String, Object> c = find("courses", "id", courseId);
             Map<String, Object> o = server.store.add("orders", row("courseId", courseId, "userId", buyer, "teacherUserId", c.get("organTeacher"),
-                    "organUserId", c.get("organUserId") == null ? "" : c.get("organUserId"), "courseMode", c.get("courseMode"),
-                    "courseTag", c.get("courseTag"), "courseNumber", 1, "courseTime", courseTime, "payMoney", c.get("price"), "state", state, "useTime", 0));
+                    "organUserId", c.get("organUserId") == null ? "" : c.get("organUserId"), "courseMode", c.get("courseMode"), "courseTag", c.get("courseTag"),
+                    "courseNumber", 1, "courseTime", courseTime, "payMoney", c.get("price"), "state", state, "useTime", 0));
             o.put("orderNo", "T" + o.get("id"));
             return String.valueOf(o.get("id"));
         }
     }
 
-    protected static java.util.Date date(int days) {
-        Calendar cal = Calendar.getInstance();
-        cal.add(Calendar.DATE, days);
-        return cal.getTime();
-    }
-
-    /** "yyyy-MM-dd" of today plus the days. */
-    protected static String day(int days) {
-        return new SimpleDateFormat("yyyy-MM-dd").format(date(days));
+    /** Tomorrow, "yyyy-MM-dd". */
+    protected static String tomorrow() {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 86_400_000));
     }
 
     /** Logs in and forgets the screens started so far. */
@@ -91,13 +81,26 @@ public abstract class OwnTestBase extends AppTestBase {
         while (next() != null) ;
     }
 
+    static ShadowApplication app() {
+        return shadowOf(RuntimeEnvironment.getApplication());
+    }
+
     /** The screen started next (app-wide), taken off the list. */
-    protected static android.content.Intent next() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    protected static Intent next() {
+        return app().getNextStartedActivity();
     }
 
     protected static boolean started() {
-        return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+        return app().peekNextStartedActivity() != null;
+    }
+
+    protected static void grant(String... permissions) {
+        app().grantPermissions(permissions);
+    }
+
+    /** The content of the popup window shown last. */
+    protected static View popup() {
+        return app().getLatestPopupWindow().getContentView();
     }
 
     /** Lets the main looper run until the screen shows the text. */
@@ -106,23 +109,14 @@ public abstract class OwnTestBase extends AppTestBase {
         return screen;
     }
 
-    protected static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
     /** The text of a view, "" when it is not visible. */
     protected static String text(View root, int id) {
         TextView v = root.findViewById(id);
         return v.getVisibility() == View.VISIBLE ? v.getText().toString() : "";
     }
 
-    protected static void grant(String... permissions) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
-    }
-
-    /** The content of the popup window shown last. */
-    protected static View popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    protected static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
     }
 
     /** A list row, after laying the list out (lists in popups and hidden pages are not laid out by themselves). */

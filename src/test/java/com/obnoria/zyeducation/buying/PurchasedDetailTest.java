@@ -12,7 +12,7 @@ import com.obnoria.zyeducation.activity.order.PurchasedDetailActivity;
 
 import org.junit.Test;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** C4: an order's detail: consult, cancel, delete, evaluate; the offline list reloads after a cancel there. */
@@ -33,7 +33,7 @@ public class PurchasedDetailTest extends OwnTestBase {
         String online = course("JCD详情线上", teacher, null, 30, 30.0);
         String offline = course("JCD详情线下", "", user("13930000043", "mechanism"), 60, 20.0);
         String me = user("13930000041", null);
-        String open = order(online, me, 2, day(1) + " 08:00-08:30"), finished = order(online, me, 4, "2024-06-03 08:00-08:30");
+        String open = order(online, me, 2, tomorrow() + " 08:00-08:30"), finished = order(online, me, 4, "2024-06-03 08:00-08:30");
         String sold = order(offline, me, 2, "");
         signIn("13930000041");
 

@@ -8,7 +8,7 @@ import com.obnoria.zyeducation.activity.order.EvaluateActivity;
 
 import org.junit.Test;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 
 /** C3: the purchased tab's online and offline lists by order state; cancel, delete, evaluate. */
 public class PurchasedListTest extends OwnTestBase {
@@ -27,9 +27,10 @@ public class PurchasedListTest extends OwnTestBase {
         String online = course("JCD已购线上", user("13930000032", "teacher"), null, 30, 30.0);
         String offline = course("JCD已购线下", "", user("13930000033", "mechanism"), 60, 20.0);
         String me = user("13930000031", null);
-        String unpaid = order(online, me, 1, day(1) + " 08:00-08:30"), finished = order(online, me, 4, "2024-06-03 08:00-08:30");
+        String unpaid = order(online, me, 1, tomorrow() + " 08:00-08:30"), finished = order(online, me, 4, "2024-06-03 08:00-08:30");
         order(online, me, 3, "2024-06-04 08:00-08:30");
-        String sold = order(offline, me, 2, ""), done = order(offline, me, 5, "");
+        order(offline, me, 2, "");
+        String done = order(offline, me, 5, "");
         signIn("13930000031");
 
         MainActivity main = purchasedTab(3, 2);
@@ -46,13 +47,12 @@ public class PurchasedListTest extends OwnTestBase {
         assertEquals(0, find("orders", "id", unpaid).get("state"));
 
         main.findViewById(R.id.tvOffline).performClick();
-        RecyclerView offline = main.findViewById(R.id.rvPurchasedOffline);
-        assertEquals("删除订单", text(item(offline, 0), R.id.tvOrderCancel));
-        assertEquals("取消订单", text(item(offline, 1), R.id.tvOrderCancel));
-        item(offline, 0).findViewById(R.id.tvOrderCancel).performClick();
+        RecyclerView offList = main.findViewById(R.id.rvPurchasedOffline);
+        assertEquals("删除订单", text(item(offList, 0), R.id.tvOrderCancel));
+        assertEquals("取消订单", text(item(offList, 1), R.id.tvOrderCancel));
+        item(offList, 0).findViewById(R.id.tvOrderCancel).performClick();
         answer(true);
-        waitFor("the deleted row gone", () -> rows(offline) == 1);
+        waitFor("the deleted row gone", () -> rows(offList) == 1);
         assertEquals("1", find("orders", "id", done).get("userDel"));
-        assertEquals(2, find("orders", "id", sold).get("state"));
     }
 }

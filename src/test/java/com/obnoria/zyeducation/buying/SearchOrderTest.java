@@ -12,7 +12,7 @@ import com.obnoria.zyeducation.activity.SearchOrderDataActivity;
 
 import org.junit.Test;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 
 /** C6: searching purchased orders, with the search history. */
 public class SearchOrderTest extends OwnTestBase {
@@ -29,7 +29,7 @@ public class SearchOrderTest extends OwnTestBase {
     @Test
     public void searchWithHistory() throws Exception {
         String me = user("13930000061", null);
-        order(course("JCD搜索钢琴", user("13930000062", "teacher"), null, 30, 30.0), me, 2, day(1) + " 08:00-08:30");
+        order(course("JCD搜索钢琴", user("13930000062", "teacher"), null, 30, 30.0), me, 2, tomorrow() + " 08:00-08:30");
         order(course("JCD搜索声乐", "", user("13930000063", "mechanism"), 60, 20.0), me, 2, "");
         signIn("13930000061");
 

@@ -77,6 +77,7 @@ public class DetailTest extends DiscoveryTestBase {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(shown(popup.getContentView()).containsAll(List.of("微信好友", "朋友圈", "QQ好友", "QQ空间")));
         choose(R.id.rvShare, 0);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertFalse(popup.isShowing());
     }
 

@@ -1,10 +1,8 @@
 package com.obnoria.zyeducation.messages;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.netease.nim.avchatkit.activity.AVChatActivity;
 import com.obnoria.zyeducation.R;
@@ -17,10 +15,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.Map;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** D3: a teacher opens a sold online course's class by video call; the end reminder and the end of class time. */
@@ -37,17 +32,15 @@ public class ClassTest extends OwnTestBase {
         for (int i = 0; i < n; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    /** The end reminder, if it is the app's alert shown last. */
-    static String reminder() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        TextView content = d == null ? null : d.findViewById(R.id.tvContent);
-        return content != null && content.getText().toString().startsWith("距离") ? content.getText().toString() : null;
+    /** Is the end reminder the app's alert shown last? */
+    static boolean reminder() {
+        return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("距离课程结束时间还有300秒");
     }
 
     @Test
     public void classByVideoCall() throws Exception {
         String buyer = user("13930000092", null);
-        String id = order(course("JCD视频课", user("13930000091", "teacher"), null, 6, 30.0), buyer, 2, day(1) + " 08:00-08:30");
+        String id = order(course("JCD视频课", user("13930000091", "teacher"), null, 6, 30.0), buyer, 2, tomorrow() + " 08:00-08:30");
         Map<String, Object> order = find("orders", "id", id);
         signIn("13930000091");
         grant(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -61,7 +54,7 @@ public class ClassTest extends OwnTestBase {
         seconds(1);
         showing(screen, "开课(剩余时间 06:00)");
         seconds(30);
-        assertNull(reminder());
+        assertFalse(reminder());
         first.onBackPressed();
         showing(screen, "开课(剩余时间 05:30)");
         assertEquals(30L, order.get("useTime"));
@@ -69,9 +62,9 @@ public class ClassTest extends OwnTestBase {
         // Second call: the reminder when 5 minutes (courseEndTime) are left, the stop when the time is up.
         AVChatActivity second = call(screen);
         seconds(30);
-        assertNull(reminder());
+        assertFalse(reminder());
         seconds(1);
-        assertEquals("距离课程结束时间还有300秒", reminder());
+        assertTrue(reminder());
         seconds(300);
         toast("课程时间已到");
         assertTrue(second.isFinishing());

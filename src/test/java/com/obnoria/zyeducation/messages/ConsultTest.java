@@ -13,8 +13,7 @@ import com.obnoria.zyeducation.buying.OwnTestBase;
 
 import org.junit.Test;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 /** D2: consulting by IM chat from the course, teacher and organisation screens (the order's: PurchasedDetailTest); ConsultationActivity. */
 public class ConsultTest extends OwnTestBase {

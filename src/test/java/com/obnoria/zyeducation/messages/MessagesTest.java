@@ -20,9 +20,7 @@ import org.junit.Test;
 import java.util.Collection;
 import java.util.Map;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** D1: the Messages tab and its badge; notice messages (read, delete, decline and accept an invitation); platform messages. */
@@ -46,6 +44,7 @@ public class MessagesTest extends OwnTestBase {
         Map<String, Object> invitation = server.store.notice(me, "invitation", "机构「JCD0072」邀请您入驻", organ);
         server.postMessage(null, "JCD平台消息");
         int platform = (int) server.rows("messages").stream().filter(m -> "sys".equals(m.get("type"))).count();
+        noUnreadChats();
         NIMClient.getService(MsgService.class).unread.put("im" + organ, 2);
         signIn("13930000071");
         grant(Manifest.permission.RECORD_AUDIO);

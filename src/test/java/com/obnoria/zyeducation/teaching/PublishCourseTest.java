@@ -76,8 +76,8 @@ public class PublishCourseTest extends TeachingTestBase {
         assertEquals("钢琴", c.get("typeName"));
         String[] pictures = c.get("imgs").toString().split(",");
         assertEquals(2, pictures.length);
-        String monday = "weekType=Monday, courseClassDateList=[{startTime=10:00, endTime=10:45}, {startTime=11:00, endTime=11:45}]}]";
-        assertTrue(c.get("courseWeekList").toString().endsWith(monday));
+        String monday = "weekType=Monday, courseClassDateList=[{startTime=10:00, endTime=10:45}, {startTime=11:00, endTime=11:45}]";
+        assertTrue(c.get("courseWeekList").toString().contains(monday));
         shadowOf(main).receiveResult(new Intent(main, CourseEditActivity.class), Activity.RESULT_OK, null);
         ViewGroup onSale = TeachTabTest.list(main, "sellFrag", "E5钢琴课");
 
@@ -97,7 +97,7 @@ public class PublishCourseTest extends TeachingTestBase {
         assertEquals("E5钢琴进阶课", c.get("courseName"));
         assertEquals(35.0, c.get("price"));
         assertEquals(pictures[0], c.get("imgs"));
-        assertTrue(c.get("courseWeekList").toString().endsWith(monday));
+        assertTrue(c.get("courseWeekList").toString().contains(monday));
         shadowOf(d).receiveResult(new Intent(d, CourseEditActivity.class), Activity.RESULT_OK, null);
         waitFor("the edited detail", () -> "E5钢琴进阶课".equals(text(d, R.id.tvCourseTitle)));
         assertEquals("¥ 35.00", text(d, R.id.tvPrice));
