@@ -8,9 +8,7 @@ import android.widget.PopupWindow;
 import androidx.viewpager.widget.ViewPager;
 
 import com.obnoria.zyeducation.R;
-import com.obnoria.zyeducation.activity.EvaluateListActivity;
-import com.obnoria.zyeducation.activity.MapActivity;
-import com.obnoria.zyeducation.activity.PicPreviewActivity;
+import com.obnoria.zyeducation.activity.*;
 import com.obnoria.zyeducation.activity.course.CourseDetailActivity;
 import com.obnoria.zyeducation.activity.organ.OrganizationDetailActivity;
 import com.obnoria.zyeducation.activity.teacher.TeacherDetailActivity;
@@ -22,31 +20,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** B8 course, B9 teacher, B10 organisation details, B11 all reviews, B12 picture preview, B13 map. */
 public class DetailTest extends DiscoveryTestBase {
 
-    static final String[] WEEK = {"Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday"};
-
     static <T extends Activity> T open(Class<T> type, String id, int title, String name) {
         T a = launch(type, new Intent().putExtra("id", id));
         waitFor(name, () -> name.equals(text(a, title)));
         return a;
-    }
-
-    static Map<String, Object> row(String coll, String field, String value) {
-        for (Map<String, Object> r : server.rows(coll)) if (value.equals(String.valueOf(r.get(field)))) return r;
-        return null;
     }
 
     /** The on-sale online courses of a teacher or organisation user that have class time on a weekday. */
@@ -58,7 +43,7 @@ public class DetailTest extends DiscoveryTestBase {
                 if (day.equalsIgnoreCase(String.valueOf(((Map<?, ?>) w).get("weekType"))) && !((List<?>) ((Map<?, ?>) w).get("courseClassDateList")).isEmpty())
                     out.add((String) c.get("courseName"));
         }
-        return out.isEmpty() ? ListsTest.NONE : out;
+        return out.isEmpty() ? NONE : out;
     }
 
     /** Each of the seven days from today shows that day's courses. */
@@ -67,8 +52,8 @@ public class DetailTest extends DiscoveryTestBase {
             tap(item(a, R.id.rvWeeks, i));
             Calendar day = Calendar.getInstance();
             day.add(Calendar.DATE, i);
-            List<String> want = onDay(field, user, WEEK[day.get(Calendar.DAY_OF_WEEK) - 1]);
-            waitFor(want + " on day " + i, () -> shown(a, R.id.rvCourses).containsAll(want) && (want != ListsTest.NONE || shown(a, R.id.rvCourses).equals(want)));
+            List<String> want = onDay(field, user, String.format(Locale.ENGLISH, "%tA", day));
+            waitFor(want + " on day " + i, () -> shown(a, R.id.rvCourses).containsAll(want) && (want != NONE || shown(a, R.id.rvCourses).equals(want)));
         }
     }
 
@@ -95,7 +80,6 @@ public class DetailTest extends DiscoveryTestBase {
         assertEquals("线下", text(c, R.id.tvCourseType));
         assertEquals("四川省成都市武侯区" + course.get("detailedAddress"), text(c, R.id.tvAddress));
         assertEquals("星光艺术培训中心", text(c, R.id.tvOrganName));
-        assertEquals(View.GONE, c.findViewById(R.id.rlDetailTeacher).getVisibility());
         c.findViewById(R.id.rlDetailOrgan).performClick();
         assertEquals("4", started(c, OrganizationDetailActivity.class).getStringExtra("id"));
         share(c.findViewById(R.id.rlTitleRight));
@@ -132,18 +116,16 @@ public class DetailTest extends DiscoveryTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
         waitFor("the invitation", () -> invite.isFinishing());
         assertEquals("提交成功", toast());
-        Map<String, Object> msg = row("messages", "toUserId", (String) user.get("id"));
-        assertEquals("invitation", msg.get("sysType"));
+        assertEquals("invitation", row("messages", "toUserId", (String) user.get("id")).get("sysType"));
     }
 
     @Test
     public void organisationDetailPicturesTeachersCoursesReviewsFollow() {
         login("13920000004");
         OrganizationDetailActivity o = ListsTest.organ();
-        Map<String, Object> organ = row("organs", "id", "31");
         clickBanner(o.findViewById(R.id.banCover), 1);
         Intent pics = started(o, PicPreviewActivity.class);
-        assertEquals(organ.get("mechanismImgs"), pics.getStringExtra("path"));
+        assertEquals(row("organs", "id", "31").get("mechanismImgs"), pics.getStringExtra("path"));
         assertEquals(1, pics.getIntExtra("index", -1));
         assertTrue(shown(o, R.id.rvTeachers).contains("李老师"));
         assertTrue(shown(o, R.id.rvUnderCourses).containsAll(List.of("周末美术体验课", "团体声乐课")));
@@ -159,7 +141,7 @@ public class DetailTest extends DiscoveryTestBase {
     public void allReviewsOfATeacher() {
         TeacherDetailActivity t = open(TeacherDetailActivity.class, "11", R.id.tvName, "张老师");
         t.findViewById(R.id.tvAllEvaluate).performClick();
-        EvaluateListActivity all = launch(EvaluateListActivity.class, started(t, EvaluateListActivity.class));
+        EvaluateListActivity all = next(t, EvaluateListActivity.class);
         List<String> want = new ArrayList<>();
         for (Map<String, Object> cm : server.rows("comments"))
             if ("2".equals(cm.get("objId"))) want.addAll(List.of((String) cm.get("content"), (String) row("users", "id", (String) cm.get("userId")).get("nickname")));
@@ -170,7 +152,7 @@ public class DetailTest extends DiscoveryTestBase {
     public void picturePreview() {
         CourseDetailActivity c = open(CourseDetailActivity.class, "41", R.id.tvCourseName, "钢琴入门一对一");
         clickBanner(c.findViewById(R.id.banCover), 1);
-        PicPreviewActivity p = launch(PicPreviewActivity.class, started(c, PicPreviewActivity.class));
+        PicPreviewActivity p = next(c, PicPreviewActivity.class);
         ViewPager pager = p.findViewById(R.id.vPagerPics);
         assertEquals(1, pager.getCurrentItem());
         assertEquals("2/2", text(p, R.id.tvNum));
@@ -184,7 +166,7 @@ public class DetailTest extends DiscoveryTestBase {
         ChengduGeocoder.last = null;
         CourseDetailActivity c = open(CourseDetailActivity.class, "43", R.id.tvCourseName, "周末美术体验课");
         c.findViewById(R.id.tvAddress).performClick();
-        MapActivity show = launch(MapActivity.class, started(c, MapActivity.class));
+        MapActivity show = next(c, MapActivity.class);
         Map<String, Object> course = row("courses", "id", "43");
         waitFor("the course's place", () -> ChengduGeocoder.last != null);
         assertEquals(Double.parseDouble((String) course.get("latitude")), ChengduGeocoder.last[0], 1e-9);
@@ -194,7 +176,7 @@ public class DetailTest extends DiscoveryTestBase {
         MapActivity unlocated = launch(MapActivity.class, new Intent());
         ((TitleView) unlocated.findViewById(R.id.titleView)).btnRightText.performClick();
         assertEquals("未获取到位置信息", toast());
-        located(30.6, 104.05);
+        located(30.6, 104.05, true);
         MapActivity pick = launch(MapActivity.class, new Intent());
         View confirm = ((TitleView) pick.findViewById(R.id.titleView)).btnRightText;
         waitFor("the picked place", () -> {

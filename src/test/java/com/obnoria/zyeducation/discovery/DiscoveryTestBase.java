@@ -29,7 +29,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers of the discovery tests (group B). */
-abstract class DiscoveryTestBase extends AppTestBase {
+public abstract class DiscoveryTestBase extends AppTestBase {
     static final List<String> NONE = List.of("暂无数据");
 
     /** The phone's geocoder: every point lies in Chengdu's Wuhou district; it keeps the last point asked. */

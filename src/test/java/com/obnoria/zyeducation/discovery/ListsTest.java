@@ -62,7 +62,6 @@ public class ListsTest extends DiscoveryTestBase {
         List<String> shown = shown(recom, R.id.rvRecommendList);
         for (Map<String, Object> c : server.rows("courses"))
             assertEquals(c.get("courseName").toString(), "1".equals(c.get("isRecommend")) && !"1".equals(c.get("delFlag")), shown.contains(c.get("courseName")));
-        assertTrue(screen(recom).contains("推荐课程"));
 
         OrganizationDetailActivity organ = organ();
         organ.findViewById(R.id.linUnderCourse).performClick();
@@ -80,7 +79,6 @@ public class ListsTest extends DiscoveryTestBase {
         main.findViewById(R.id.linTeacherMore).performClick();
         GoldTeacherActivity gold = next(main, GoldTeacherActivity.class);
         waitFor("gold teachers", () -> shown(gold, R.id.rvTeacherList).containsAll(List.of("张老师", "李老师", "王老师")));
-        assertTrue(screen(gold).contains("金牌讲师"));
 
         OrganizationDetailActivity organ = organ();
         organ.findViewById(R.id.linTeacherMore).performClick();

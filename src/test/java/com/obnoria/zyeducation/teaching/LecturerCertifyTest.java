@@ -11,14 +11,12 @@ import com.obnoria.zyeducation.activity.personal.SelectCategoryActivity;
 import com.obnoria.zyeducation.activity.teacher.AddAuthorActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +29,6 @@ public class LecturerCertifyTest extends TeachingTestBase {
         MainActivity main = teachTab("13950000011");
         main.findViewById(R.id.imgAuth).performClick();
         AddAuthorActivity a = (AddAuthorActivity) follow(main);
-        idle(a);
         ((EditText) a.findViewById(R.id.editName)).setText("钱明");
         ((EditText) a.findViewById(R.id.editPhone)).setText("13950000011");
         ((EditText) a.findViewById(R.id.editIntro)).setText("十年钢琴教学");
@@ -49,8 +46,7 @@ public class LecturerCertifyTest extends TeachingTestBase {
         click(categories.getChildAt(2), R.id.relaCategory);
         shadowOf(a).receiveResult(new Intent(a, SelectCategoryActivity.class), 0, null);
         assertEquals(new HashSet<>(Arrays.asList("钢琴", "舞蹈")), new HashSet<>(Arrays.asList(text(a, R.id.tvCate).split(","))));
-        a.findViewById(R.id.linArea).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        choose(a, R.id.linArea, 0);
         video(a, R.id.imgAuthVideo);
         waitFor("the picture uploads", () -> a.getParamMap().keySet().containsAll(Arrays.asList("identityPortrait", "identityEmblem", "img")));
         a.findViewById(R.id.btnRightText).performClick();

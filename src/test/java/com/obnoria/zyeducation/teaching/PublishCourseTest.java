@@ -28,10 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -103,7 +101,7 @@ public class PublishCourseTest extends TeachingTestBase {
         assertEquals("¥ 35.00", text(d, R.id.tvPrice));
     }
 
-    /** The platform geocoder, answering every point with one address in Chengdu. */
+    /** The platform geocoder: every point lies in Chengdu's Wuhou district. */
     @Implements(Geocoder.class)
     public static class ChengduGeocoder {
         @Implementation
@@ -112,7 +110,7 @@ public class PublishCourseTest extends TeachingTestBase {
             address.setAdminArea("四川省");
             address.setLocality("成都市");
             address.setSubLocality("武侯区");
-            return Collections.singletonList(address);
+            return List.of(address);
         }
     }
 
@@ -132,8 +130,7 @@ public class PublishCourseTest extends TeachingTestBase {
         assertEquals(View.GONE, e.findViewById(R.id.linCourseTime).getVisibility());
         form(e, "E5线下美术课", "60");
         ((EditText) e.findViewById(R.id.editPrice)).setText("90");
-        e.findViewById(R.id.linTag).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        choose(e, R.id.linTag, 1);
         e.findViewById(R.id.linAddress).performClick();
         MapActivity m = (MapActivity) follow(e);
         waitFor("the map's address", () -> {
@@ -169,11 +166,7 @@ public class PublishCourseTest extends TeachingTestBase {
             minute.clearFocus();
             return minutes.equals(minute.getText().toString());
         });
-        waitFor("the categories", () -> {
-            e.findViewById(R.id.linCourseType).performClick();
-            return ShadowAlertDialog.getLatestAlertDialog().getListView().getCount() > 0;
-        });
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        choose(e, R.id.linCourseType, 0);
     }
 
     /** Picks the start of a row of Monday's slots in the time picker. */

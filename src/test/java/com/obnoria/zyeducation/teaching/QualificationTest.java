@@ -11,7 +11,6 @@ import com.obnoria.zyeducation.activity.teacher.ContinueAddAuthorActivity;
 import com.obnoria.zyeducation.activity.teacher.TeacherAuthorActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Map;
 
@@ -31,12 +30,10 @@ public class QualificationTest extends TeachingTestBase {
         TeacherAuthorActivity records = (TeacherAuthorActivity) follow(main);
         records.findViewById(R.id.tvAddAuthor).performClick();
         ContinueAddAuthorActivity add = (ContinueAddAuthorActivity) follow(records);
-        idle(add);
         add.findViewById(R.id.btnRightText).performClick();
         toast("请输入资质名称");
         ((EditText) add.findViewById(R.id.editName)).setText("钢琴教师资格证");
-        add.findViewById(R.id.tvCourseType).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        choose(add, R.id.tvCourseType, 0);
         click(rows(add, R.id.rvImgs, 1).getChildAt(0), R.id.linImg);
         pick(add, "cert1.png", "cert2.png");
         rows(add, R.id.rvImgs, 3);

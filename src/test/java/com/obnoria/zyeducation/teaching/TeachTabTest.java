@@ -2,7 +2,6 @@ package com.obnoria.zyeducation.teaching;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.obnoria.zyeducation.MainActivity;
 import com.obnoria.zyeducation.R;
@@ -23,7 +22,7 @@ public class TeachTabTest extends TeachingTestBase {
     public void listsSwipeDeleteAndDetail() throws Exception {
         String me = teacher("13950000001", "郑老师", null);
         Map<String, Object> piano = course(me, "E1钢琴课"), voice = course(me, "E1声乐课");
-        add("orders", "courseId", piano.get("id"), "userId", "1", "teacherUserId", me, "courseMode", "upper", "courseNumber", 1,
+        add("orders", "courseId", piano.get("id"), "userId", user("13950000005", "user"), "teacherUserId", me, "courseMode", "upper", "courseNumber", 1,
                 "courseTime", "2030-01-07 10:00-10:45", "payMoney", 80.0, "state", 2, "useTime", 0);
         MainActivity main = teachTab("13950000001");
         assertEquals(View.VISIBLE, main.findViewById(R.id.imgAddCourse).getVisibility());
@@ -39,10 +38,9 @@ public class TeachTabTest extends TeachingTestBase {
 
         click(onSale.getChildAt(0), R.id.linContent);
         TeachCourseDetailActivity detail = (TeachCourseDetailActivity) follow(main);
-        TextView title = detail.findViewById(R.id.tvCourseTitle);
-        waitFor("the detail", () -> "E1钢琴课".equals(title.getText().toString()));
-        assertEquals("¥ 80.00", ((TextView) detail.findViewById(R.id.tvPrice)).getText().toString());
-        assertEquals("已售 1", ((TextView) detail.findViewById(R.id.tvSales)).getText().toString());
+        waitFor("the detail", () -> "E1钢琴课".equals(text(detail, R.id.tvCourseTitle)));
+        assertEquals("¥ 80.00", text(detail, R.id.tvPrice));
+        assertEquals("已售 1", text(detail, R.id.tvSales));
 
         main.findViewById(R.id.tvSoldCourse).performClick();
         list(main, "soldFrag", "上课时间 2030-01-07 10:00-10:45");

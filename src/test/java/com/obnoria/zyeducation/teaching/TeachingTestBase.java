@@ -2,7 +2,6 @@ package com.obnoria.zyeducation.teaching;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
@@ -10,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
 
 import com.obnoria.zyeducation.AppTestBase;
 import com.obnoria.zyeducation.BaseApp;
@@ -20,6 +21,7 @@ import com.obnoria.zyeducation.http.ShareUtils;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,7 +97,7 @@ public abstract class TeachingTestBase extends AppTestBase {
 
     /** The view of the main screen's fragment with the tag, or null. */
     protected static View tab(MainActivity main, String tag) {
-        androidx.fragment.app.Fragment f = main.getSupportFragmentManager().findFragmentByTag(tag);
+        Fragment f = main.getSupportFragmentManager().findFragmentByTag(tag);
         return f == null ? null : f.getView();
     }
 
@@ -142,6 +144,7 @@ public abstract class TeachingTestBase extends AppTestBase {
         return list;
     }
 
+    /** Taps the view with the id in the row. */
     protected static void click(View row, int id) {
         row.findViewById(id).performClick();
     }
@@ -150,11 +153,12 @@ public abstract class TeachingTestBase extends AppTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Waits until none of the activity's loading dialogs shows (its requests have answered). */
-    protected static void idle(Activity a) {
-        waitFor("the requests of " + a.getClass().getSimpleName(), () -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) if (d.getOwnerActivity() == a && d.isShowing()) return false;
-            return true;
+    /** Opens the picker (OptionsPickerView: a list dialog) once its options have loaded and picks one. */
+    protected static void choose(Activity a, int id, int item) {
+        waitFor("the options", () -> {
+            a.findViewById(id).performClick();
+            return ShadowAlertDialog.getLatestAlertDialog().getListView().getCount() > item;
         });
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
     }
 }
