@@ -11,6 +11,7 @@ import com.obnoria.zyeducation.MainActivity;
 import com.obnoria.zyeducation.R;
 import com.obnoria.zyeducation.activity.personal.FeedbackActivity;
 import com.obnoria.zyeducation.activity.personal.PersonalIntroActivity;
+import com.obnoria.zyeducation.activity.personal.UserInfoChangeActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -56,6 +57,27 @@ public class PersonalTest extends AccountTestBase {
         assertArrayEquals(Files.readAllBytes(head.toPath()), server.store.files.get((String) u.get("headImg")));
         assertArrayEquals(Files.readAllBytes(bg.toPath()), server.store.files.get((String) u.get("homeBackground")));
         assertEquals("小明", BaseApp.userBean.getNickname());
+    }
+
+    /** A8: the nickname screen, opened from the name row, checks for text and saves the new name. */
+    @Test
+    public void nicknameScreen() throws Exception {
+        String phone = "13910000010";
+        MainActivity main = personalTab(phone, CAMERA);
+        main.findViewById(R.id.linUserInfo).performClick();
+        Activity intro = follow(main);
+        intro.findViewById(R.id.linName).performClick();
+        Activity change = follow(intro);
+        assertTrue(change instanceof UserInfoChangeActivity);
+        type(change, R.id.editName, " ");
+        change.findViewById(R.id.btnRightText).performClick();
+        assertEquals("内容不能为空", toast());
+        type(change, R.id.editName, "阿明");
+        change.findViewById(R.id.btnRightText).performClick();
+        waitFor("the save", change::isFinishing);
+        assertEquals("阿明", user(phone).get("nickname"));
+        shadowOf(intro).receiveResult(shadowOf(intro).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals("阿明", text(intro, R.id.editName));
     }
 
     /** A9: feedback with a type, text and two pictures reaches the backend. */

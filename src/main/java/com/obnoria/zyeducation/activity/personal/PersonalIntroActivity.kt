@@ -1,5 +1,6 @@
 package com.obnoria.zyeducation.activity.personal
 
+import android.content.Intent
 import android.text.TextUtils
 import android.view.View
 import com.bigkoo.pickerview.builder.OptionsPickerBuilder
@@ -97,12 +98,18 @@ class PersonalIntroActivity : BaseActivity(), View.OnClickListener {
                 pickerView.show()
             }
             R.id.linName->{
+                startActivityForResult(Intent(this, UserInfoChangeActivity::class.java).putExtra("type", 0).putExtra("content", editName.text.toString()), 1)
             }
         }
     }
 
     override fun initView() {
         MyBarUtils.setTitleRL(this, true, titleView)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 1) BaseApp.userBean?.let { editName.setText(it.nickname) }
     }
 
     override fun onResume() {
