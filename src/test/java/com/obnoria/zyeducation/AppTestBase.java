@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import android.widget.EditText;
 
@@ -17,10 +18,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -112,5 +117,51 @@ public abstract class AppTestBase {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
         }
+    }
+
+    /** Adds a row to a stand-in collection; fields as key, value pairs. */
+    protected static Map<String, Object> add(String coll, Object... kv) {
+        Map<String, Object> row = new LinkedHashMap<>();
+        for (int i = 0; i < kv.length; i += 2) row.put((String) kv[i], kv[i + 1]);
+        synchronized (server.store) {
+            return server.store.add(coll, row);
+        }
+    }
+
+    /** The first row of a stand-in collection whose field has the value, or null. */
+    protected static Map<String, Object> row(String coll, String key, Object value) {
+        synchronized (server.store) {
+            for (Map<String, Object> r : server.rows(coll)) if (String.valueOf(value).equals(String.valueOf(r.get(key)))) return r;
+        }
+        return null;
+    }
+
+    /** Taps the sure button of the confirm dialog (CusDialog.showAlert) shown last. */
+    protected static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+    }
+
+    /** The latest toast's text (ToastUtils shows it in a view of its own, where ShadowToast has no text). */
+    protected static String toast() {
+        Toast t = ShadowToast.getLatestToast();
+        String text = ShadowToast.getTextOfLatestToast();
+        return t == null || t.getView() == null || text != null && !text.isEmpty() ? text : String.join("", texts(t.getView()));
+    }
+
+    /** Waits for the toast (ToastUtils puts its text into a view of its own), then forgets it. */
+    protected static void toast(String text) {
+        waitFor("toast " + text, () -> {
+            Toast t = ShadowToast.getLatestToast();
+            return t != null && t.getView() != null && texts(t.getView()).contains(text);
+        });
+        ShadowToast.reset();
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

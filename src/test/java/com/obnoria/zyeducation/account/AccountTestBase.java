@@ -5,8 +5,6 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,7 +19,6 @@ import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -57,11 +54,6 @@ abstract class AccountTestBase extends AppTestBase {
         return main;
     }
 
-    /** The latest toast's text: ToastUtils shows it in a custom view, where ShadowToast has no text. */
-    static String toast() {
-        return ShadowToast.getLatestToast() == null ? null : String.join("", texts(ShadowToast.getLatestToast().getView()));
-    }
-
     /** Drops the started activities not followed yet and returns the last one (permission requests aside). */
     static Intent lastStarted() {
         Intent last = null;
@@ -75,11 +67,6 @@ abstract class AccountTestBase extends AppTestBase {
         Intent i = lastStarted();
         assertEquals(type.getName(), i.getComponent().getClassName());
         return i;
-    }
-
-    /** Taps the confirm button of the latest app dialog (CusDialog). */
-    static void confirmDialog() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
     }
 
     /** Waits until the loading dialog of the latest backend call is gone (its answer was handled). */
@@ -128,13 +115,5 @@ abstract class AccountTestBase extends AppTestBase {
             for (Map<String, Object> u : server.rows("users")) if (phone.equals(u.get("phone"))) return u;
         }
         return null;
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

@@ -118,7 +118,7 @@ public class PersonalTest extends AccountTestBase {
         assertEquals(numbers.length, rv.getAdapter().getItemCount());
         assertEquals("联系客服:" + numbers[1], String.join("", texts(item(rv, 1))));
         item(rv, 1).findViewById(R.id.linCustomer).performClick();
-        confirmDialog();
+        confirm();
         Intent call = lastStarted();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:" + numbers[1], call.getDataString());

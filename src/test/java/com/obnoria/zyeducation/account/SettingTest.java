@@ -29,7 +29,7 @@ public class SettingTest extends AccountTestBase {
         Activity setting = follow(main);
         assertTrue(setting instanceof SettingActivity);
         setting.findViewById(R.id.linLogout).performClick();
-        confirmDialog();
+        confirm();
         assertEquals("", token());
         assertNull(BaseApp.userBean);
         assertTrue(main.isFinishing() && setting.isFinishing());

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -135,9 +134,7 @@ public abstract class OwnTestBase extends AppTestBase {
     /** The text of the toast shown last (ToastUtils may put it into a view of its own), after the main looper ran. */
     protected static String toast() {
         ShadowLooper.idleMainLooper();
-        Toast t = ShadowToast.getLatestToast();
-        String text = ShadowToast.getTextOfLatestToast();
-        return t == null || t.getView() == null || text != null && !text.isEmpty() ? text : String.join("", texts(t.getView()));
+        return AppTestBase.toast();
     }
 
     /** Lets the main looper run until a toast with the text shows; forgets the toasts shown. */

@@ -18,7 +18,6 @@ import com.obnoria.zyeducation.custom.TitleView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.*;
 
@@ -113,7 +112,7 @@ public class DetailTest extends DiscoveryTestBase {
         TeacherDetailActivity invite = launch(TeacherDetailActivity.class, new Intent().putExtra("id", (String) free.get("id")).putExtra("type", 1));
         waitFor("the free teacher", () -> "JB讲师".equals(text(invite, R.id.tvName)));
         invite.findViewById(R.id.tvInviteTeacher).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        confirm();
         waitFor("the invitation", () -> invite.isFinishing());
         assertEquals("提交成功", toast());
         assertEquals("invitation", row("messages", "toUserId", (String) user.get("id")).get("sysType"));

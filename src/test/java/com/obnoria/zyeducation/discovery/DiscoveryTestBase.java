@@ -8,7 +8,6 @@ import android.location.*;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -21,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.*;
 
@@ -118,12 +116,6 @@ public abstract class DiscoveryTestBase extends AppTestBase {
         fail("no banner page " + index);
     }
 
-    /** The backend row whose field has the value. */
-    static Map<String, Object> row(String coll, String field, String value) {
-        for (Map<String, Object> r : server.rows(coll)) if (value.equals(String.valueOf(r.get(field)))) return r;
-        return null;
-    }
-
     static String id(String coll, String field, String value) {
         return (String) row(coll, field, value).get("id");
     }
@@ -141,17 +133,7 @@ public abstract class DiscoveryTestBase extends AppTestBase {
         return launch(type, started(a, type));
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     static List<String> screen(Activity a) {
         return texts(a.getWindow().getDecorView());
-    }
-
-    /** The latest toast (ToastUtils shows it in its own view). */
-    static String toast() {
-        String s = ShadowToast.getTextOfLatestToast();
-        return s != null && !s.isEmpty() || ShadowToast.getLatestToast() == null ? s : String.join("", texts(ShadowToast.getLatestToast().getView()));
     }
 }

@@ -126,7 +126,7 @@ public class HomeTest extends DiscoveryTestBase {
         LocationCityActivity again = cities(main);
         pick(again, "广州", "广州市");
         waitFor("the not-opened dialog", () -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        confirm();
         waitFor("the backend's city", () -> "成都市".equals(text(main, R.id.tvCity)));
         assertEquals("2", BaseApp.cityBean.getId());
         assertTrue(again.isFinishing());

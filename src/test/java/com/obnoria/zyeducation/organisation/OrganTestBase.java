@@ -5,8 +5,6 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,34 +12,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obnoria.zyeducation.AppTestBase;
 import com.obnoria.zyeducation.BaseApp;
 import com.obnoria.zyeducation.MainActivity;
-import com.obnoria.zyeducation.R;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** Data and screen helpers of the organisation and wallet tests (own phones 1396000xxxx). */
 public abstract class OrganTestBase extends AppTestBase {
-
-    /** Adds a row to a stand-in collection; fields as key, value pairs. */
-    protected static Map<String, Object> add(String coll, Object... kv) {
-        Map<String, Object> row = new LinkedHashMap<>();
-        for (int i = 0; i < kv.length; i += 2) row.put((String) kv[i], kv[i + 1]);
-        return server.store.add(coll, row);
-    }
-
-    /** The first row of a collection whose field has the value. */
-    protected static Map<String, Object> row(String coll, String key, Object value) {
-        synchronized (server.store) {
-            return server.rows(coll).stream().filter(r -> String.valueOf(value).equals(String.valueOf(r.get(key)))).findFirst().orElse(null);
-        }
-    }
 
     /** A user of the type, created once per phone; returns its id. */
     protected static String user(String phone, String nickname, String type) {
@@ -89,20 +69,6 @@ public abstract class OrganTestBase extends AppTestBase {
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, data);
     }
 
-    /** Taps the sure button of the confirm dialog (CusDialog.showAlert) shown last. */
-    protected static void confirm() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
-    }
-
-    /** Waits for the toast (ToastUtils puts its text into a view of its own), then forgets it. */
-    protected static void toast(String text) {
-        waitFor("toast " + text, () -> {
-            Toast t = ShadowToast.getLatestToast();
-            return t != null && t.getView() != null && texts(t.getView()).contains(text);
-        });
-        ShadowToast.reset();
-    }
-
     /** Waits until the list (a BaseRecyclerAdapter's) shows the number of data rows; 0 = its empty row. */
     protected static RecyclerView rows(View list, int count) {
         RecyclerView rv = (RecyclerView) list;
@@ -134,13 +100,5 @@ public abstract class OrganTestBase extends AppTestBase {
 
     protected static void tap(View v, int id) {
         v.findViewById(id).performClick();
-    }
-
-    protected static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
-    protected static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

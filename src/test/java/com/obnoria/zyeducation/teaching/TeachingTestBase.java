@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -22,37 +20,17 @@ import com.obnoria.zyeducation.http.ShareUtils;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** Data and screen helpers of the teaching tests (own phones 1395000xxxx). */
 public abstract class TeachingTestBase extends AppTestBase {
-
-    /** Adds a row to a stand-in collection; fields as key, value pairs. */
-    protected static Map<String, Object> add(String coll, Object... kv) {
-        Map<String, Object> row = new LinkedHashMap<>();
-        for (int i = 0; i < kv.length; i += 2) row.put((String) kv[i], kv[i + 1]);
-        synchronized (server.store) {
-            return server.store.add(coll, row);
-        }
-    }
-
-    /** The first row of a collection whose field has the value, or null. */
-    protected static Map<String, Object> row(String coll, String key, Object value) {
-        synchronized (server.store) {
-            for (Map<String, Object> r : server.rows(coll)) if (String.valueOf(value).equals(String.valueOf(r.get(key)))) return r;
-        }
-        return null;
-    }
 
     /** The id of the user with the phone, created with the type when there is none. */
     protected static String user(String phone, String type) {
@@ -123,20 +101,6 @@ public abstract class TeachingTestBase extends AppTestBase {
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
     }
 
-    /** Taps the sure button of the confirm dialog (CusDialog) shown last. */
-    protected static void confirm() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
-    }
-
-    /** Waits for the toast (ToastUtils puts its text into a view of its own), then forgets it. */
-    protected static void toast(String text) {
-        waitFor("toast " + text, () -> {
-            Toast t = ShadowToast.getLatestToast();
-            return t != null && t.getView() != null && texts(t.getView()).contains(text);
-        });
-        ShadowToast.reset();
-    }
-
     /** Waits until the list shows the number of rows. */
     protected static ViewGroup rows(Activity a, int listId, int count) {
         ViewGroup list = a.findViewById(listId);
@@ -147,10 +111,6 @@ public abstract class TeachingTestBase extends AppTestBase {
     /** Taps the view with the id in the row. */
     protected static void click(View row, int id) {
         row.findViewById(id).performClick();
-    }
-
-    protected static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Opens the picker (OptionsPickerView: a list dialog) once its options have loaded and picks one. */
