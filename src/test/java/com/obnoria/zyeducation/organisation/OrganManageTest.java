@@ -141,6 +141,16 @@ public class OrganManageTest extends OrganTestBase {
         Map<String, Object> o = row("organs", "userId", org);
         assertEquals("少儿舞蹈与美术|人民路9号", o.get("synopsis") + "|" + o.get("mechanismAddress"));
         assertTrue(o.get("mechanismImgs").toString().matches("uploadFile/seed-bbf7d0.png,uploadFile/\\S+\\.jpg"));
+
+        // Removing a picture with none added sends the pictures left, with no upload.
+        String kept = o.get("mechanismImgs").toString().split(",")[1];
+        OrganInfoActivity again = launch(OrganInfoActivity.class, null);
+        waitFor("the saved pictures", () -> again.getSelectList().size() == 2);
+        click(rows(again.findViewById(R.id.rvImgs), 3), 0, R.id.imgClose);
+        waitFor("the removal", () -> again.getSelectList().size() == 1);
+        tap(again, R.id.btnRightText);
+        toast("提交成功");
+        assertEquals(kept, row("organs", "userId", org).get("mechanismImgs"));
     }
 
     @Test

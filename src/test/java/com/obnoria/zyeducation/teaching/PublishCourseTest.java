@@ -30,6 +30,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -86,6 +87,20 @@ public class PublishCourseTest extends TeachingTestBase {
         CourseEditActivity edit = (CourseEditActivity) follow(d);
         waitFor("the course", () -> "E5钢琴课".equals(text(edit, R.id.editCourseName)));
         assertEquals("已选择", text(edit, R.id.tvTimes));
+        // Leaving the loaded duration untouched keeps the weekly slots.
+        Field maxTime = CourseEditActivity.class.getDeclaredField("maxTime");
+        maxTime.setAccessible(true);
+        waitFor("the duration bounds", () -> {
+            try {
+                return maxTime.getInt(edit) > 0;
+            } catch (IllegalAccessException x) {
+                throw new IllegalStateException(x);
+            }
+        });
+        EditText minute = edit.findViewById(R.id.editMinute);
+        minute.requestFocus();
+        minute.clearFocus();
+        assertEquals("45", minute.getText().toString());
         ((ViewPager) ((ViewGroup) edit.findViewById(R.id.banCover)).getChildAt(0)).setCurrentItem(1);
         edit.findViewById(R.id.imgClear).performClick();
         ((EditText) edit.findViewById(R.id.editCourseName)).setText("E5钢琴进阶课");

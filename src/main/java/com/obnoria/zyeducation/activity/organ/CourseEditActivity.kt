@@ -345,6 +345,7 @@ class CourseEditActivity : BaseActivity(), View.OnClickListener {
 
         tvCourseType.text = courseBean?.typeName
         editMinute.setText((courseBean?.courseDuration ?: 0).toString())
+        lastEditMinute = courseBean?.courseDuration ?: 0
         editPrice.setText((courseBean?.price ?: 0).toString())
 
 

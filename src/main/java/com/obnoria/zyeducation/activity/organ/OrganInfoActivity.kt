@@ -397,8 +397,9 @@ class OrganInfoActivity : BaseActivity(), View.OnClickListener {
         }
 
         // When every entry is already a server path, no upload request is sent and submit runs
-        // directly.
+        // directly with those paths.
         if(size<=0){
+            paramMap["mechanismImgs"] = img
             submit()
             return
         }
