@@ -16,7 +16,6 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** E3: a teacher's qualification records; add one, then resubmit it with one picture less after the administrator rejected it. */
@@ -53,7 +52,7 @@ public class QualificationTest extends TeachingTestBase {
         server.certify("qualification", (String) q.get("id"), false, "证书过期");
         TeacherAuthorActivity again = launch(TeacherAuthorActivity.class, null);
         ViewGroup rejected = rows(again, R.id.rvAuthor, 1);
-        assertTrue(texts(rejected).contains("审核失败"));
+        waitFor("the rejected record", () -> texts(rejected).contains("审核失败"));
         click(rejected.getChildAt(0), R.id.linContent);
         ContinueAddAuthorActivity fix = (ContinueAddAuthorActivity) follow(again);
         assertEquals("证书过期", text(fix, R.id.tvFailReason));
