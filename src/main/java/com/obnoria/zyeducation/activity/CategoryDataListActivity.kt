@@ -215,13 +215,14 @@ class CategoryDataListActivity : BaseActivity(), View.OnClickListener {
     }
 
     private var isLoad = false
-    // The page number lives in PageBean.defPageNum, not in this activity. A refresh resets it to
-    // 1, and load more advances it before the request goes out.
+    // The page number is this activity's own. A refresh resets it to 1, and load more advances it
+    // before the request goes out (and takes it back if the request fails).
+    private var pageNum = PageBean.defPageNum
     private fun loadData(isload: Boolean) {
         if (isload) {
-            PageBean.defPageNum++
+            pageNum++
         } else {
-            PageBean.defPageNum = 1
+            pageNum = 1
         }
         // Kept so onSuccess knows whether the reply replaces the list or is appended to it.
         isLoad = isload
@@ -255,7 +256,7 @@ class CategoryDataListActivity : BaseActivity(), View.OnClickListener {
             ""
         }
 
-        paramMap["pageNum"] = PageBean.defPageNum.toString()
+        paramMap["pageNum"] = pageNum.toString()
         paramMap["pageSize"] = PageBean.defPageSize.toString()
         val ob =
             HttpRequest<ResultBean<BaseBean<List<CourseBean>>>>()
@@ -289,11 +290,13 @@ class CategoryDataListActivity : BaseActivity(), View.OnClickListener {
                         }
                     } else {
                         ToastUtils.showShort(t.msg)
+                        if (isLoad) pageNum--
                     }
                 }
 
                 override fun onFailed(t: String) {
                     if (!TextUtils.isEmpty(t)) ToastUtils.showShort(t)
+                    if (isLoad) pageNum--
                     finishRefresh(refresh)
                 }
             })

@@ -103,25 +103,26 @@ class EvaluateListActivity : BaseActivity(),View.OnClickListener {
 
     override fun initData() {
         refresh.setOnRefreshListener {
-            PageBean.defPageNum = 1
+            pageNum = 1
             evaluateList(false)
         }
         refresh.setOnLoadMoreListener {
-            // The page number lives in the shared PageBean. It is advanced before the request is
-            // sent, and a pull-to-refresh resets it to 1.
-            PageBean.defPageNum++
+            // The page number is this screen's own. It is advanced before the request is sent (and
+            // taken back if the request fails), and a pull-to-refresh resets it to 1.
+            pageNum++
             evaluateList(true)
         }
         evaluateList(false)
         titleView.btnBack.setOnClickListener(this)
     }
 
+    private var pageNum = PageBean.defPageNum
     private fun evaluateList(isLoader: Boolean){
         // The mode is stored so onSuccess knows whether to replace the list (refresh) or append to
         // it (load more).
         isLoad = isLoader
         HttpRequest<BaseBean<List<EvaluateBean>>>().send(HttpManager.request().getEvaluateList(userId,
-            "${PageBean.defPageNum}","${PageBean.defPageSize}"),object : MyObservableSubscriber<ResultBean<BaseBean<List<EvaluateBean>>>>(this){
+            "${pageNum}","${PageBean.defPageSize}"),object : MyObservableSubscriber<ResultBean<BaseBean<List<EvaluateBean>>>>(this){
             override fun onSuccess(t: ResultBean<BaseBean<List<EvaluateBean>>>) {
                 if(t.isSuccess){
                     if(!isLoad) {
@@ -143,6 +144,7 @@ class EvaluateListActivity : BaseActivity(),View.OnClickListener {
                     }
                 }else{
                     ToastUtils.showShort(t.msg)
+                    if (isLoad) pageNum--
                 }
                 // The refresh or load indicator is stopped whether or not the server reported
                 // success.
@@ -151,6 +153,7 @@ class EvaluateListActivity : BaseActivity(),View.OnClickListener {
 
             override fun onFailed(t: String?) {
                 finishRefresh(refresh)
+                if (isLoad) pageNum--
                 if (!TextUtils.isEmpty(t)) {
                     ToastUtils.showShort(t)
                 }

@@ -237,18 +237,20 @@ class NoticeMessageActivity : BaseActivity(), View.OnClickListener {
         titleView.btnBack.setOnClickListener(this)
     }
 
-    // The page counter lives on PageBean, not on this activity. Load-more increments it before the
-    // request, and a refresh resets it to 1, so page 1 is always what a refresh fetches.
+    // This screen's own page counter, starting from PageBean's default. Load-more increments it
+    // before the request and takes it back when the request fails, and a refresh resets it to 1,
+    // so page 1 is always what a refresh fetches.
+    private var pageNum = PageBean.defPageNum
     private fun messageList(isLoad: Boolean) {
         if (isLoad) {
-            PageBean.defPageNum++
+            pageNum++
         } else {
-            PageBean.defPageNum = 1
+            pageNum = 1
         }
         HttpRequest<Any>().send(
             HttpManager.request().getMessageList(
                 "one",
-                PageBean.defPageNum.toString(),
+                pageNum.toString(),
                 PageBean.defPageSize.toString()
             ),
             object :
@@ -276,12 +278,14 @@ class NoticeMessageActivity : BaseActivity(), View.OnClickListener {
                         }
                     } else {
                         ToastUtils.showShort(t.msg)
+                        if (isLoad) pageNum--
                     }
                 }
 
                 override fun onFailed(t: String?) {
                     ToastUtils.showShort(t)
                     finishRefresh(refresh)
+                    if (isLoad) pageNum--
                 }
             })
     }

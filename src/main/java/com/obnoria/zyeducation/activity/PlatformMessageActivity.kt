@@ -118,16 +118,17 @@ class PlatformMessageActivity : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * The page number lives in PageBean.defPageNum rather than in this activity. Load-more
-     * increments it before the request, and refresh resets it to 1.
+     * This activity's own page number, starting from PageBean's default. Load-more increments it
+     * before the request and takes it back when the request fails, and refresh resets it to 1.
      */
+    private var pageNum = PageBean.defPageNum
     private fun messageList(isLoad: Boolean) {
         if (isLoad) {
-            PageBean.defPageNum++
+            pageNum++
         } else {
-            PageBean.defPageNum = 1
+            pageNum = 1
         }
-        HttpRequest<ResultBean<BaseBean<List<MessageDataBean>>>>().send(HttpManager.request().getMessageList("all", PageBean.defPageNum.toString(), PageBean.defPageSize.toString()), object : MyObservableSubscriber<ResultBean<BaseBean<List<MessageDataBean>>>>(this) {
+        HttpRequest<ResultBean<BaseBean<List<MessageDataBean>>>>().send(HttpManager.request().getMessageList("all", pageNum.toString(), PageBean.defPageSize.toString()), object : MyObservableSubscriber<ResultBean<BaseBean<List<MessageDataBean>>>>(this) {
             override fun onSuccess(t: ResultBean<BaseBean<List<MessageDataBean>>>) {
                 // The refresh or load indicator is stopped on both the success and the failure
                 // path, so it never stays spinning.
@@ -152,12 +153,14 @@ class PlatformMessageActivity : BaseActivity(), View.OnClickListener {
                     setResult(Activity.RESULT_OK)
                 } else {
                     ToastUtils.showShort(t.msg)
+                    if (isLoad) pageNum--
                 }
             }
 
             override fun onFailed(t: String?) {
                 ToastUtils.showShort(t)
                 finishRefresh(findViewById<SmartRefreshLayout>(R.id.refresh))
+                if (isLoad) pageNum--
             }
 
         })

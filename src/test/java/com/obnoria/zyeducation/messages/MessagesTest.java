@@ -20,6 +20,8 @@ import org.junit.Test;
 import java.util.Collection;
 import java.util.Map;
 
+import org.robolectric.shadows.ShadowLooper;
+
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,5 +99,30 @@ public class MessagesTest extends OwnTestBase {
         assertEquals(platform - 1, rows(messages));
         shadowOf(main).receiveResult(toPlatform, shadowOf(platformScreen).getResultCode(), null);
         waitFor("only the chat count", () -> "".equals(text(main, R.id.tvPlatformNum)) && "2".equals(text(main, R.id.tvMsgNum)));
+    }
+
+    /** Each list keeps its own page: another screen's list between two load-mores shifts nothing. */
+    @Test
+    public void platformPages() {
+        for (int i = 1; i <= 45; i++) server.postMessage(null, "JCD分页" + i);
+        int platform = (int) server.rows("messages").stream().filter(m -> "sys".equals(m.get("type"))).count();
+        user("13930000073", "student");
+        signIn("13930000073");
+        PlatformMessageActivity screen = launch(PlatformMessageActivity.class, null);
+        RecyclerView messages = screen.findViewById(R.id.rvPlatformMsg);
+        waitFor("page 1", () -> rows(messages) == 20);
+        loadMore(messages);
+        waitFor("page 2", () -> rows(messages) == 40);
+        launch(NoticeMessageActivity.class, null);
+        loadMore(messages);
+        waitFor("page 3", () -> rows(messages) == platform);
+        synchronized (server.store) {
+            server.rows("messages").removeIf(m -> String.valueOf(m.get("content")).startsWith("JCD分页"));
+        }
+    }
+
+    private static void loadMore(RecyclerView list) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        ShadowLooper.idleMainLooper();
     }
 }

@@ -100,15 +100,16 @@ class GoldTeacherActivity : BaseActivity(), View.OnClickListener {
     }
 
     private var id_2 = ""
+    private var pageNum = PageBean.defPageNum
     private fun teacherDataList(isLoad: Boolean) {
         // paramMap is reused across requests, so it is emptied before each build.
         paramMap.clear()
         if (isLoad) {
-            // The page counter lives on PageBean rather than this activity. Load-more advances it
-            // before sending; refresh resets it to 1.
-            PageBean.defPageNum++
+            // The page counter is this activity's own. Load-more advances it before sending (and
+            // takes it back if the request fails); refresh resets it to 1.
+            pageNum++
         } else {
-            PageBean.defPageNum = 1
+            pageNum = 1
         }
         if (type == 1){//机构老师
             paramMap["subordinateId"] = organBean?.userId ?: ""
@@ -118,7 +119,7 @@ class GoldTeacherActivity : BaseActivity(), View.OnClickListener {
         }
         // Without a chosen city an empty areaName is sent.
         paramMap["areaName"] = BaseApp.cityBean?.areaName ?: ""
-        paramMap["pageNum"] = "" + PageBean.defPageNum
+        paramMap["pageNum"] = "" + pageNum
         paramMap["pageSize"] = "" + PageBean.defPageSize
         HttpRequest<ResultBean<BaseBean<List<TeacherBean>>>>().send(
             HttpManager.request().getTeacherList(paramMap),
@@ -148,10 +149,12 @@ class GoldTeacherActivity : BaseActivity(), View.OnClickListener {
                         }
                     } else {
                         ToastUtils.showShort(t.msg)
+                        if (isLoad) pageNum--
                     }
                 }
 
                 override fun onFailed(message: String?) {
+                    if (isLoad) pageNum--
                     if (!TextUtils.isEmpty(message)) {
                         ToastUtils.showShort(message)
                     }

@@ -96,19 +96,20 @@ class OrganizationRecomActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
+    private var pageNum = PageBean.defPageNum
     private fun organDataList(isLoad: Boolean) {
         if (isLoad) {
-            // The page counter lives on PageBean rather than on this screen. Load-more advances it
-            // before the request is sent, and a refresh resets it to 1.
-            PageBean.defPageNum = PageBean.defPageNum + 1
+            // The page counter is this screen's own. Load-more advances it before the request is
+            // sent (and takes it back if the request fails), and a refresh resets it to 1.
+            pageNum = pageNum + 1
         } else {
-            PageBean.defPageNum = 1
+            pageNum = 1
         }
         // The same map is reused for every request. All four keys are overwritten each call, and a
         // missing city sends an empty area name.
         paramMap["areaName"] = BaseApp.cityBean?.areaName ?: ""
         paramMap["isRecommend"] = "1"
-        paramMap["pageNum"] = PageBean.defPageNum.toString()
+        paramMap["pageNum"] = pageNum.toString()
         paramMap["pageSize"] = PageBean.defPageSize.toString()
         HttpRequest<BaseBean<List<OrganBean>>>().send(
             HttpManager.request().getOrganList(paramMap),
@@ -141,12 +142,14 @@ class OrganizationRecomActivity : BaseActivity(), View.OnClickListener {
                         }
                     } else {
                         ToastUtils.showShort(t.msg)
+                        if (isLoad) pageNum--
                     }
                 }
 
                 override fun onFailed(t: String) {
                     ToastUtils.showShort(t)
                     finishRefresh(findViewById(R.id.refresh))
+                    if (isLoad) pageNum--
                 }
             }
         )

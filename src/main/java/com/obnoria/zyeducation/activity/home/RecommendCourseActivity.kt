@@ -169,13 +169,13 @@ class RecommendCourseActivity : BaseActivity(), View.OnClickListener {
     val courseList = ArrayList<CourseBean>()
     private var courseMap: HashMap<String, String> = HashMap()
     var baseRecyclerAdapter: BaseRecyclerAdapter<CourseBean>? = null
+    private var pageNum = PageBean.defPageNum
     private fun courseDataList(isLoad: Boolean) {
         // The map is rebuilt on every call, so filters from an earlier request never carry over.
         courseMap.clear()
-        // The page number is read and written on PageBean rather than on this screen.
-        // Pull-to-refresh resets it to 1 and load-more advances it by one before the request is
-        // built.
-        if (isLoad) PageBean.defPageNum += 1 else PageBean.defPageNum = 1
+        // The page number is this screen's own. Pull-to-refresh resets it to 1 and load-more
+        // advances it by one before the request is built, taking it back if the request fails.
+        if (isLoad) pageNum += 1 else pageNum = 1
 
         val cityBean = BaseApp.cityBean
         courseMap["areaName"] = cityBean?.areaName ?: ""
@@ -191,7 +191,7 @@ class RecommendCourseActivity : BaseActivity(), View.OnClickListener {
         if (type == 2) {//推荐课程
             courseMap["isRecommend"] = "1"
         }
-        courseMap["pageNum"] = PageBean.defPageNum.toString()
+        courseMap["pageNum"] = pageNum.toString()
         courseMap["pageSize"] = PageBean.defPageSize.toString()
 
         val request = HttpRequest<ResultBean<BaseBean<List<CourseBean>>>>()
@@ -214,6 +214,7 @@ class RecommendCourseActivity : BaseActivity(), View.OnClickListener {
                     if (total == null || total != courseList.size) refresh.setEnableLoadMore(true) else refresh.setEnableLoadMore(false)
                 } else {
                     ToastUtils.showShort(t.msg)
+                    if (isLoad) pageNum--
                 }
                 // The refresh/load indicator is stopped on success, on server error and on failure
                 // alike.
@@ -223,6 +224,7 @@ class RecommendCourseActivity : BaseActivity(), View.OnClickListener {
             override fun onFailed(t: String) {
                 ToastUtils.showShort(t)
                 finishRefresh(refresh)
+                if (isLoad) pageNum--
             }
         })
     }

@@ -178,20 +178,21 @@ class InviteTeacherActivity: BaseActivity(), View.OnClickListener{
         tvCancel.setOnClickListener(this)
     }
 
-    // The page counter lives on PageBean rather than on this activity. A refresh resets it to 1
-    // and a load-more advances it before the request is sent.
+    // The page counter is this activity's own. A refresh resets it to 1 and a load-more advances
+    // it before the request is sent, taking it back if the request fails.
+    private var pageNum = PageBean.defPageNum
     private fun teacherDataList(isLoad: Boolean) {
         if (isLoad) {
-            PageBean.defPageNum += 1
+            pageNum += 1
         } else {
-            PageBean.defPageNum = 1
+            pageNum = 1
         }
 
         // The name filter comes from the last submitted search, not the live text. Clearing the
         // box alone does not change the query. An empty name is still sent.
         paramMap["name"] = searchContent
         paramMap["type"] = "notOrgan"
-        paramMap["pageNum"] = PageBean.defPageNum.toString()
+        paramMap["pageNum"] = pageNum.toString()
         paramMap["pageSize"] = PageBean.defPageSize.toString()
         HttpRequest().send(HttpManager.request().getOrganManTeacherList(paramMap),
             object : MyObservableSubscriber<ResultBean<BaseBean<List<TeacherBean>>>>(this) {
@@ -217,13 +218,16 @@ class InviteTeacherActivity: BaseActivity(), View.OnClickListener{
                         } else {
                             refresh.setEnableLoadMore(true)
                         }
-                    } else
+                    } else {
                         ToastUtils.showShort(t.msg)
+                        if (isLoad) pageNum--
+                    }
                 }
 
                 override fun onFailed(t: String?) {
                     ToastUtils.showShort(t)
                     finishRefresh(refresh)
+                    if (isLoad) pageNum--
                 }
 
             })

@@ -482,24 +482,24 @@ class OrganizationDetailActivity : BaseActivity(), View.OnClickListener {
         rvUnderCourses.isFocusable = false
     }
 
+    var pageNum = PageBean.defPageNum
     fun courseDataList(position: Int, isLoad: Boolean) {
         // DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday, so this gives 0 to 6. For example,
         // a Wednesday (4) becomes 3, which is then passed to WeekUtils.toWeekEng2.
         val weekType = weekList[position].get(Calendar.DAY_OF_WEEK) - 1
-        // The page number is a member of PageBean rather than of this screen, so every user of
-        // PageBean shares it. Load-more requests the next page and any other request starts again
-        // at page 1.
+        // The page number is this screen's own. Load-more requests the next page (CourseListSubscriber
+        // takes it back if that fails) and any other request starts again at page 1.
         if (isLoad) {
-            PageBean.defPageNum = PageBean.defPageNum + 1
+            pageNum = pageNum + 1
         } else {
-            PageBean.defPageNum = 1
+            pageNum = 1
         }
         // If no city has been chosen, an empty area name is sent rather than null.
         courseMap["areaName"] = BaseApp.cityBean?.areaName ?: ""
         courseMap["organUserId"] = organData?.userId ?: ""
         courseMap["weekType"] = WeekUtils.toWeekEng2(weekType)
         courseMap["courseMode"] = "upper"
-        courseMap["pageNum"] = PageBean.defPageNum.toString()
+        courseMap["pageNum"] = pageNum.toString()
         courseMap["pageSize"] = PageBean.defPageSize.toString()
 
         HttpRequest().send(HttpManager.request().getCourseList(courseMap),

@@ -181,11 +181,13 @@ class CourseListSubscriber(val act: OrganizationDetailActivity, val isLoad: Bool
             refresh.setEnableLoadMore(t.data?.total == null || t.data?.total != act.courseList.size)
         } else {
             ToastUtils.showShort(t.msg)
+            if (isLoad) act.pageNum--
         }
         act.finishRefresh(refresh)
     }
 
     override fun onFailed(msg: String?) {
+        if (isLoad) act.pageNum--
         if (!TextUtils.isEmpty(msg)) {
             ToastUtils.showShort(msg)
         }

@@ -123,12 +123,13 @@ class PurchasedCourseActivity : BaseActivity(), View.OnClickListener {
         titleView.btnBack.setOnClickListener(this)
     }
 
+    private var pageNum = PageBean.defPageNum
     private fun getOrganOffSalesCourseList(isLoad: Boolean) {
-        // Load-more moves the shared page counter forward before the request is sent. A
-        // pull-to-refresh sets it back to 1.
-        if (isLoad) PageBean.defPageNum++
-        else PageBean.defPageNum = 1
-        paramMap["pageNum"] = PageBean.defPageNum.toString()
+        // Load-more moves this screen's page counter forward before the request is sent (and back
+        // if the request fails). A pull-to-refresh sets it back to 1.
+        if (isLoad) pageNum++
+        else pageNum = 1
+        paramMap["pageNum"] = pageNum.toString()
         paramMap["pageSize"] = PageBean.defPageSize.toString()
         HttpRequest<ResultBean<BaseBean<List<CourseBean>>>>().send(HttpManager.request().getOrganOffSalesCourseList(paramMap),
             object : MyObservableSubscriber<ResultBean<BaseBean<List<CourseBean>>>>() {
@@ -153,11 +154,13 @@ class PurchasedCourseActivity : BaseActivity(), View.OnClickListener {
                         ) else refresh.setEnableLoadMore(true)
                     } else {
                         ToastUtils.showShort(t.msg)
+                        if (isLoad) pageNum--
                     }
                 }
 
                 override fun onFailed(t: String?) {
                     ToastUtils.showShort(t)
+                    if (isLoad) pageNum--
                     // The indicator is stopped on transport failure as well, so it never keeps
                     // spinning.
                     finishRefresh(refresh)

@@ -99,14 +99,15 @@ class TeacherListActivity : BaseActivity(), View.OnClickListener {
         findViewById<TitleView>(R.id.titleView).btnRightText.setOnClickListener(this);
     }
 
+    private var pageNum = PageBean.defPageNum
     private fun teacherDataList(isLoad: Boolean) {
-        // The page counter lives on PageBean, not this screen. A refresh resets it to 1, and each
-        // load-more advances it, so two load-mores after a refresh request page 3.
-        if (isLoad) PageBean.defPageNum++ else PageBean.defPageNum = 1
+        // The page counter is this screen's own. A refresh resets it to 1, and each load-more
+        // advances it (a failed one takes it back), so two load-mores after a refresh request page 3.
+        if (isLoad) pageNum++ else pageNum = 1
         // With no city chosen, an empty area name is sent.
         paramMap["areaName"] = BaseApp.cityBean?.areaName ?: ""
         paramMap["type"] = "already"
-        paramMap["pageNum"] = PageBean.defPageNum.toString()
+        paramMap["pageNum"] = pageNum.toString()
         paramMap["pageSize"] = PageBean.defPageSize.toString()
         HttpRequest<ResultBean<BaseBean<List<TeacherBean>>>>().send(HttpManager.request().getOrganManTeacherList(paramMap), object : MyObservableSubscriber<ResultBean<BaseBean<List<TeacherBean>>>>(this) {
             override fun onSuccess(t: ResultBean<BaseBean<List<TeacherBean>>>) {
@@ -132,11 +133,13 @@ class TeacherListActivity : BaseActivity(), View.OnClickListener {
                     }
                 } else {
                     ToastUtils.showShort(t.msg)
+                    if (isLoad) pageNum--
                 }
             }
 
             override fun onFailed(t: String) {
                 ToastUtils.showShort(t)
+                if (isLoad) pageNum--
                 finishRefresh(findViewById<SmartRefreshLayout>(R.id.refresh))
             }
         })

@@ -141,17 +141,18 @@ class TeacherManagerActivity : BaseActivity(), View.OnClickListener {
         titleView.btnRightImg.setOnClickListener(this)
     }
 
+    private var pageNum = PageBean.defPageNum
     private fun teacherDataList(isLoad: Boolean) {
         if (isLoad) {
-            // Refresh restarts at page 1. Load-more advances the shared page counter before the
-            // request is sent, and a failed request does not move it back.
-            PageBean.defPageNum++
+            // Refresh restarts at page 1. Load-more advances this screen's page counter before the
+            // request is sent, and a failed request moves it back.
+            pageNum++
         } else {
-            PageBean.defPageNum = 1
+            pageNum = 1
         }
         paramMap["areaName"] = BaseApp.cityBean?.areaName ?: ""
         paramMap["type"] = "already"
-        paramMap["pageNum"] = PageBean.defPageNum.toString()
+        paramMap["pageNum"] = pageNum.toString()
         paramMap["pageSize"] = PageBean.defPageSize.toString()
 
         HttpRequest().send(HttpManager.request().getOrganManTeacherList(paramMap), object : MyObservableSubscriber<ResultBean<BaseBean<List<TeacherBean>>>>(this) {
@@ -178,6 +179,7 @@ class TeacherManagerActivity : BaseActivity(), View.OnClickListener {
                     }
                 } else {
                     ToastUtils.showShort(t.msg)
+                    if (isLoad) pageNum--
                 }
 
             }
@@ -185,6 +187,7 @@ class TeacherManagerActivity : BaseActivity(), View.OnClickListener {
             override fun onFailed(msg: String?) {
                 ToastUtils.showShort(msg)
                 finishRefresh(refresh)
+                if (isLoad) pageNum--
             }
         })
     }

@@ -85,15 +85,17 @@ class IncomeListActivity: BaseActivity(), View.OnClickListener {
         titleView.btnBack.setOnClickListener(this)
     }
 
+    private var pageNum = PageBean.defPageNum
     fun getIncomeList(isLoad: Boolean) {
         if (isLoad) {
-            // Load-more moves the shared page counter forward before the request, and a refresh
-            // resets it to 1, so the page sent is whatever the counter holds after this step.
-            PageBean.defPageNum += 1
+            // Load-more moves this screen's page counter forward before the request (a failed
+            // request moves it back), and a refresh resets it to 1, so the page sent is whatever
+            // the counter holds after this step.
+            pageNum += 1
         } else {
-            PageBean.defPageNum = 1
+            pageNum = 1
         }
-        HttpRequest<ResultBean<BaseBean<List<IncomeBean>>>>().send(HttpManager.request().getIncomeList(PageBean.defPageNum.toString(), PageBean.defPageSize.toString()), object : MyObservableSubscriber<ResultBean<BaseBean<List<IncomeBean>>>>() {
+        HttpRequest<ResultBean<BaseBean<List<IncomeBean>>>>().send(HttpManager.request().getIncomeList(pageNum.toString(), PageBean.defPageSize.toString()), object : MyObservableSubscriber<ResultBean<BaseBean<List<IncomeBean>>>>() {
             override fun onSuccess(t: ResultBean<BaseBean<List<IncomeBean>>>) {
                 // The refresh or load indicator is stopped whether or not the server reports
                 // success.
@@ -119,11 +121,13 @@ class IncomeListActivity: BaseActivity(), View.OnClickListener {
                     }
                 } else {
                     ToastUtils.showShort(t.msg)
+                    if (isLoad) pageNum--
                 }
             }
 
             override fun onFailed(t: String) {
                 ToastUtils.showShort(t)
+                if (isLoad) pageNum--
                 // A failed request also has to stop the indicator, or the spinner keeps running.
                 finishRefresh(refresh)
             }

@@ -493,25 +493,26 @@ class TeacherDetailActivity : BaseActivity(), View.OnClickListener {
      */
     private val courseMap = HashMap<String, String>()
 
+    private var pageNum = PageBean.defPageNum
     internal fun courseDataList(position: Int, isLoad: Boolean) {
         // DAY_OF_WEEK runs 1 (Sunday) to 7 (Saturday). Subtracting 1 gives 0..6 with Sunday as 0,
         // which is the range passed to WeekUtils.toWeekEng2.
         val week = weekData[position].get(Calendar.DAY_OF_WEEK) - 1
 
         if (isLoad) {
-            // The page counter is read and written through the PageBean class rather than an
-            // instance. Load-more advances it by one, and any fresh load sets it back to 1 before
-            // the request is built.
-            PageBean.defPageNum += 1
+            // The page counter is this screen's own. Load-more advances it by one (a failed
+            // request takes it back), and any fresh load sets it back to 1 before the request is
+            // built.
+            pageNum += 1
         } else {
-            PageBean.defPageNum = 1
+            pageNum = 1
         }
 
         courseMap["areaName"] = BaseApp.cityBean?.areaName ?: ""
         courseMap["organTeacher"] = teacherBean?.userId ?: ""
         courseMap["weekType"] = WeekUtils.toWeekEng2(week)
 
-        courseMap["pageNum"] = PageBean.defPageNum.toString()
+        courseMap["pageNum"] = pageNum.toString()
         courseMap["pageSize"] = PageBean.defPageSize.toString()
 
 
@@ -537,6 +538,7 @@ class TeacherDetailActivity : BaseActivity(), View.OnClickListener {
                     }
                 } else {
                     ToastUtils.showShort(t.msg)
+                    if (isLoad) pageNum--
                 }
 
                 // Called on success and on failure alike, so the refresh and load-more indicators
@@ -549,6 +551,7 @@ class TeacherDetailActivity : BaseActivity(), View.OnClickListener {
                 if (!TextUtils.isEmpty(t)) {
                     ToastUtils.showShort(t)
                 }
+                if (isLoad) pageNum--
 
                 finishRefresh(refresh)
             }

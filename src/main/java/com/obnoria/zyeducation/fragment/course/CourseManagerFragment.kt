@@ -126,13 +126,14 @@ class CourseManagerFragment : BaseFragment() {
     }
 
     private var courseList = ArrayList<CourseBean>()
+    private var pageNum = PageBean.defPageNum
     private fun getOrganCourseList(isLoad:Boolean){
         if (isLoad){
-            // The page number lives in the shared PageBean.defPageNum. A refresh resets it to 1
-            // and each load-more adds one, so after a refresh two load-mores request page 3.
-            PageBean.defPageNum=PageBean.defPageNum+1
+            // The page number is this list's own. A refresh resets it to 1 and each load-more adds
+            // one (a failed one takes it back), so after a refresh two load-mores request page 3.
+            pageNum=pageNum+1
         }else{
-            PageBean.defPageNum=1
+            pageNum=1
         }
 
         // param1 comes from newInstance arguments. Only 2 requests "lower" courses, and any other
@@ -143,7 +144,7 @@ class CourseManagerFragment : BaseFragment() {
             paramMap["courseMode"] = "upper"
         }
         paramMap["type"] = cateId
-        paramMap["pageNum"] = PageBean.defPageNum.toString()
+        paramMap["pageNum"] = pageNum.toString()
         paramMap["pageSize"] = PageBean.defPageSize.toString()
         HttpRequest<Any>().send(HttpManager.request().getOrganCourseList(paramMap),object : MyObservableSubscriber<ResultBean<BaseBean<List<CourseBean>>>>(activity){
             override fun onSuccess(t: ResultBean<BaseBean<List<CourseBean>>>){
@@ -170,10 +171,12 @@ class CourseManagerFragment : BaseFragment() {
                     }
                 }else{
                     ToastUtils.showShort(t.msg)
+                    if (isLoad) pageNum--
                 }
             }
             override fun onFailed(t: String?) {
                 ToastUtils.showShort(t)
+                if (isLoad) pageNum--
                 finishRefresh(refresh)
             }
         })

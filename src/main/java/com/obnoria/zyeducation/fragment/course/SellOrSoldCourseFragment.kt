@@ -123,10 +123,9 @@ class SellOrSoldCourseFragment : BaseFragment() {
     override fun initData() {
         requireView().findViewById<SmartRefreshLayout>(R.id.refresh).apply {
             setOnRefreshListener {
-                // PageBean.defPageNum is shared static state, so a refresh resets it to 1 before
-                // requesting and a load-more increments it before requesting; both tabs read the
-                // same counter.
-                PageBean.defPageNum = 1
+                // Each tab keeps its own page counter: a refresh resets it to 1 before requesting
+                // and a load-more increments it before requesting (a failed one takes it back).
+                pageNum = 1
                 // isLoad false makes the next successful response replace the list instead of
                 // appending to it.
                 isLoad = false
@@ -138,7 +137,7 @@ class SellOrSoldCourseFragment : BaseFragment() {
             }
             setOnLoadMoreListener {
                 isLoad = true
-                PageBean.defPageNum++
+                pageNum++
 
                 if (index == 1)
                     teachCourseList2()
@@ -163,6 +162,7 @@ class SellOrSoldCourseFragment : BaseFragment() {
 
 
     private var isLoad = false
+    private var pageNum = PageBean.defPageNum
 
     private var courseAdapter: BaseRecyclerAdapter<CourseBean>? = null
     private val paramMap = HashMap<String, String>()
@@ -174,7 +174,7 @@ class SellOrSoldCourseFragment : BaseFragment() {
         // paramMap is shared by every request in this fragment, so it is cleared before each new
         // set of parameters.
         paramMap.clear()
-        paramMap["pageNum"] = PageBean.defPageNum.toString()
+        paramMap["pageNum"] = pageNum.toString()
         paramMap["pageSize"] = PageBean.defPageSize.toString()
 
         HttpRequest().send(HttpManager.request().getTeachCourseList(paramMap), object : MyObservableSubscriber<ResultBean<BaseBean<List<CourseBean>>>>() {
@@ -203,11 +203,14 @@ class SellOrSoldCourseFragment : BaseFragment() {
                     } else {
                         requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(false)
                     }
+                } else if (isLoad) {
+                    pageNum--
                 }
             }
 
             override fun onFailed(t: String) {
                 finishRefresh(requireView().findViewById<SmartRefreshLayout>(R.id.refresh))
+                if (isLoad) pageNum--
             }
         })
     }
@@ -215,7 +218,7 @@ class SellOrSoldCourseFragment : BaseFragment() {
     //授课课程列表2
     fun teachCourseList2() {
         paramMap.clear()
-        paramMap["pageNum"] = PageBean.defPageNum.toString()
+        paramMap["pageNum"] = pageNum.toString()
         paramMap["pageSize"] = PageBean.defPageSize.toString()
 
         HttpRequest().send(HttpManager.request().getTeachCourseList2(paramMap), object : MyObservableSubscriber<ResultBean<BaseBean<List<CourseBean>>>>() {
@@ -239,11 +242,14 @@ class SellOrSoldCourseFragment : BaseFragment() {
                     } else {
                         requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(false)
                     }
+                } else if (isLoad) {
+                    pageNum--
                 }
             }
 
             override fun onFailed(t: String) {
                 finishRefresh(requireView().findViewById<SmartRefreshLayout>(R.id.refresh))
+                if (isLoad) pageNum--
             }
         })
     }

@@ -96,13 +96,13 @@ class CollectOrganFragment : BaseFragment() {
         }
     }
 
+    private var pageNum = PageBean.defPageNum
     fun organDataList(isLoad:Boolean){
-        // defPageNum is read through the PageBean type, so every screen using it shares one page
-        // counter.
-        if (isLoad)PageBean.defPageNum++
-        else PageBean.defPageNum=1
+        // This list's own page counter; a failed load-more takes it back.
+        if (isLoad)pageNum++
+        else pageNum=1
         val obj = HttpRequest<Any>();
-        obj.send(HttpManager.request().getCollectList("mechanism",PageBean.defPageNum.toString(),PageBean.defPageSize.toString()),object :
+        obj.send(HttpManager.request().getCollectList("mechanism",pageNum.toString(),PageBean.defPageSize.toString()),object :
             MyObservableSubscriber<ResultBean<BaseBean<List<TeacherBean>>>>(){
             override fun onSuccess(t: ResultBean<BaseBean<List<TeacherBean>>>) {
                 // Stops the refresh or load-more indicator whether or not the server reports
@@ -122,11 +122,13 @@ class CollectOrganFragment : BaseFragment() {
                     }
                 }else{
                     ToastUtils.showShort(t.getMsg())
+                    if (isLoad) pageNum--
                 }
             }
 
             override fun onFailed(t: String?) {
                 ToastUtils.showShort(t)
+                if (isLoad) pageNum--
                 finishRefresh(refresh)
             }
 

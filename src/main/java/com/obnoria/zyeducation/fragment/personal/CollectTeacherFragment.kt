@@ -143,18 +143,19 @@ class CollectTeacherFragment : BaseFragment() {
     /**
      * 收藏的老师列表
      */
+    private var pageNum = PageBean.defPageNum
     fun teacherDataList(isLoad: Boolean) {
         if (isLoad) {
-            // Load-more advances the page number before the request is sent. The counter is a
-            // static field on PageBean, so any other screen that uses it shares the same value.
-            PageBean.defPageNum++
+            // Load-more advances the page number before the request is sent, and a failed request
+            // takes it back. The counter is this list's own.
+            pageNum++
         } else {
             // A refresh always starts again from page 1.
-            PageBean.defPageNum = 1
+            pageNum = 1
         }
 
         HttpRequest().send(
-            HttpManager.request().getCollectList("teacher", PageBean.defPageNum.toString(), PageBean.defPageSize.toString())
+            HttpManager.request().getCollectList("teacher", pageNum.toString(), PageBean.defPageSize.toString())
             , object : MyObservableSubscriber<ResultBean<BaseBean<List<TeacherBean>>>>() {
                 override fun onSuccess(t: ResultBean<BaseBean<List<TeacherBean>>>) {
                     // The refresh or load indicator stops whether or not the server reports
@@ -177,11 +178,13 @@ class CollectTeacherFragment : BaseFragment() {
                         }
                     } else {
                         ToastUtils.showShort(t.msg)
+                        if (isLoad) pageNum--
                     }
                 }
 
                 override fun onFailed(t: String) {
                     ToastUtils.showShort(t)
+                    if (isLoad) pageNum--
                     finishRefresh(refresh)
                 }
             })

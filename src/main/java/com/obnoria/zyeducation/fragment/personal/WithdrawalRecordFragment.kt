@@ -61,16 +61,17 @@ class WithdrawalRecordFragment : BaseFragment() {
      * 提现记录
      * @param loaded 是否加载更多
      */
+    private var pageNum = PageBean.defPageNum
     fun getWithawalRecordList(loaded: Boolean) {
-        // The page number is kept on PageBean, not on this fragment. It changes before the request
-        // is sent.
+        // The page number is this fragment's own. It changes before the request is sent, and a
+        // failed load-more takes it back.
         if (loaded) {
-            PageBean.defPageNum++
+            pageNum++
         } else {
-            PageBean.defPageNum = 1
+            pageNum = 1
         }
 
-        HttpRequest().send(HttpManager.request().getWithawalRecordList(param1, PageBean.defPageNum.toString(), PageBean.defPageSize.toString()),
+        HttpRequest().send(HttpManager.request().getWithawalRecordList(param1, pageNum.toString(), PageBean.defPageSize.toString()),
             object : MyObservableSubscriber<ResultBean<BaseBean<List<IncomeBean>>>>() {
                 override fun onSuccess(t: ResultBean<BaseBean<List<IncomeBean>>>) {
                     finishRefresh(requireView().findViewById<SmartRefreshLayout>(R.id.refresh))
@@ -95,11 +96,13 @@ class WithdrawalRecordFragment : BaseFragment() {
 
                     } else {
                         ToastUtils.showShort(t.msg)
+                        if (loaded) pageNum--
                     }
                 }
 
                 override fun onFailed(t: String?) {
                     ToastUtils.showShort(t)
+                    if (loaded) pageNum--
                     // Stops the refresh or load-more spinner on failure too.
                     finishRefresh(requireView().findViewById<SmartRefreshLayout>(R.id.refresh))
                 }

@@ -203,14 +203,15 @@ class PurchasedOfflineFragment : BaseFragment() {
     /**
      * 已售线下
      */
+    private var pageNum = PageBean.defPageNum
     fun getSoldOfflineCourseList(isLoad: Boolean) {
-        // The page counter is kept on PageBean rather than in this fragment. A refresh restarts at
-        // page 1 and each load-more adds one; with pageSize 10, the first load-more after a
+        // The page counter is this fragment's own. A refresh restarts at page 1 and each load-more
+        // adds one (a failed one takes it back); with pageSize 10, the first load-more after a
         // refresh asks for page 2.
         if (isLoad) {
-            PageBean.defPageNum++
+            pageNum++
         } else {
-            PageBean.defPageNum = 1
+            pageNum = 1
         }
         // paramMap is reused across calls, so an empty search must remove inputBox, or the
         // previous keyword would keep filtering.
@@ -220,7 +221,7 @@ class PurchasedOfflineFragment : BaseFragment() {
             paramMap.remove("inputBox")
         }
         paramMap["courseMode"] = "lower"
-        paramMap["pageNum"] = PageBean.defPageNum.toString()
+        paramMap["pageNum"] = pageNum.toString()
         paramMap["pageSize"] = PageBean.defPageSize.toString()
         HttpRequest().send(HttpManager.request().getSoldCourseList(paramMap),
             object : MyObservableSubscriber<ResultBean<BaseBean<List<CourseBean>>>>() {
@@ -242,6 +243,8 @@ class PurchasedOfflineFragment : BaseFragment() {
                         } else {
                             refresh?.setEnableLoadMore(true)
                         }
+                    } else if (isLoad) {
+                        pageNum--
                     }
                 }
 
@@ -249,6 +252,7 @@ class PurchasedOfflineFragment : BaseFragment() {
                 // already shown.
                 override fun onFailed(t: String) {
                     finishRefresh(refresh)
+                    if (isLoad) pageNum--
                     if (!isLoad) {
                         offlineList.clear()
                     }

@@ -196,14 +196,14 @@ class PurchasedOnlineFragment : BaseFragment() {
         }
     }
 
+    private var pageNum = PageBean.defPageNum
     fun getSoldCourseList(isLoad: Boolean) {
         if (isLoad) {
-            // The page number lives on PageBean rather than on this fragment, so any other code
-            // writing PageBean.defPageNum shifts which page is requested here. It is advanced
-            // before the request is sent; a fresh load always restarts at page 1.
-            PageBean.defPageNum = PageBean.defPageNum + 1
+            // The page number is this fragment's own. It is advanced before the request is sent
+            // and taken back if the request fails; a fresh load always restarts at page 1.
+            pageNum = pageNum + 1
         } else {
-            PageBean.defPageNum = 1
+            pageNum = 1
         }
 
         //处理参数
@@ -213,7 +213,7 @@ class PurchasedOnlineFragment : BaseFragment() {
             paramMap.remove("inputBox")
         }
         paramMap["courseMode"] = "upper"
-        paramMap["pageNum"] = PageBean.defPageNum.toString()
+        paramMap["pageNum"] = pageNum.toString()
         paramMap["pageSize"] = PageBean.defPageSize.toString()
 
         HttpRequest().send(HttpManager.request().getSoldCourseList(paramMap),
@@ -239,11 +239,14 @@ class PurchasedOnlineFragment : BaseFragment() {
                             } else {
                                 refresh?.setEnableLoadMore(true)
                             }
+                        } else if (isLoad) {
+                            pageNum--
                         }
                     }
 
                     override fun onFailed(t: String?) {
                         finishRefresh(refresh)
+                        if (isLoad) pageNum--
                         // A failed pull-to-refresh empties the list; a failed load-more keeps the
                         // rows already shown.
                         if (!isLoad) {

@@ -109,12 +109,13 @@ class CourseListFragment : BaseFragment() {
     /**
      * @param isLoader 是否加载更多
      */
+    private var pageNum = PageBean.defPageNum
     private fun loadData(isLoader: Boolean) {
-        // The page number is kept on PageBean, not on this fragment. Refresh resets it to 1 and
-        // load-more advances it before the request.
+        // The page number is this fragment's own. Refresh resets it to 1 and load-more advances it
+        // before the request (a failed request takes it back).
         if (isLoader) {
-            PageBean.defPageNum++
-        } else PageBean.defPageNum = 1
+            pageNum++
+        } else pageNum = 1
         // Stored in a field because the response callback reads it later to decide between
         // replacing and appending.
         this.isLoad = isLoader
@@ -139,7 +140,7 @@ class CourseListFragment : BaseFragment() {
         // and each call overwrites every key.
         paramMap["areaName"] = BaseApp.cityBean?.areaName ?: ""
         paramMap["courseName"]=searchContent
-        paramMap["pageNum"] = PageBean.defPageNum.toString()
+        paramMap["pageNum"] = pageNum.toString()
         paramMap["pageSize"] = PageBean.defPageSize.toString()
         HttpRequest().send(HttpManager.request().getCourseList(paramMap),
             object : MyObservableSubscriber<ResultBean<BaseBean<List<CourseBean>>>>(activity) {
@@ -164,10 +165,12 @@ class CourseListFragment : BaseFragment() {
 
                     } else {
                         ToastUtils.showShort(t.msg)
+                        if (isLoad) pageNum--
                     }
                 }
 
                 override fun onFailed(t: String?) {
+                    if (isLoad) pageNum--
                     // Failures without a message stop the spinner without showing a toast.
                     if (!TextUtils.isEmpty(t)) {
                         ToastUtils.showShort(t)

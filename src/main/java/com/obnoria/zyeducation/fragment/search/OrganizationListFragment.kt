@@ -103,10 +103,11 @@ class OrganizationListFragment : BaseFragment() {
         loadData(false)
     }
 
+    private var pageNum = PageBean.defPageNum
     private fun loadData(isloader: Boolean) {
-        // Load-more advances the page by one and refresh resets it to 1. The counter lives on
-        // PageBean rather than in this fragment, so it must be set before organDataList reads it.
-        if (isloader) PageBean.defPageNum += 1 else PageBean.defPageNum = 1
+        // Load-more advances the page by one (a failed request takes it back) and refresh resets
+        // it to 1. The counter is this fragment's own and must be set before organDataList reads it.
+        if (isloader) pageNum += 1 else pageNum = 1
         // onSuccess reads this flag to decide whether the response replaces organList or is
         // appended to it.
         this.isLoad = isloader
@@ -128,7 +129,7 @@ class OrganizationListFragment : BaseFragment() {
         // over from the previous search.
         paramMap["areaName"] = areaName
         paramMap["name"] = searchContent
-        paramMap["pageNum"] = PageBean.defPageNum.toString()
+        paramMap["pageNum"] = pageNum.toString()
         paramMap["pageSize"] = PageBean.defPageSize.toString()
         HttpRequest().send(HttpManager.request().getOrganList(paramMap),
             object : MyObservableSubscriber<ResultBean<BaseBean<List<OrganBean>>>>(activity) {
@@ -154,11 +155,13 @@ class OrganizationListFragment : BaseFragment() {
                         }
                     } else {
                         ToastUtils.showShort(t.getMsg())
+                        if (isLoad) pageNum--
                     }
                 }
 
                 // A null or empty message shows no toast, but the indicator is still finished.
                 override fun onFailed(t: String?) {
+                    if (isLoad) pageNum--
                     t?.run {
                         if (!TextUtils.isEmpty(this))
                             ToastUtils.showShort(this)

@@ -67,10 +67,11 @@ class TeacherListFragment : BaseFragment() {
         loadData(false)
     }
 
+    private var pageNum = PageBean.defPageNum
     private fun loadData(isloader: Boolean) {
-        // Refresh resets the shared PageBean counter to 1, and load-more adds one before
-        // teacherDataList reads it.
-        if (isloader) PageBean.defPageNum += 1 else PageBean.defPageNum = 1
+        // Refresh resets this list's page counter to 1, and load-more adds one before
+        // teacherDataList reads it (a failed request takes it back).
+        if (isloader) pageNum += 1 else pageNum = 1
         this.isLoad = isloader
         teacherDataList()
     }
@@ -88,7 +89,7 @@ class TeacherListFragment : BaseFragment() {
         // Sends an empty areaName when no city is set. Every key is rewritten each request.
         paramMap["areaName"] = areaName
         paramMap["name"] = searchContent
-        paramMap["pageNum"] = PageBean.defPageNum.toString()
+        paramMap["pageNum"] = pageNum.toString()
         paramMap["pageSize"] = PageBean.defPageSize.toString()
         HttpRequest().send(HttpManager.request().getTeacherList(paramMap),
             object :
@@ -113,11 +114,13 @@ class TeacherListFragment : BaseFragment() {
                         }
                     } else {
                         ToastUtils.showShort(t.getMsg())
+                        if (isLoad) pageNum--
                     }
                 }
 
                 // A null or empty message is not toasted.
                 override fun onFailed(t: String?) {
+                    if (isLoad) pageNum--
                     t?.run {
                         if (!TextUtils.isEmpty(this))
                             ToastUtils.showShort(this)
