@@ -116,6 +116,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 LogUtils.e("====首页回调了==$t")
                 //课程id
                 if (t?.courseId != null) {
+                    // Another course gets its own end reminder.
+                    if (t.courseId != lastCourseId) isAlert = false
                     lastCourseId = t.courseId
                 }
                 if (t?.type == 1) {
@@ -376,9 +378,11 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     private fun getOpenCity(city: String) {
         HttpRequest().send(HttpManager.request().getOPenCity(city), object : MyObservableSubscriber<ResultBean<CityBean>>() {
             override fun onSuccess(result: ResultBean<CityBean>) {
+                // No city comes back, e.g. for a city not served: the city stays unset.
+                if (result.data == null) return
                 BaseApp.cityBean = result.data
                 if (homeFragment != null) {
-                    homeFragment?.updateCity(result.data?.areaName!!)
+                    homeFragment?.updateCity(result.data?.areaName ?: city)
                 }
             }
 
