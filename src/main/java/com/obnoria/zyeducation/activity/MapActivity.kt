@@ -173,7 +173,13 @@ class MapActivity : BaseActivity(), View.OnClickListener {
 
         mGeocoderSearch = GeocodeSearch(this)
         mGeocoderSearch.setOnGeocodeSearchListener(object : GeocodeSearch.OnGeocodeSearchListener {
-            override fun onRegeocodeSearched(regeocodeResult: RegeocodeResult, rCode: Int) {
+            override fun onRegeocodeSearched(regeocodeResult: RegeocodeResult?, rCode: Int) {
+                // A failed search (any code but 1000) brings no address, so confirming stays
+                // refused.
+                if (rCode != 1000 || regeocodeResult?.regeocodeAddress == null) return
+                // A late reply for an earlier centre is dropped; the current centre's reply follows.
+                val point = regeocodeResult.regeocodeQuery.point
+                if (point.latitude != currentLatLng.latitude || point.longitude != currentLatLng.longitude) return
                 val regeocodeAddress = regeocodeResult.regeocodeAddress
                 val address = regeocodeAddress.formatAddress
                 this@MapActivity.address = address
@@ -191,8 +197,7 @@ class MapActivity : BaseActivity(), View.OnClickListener {
                         cityBean.area = regeocodeResult.regeocodeAddress.district
                     }
 
-                    // The coordinates come from currentLatLng when this callback runs, not from
-                    // the point that was queried.
+                    // The coordinates come from currentLatLng, the point that was queried.
                     cityBean?.let {cityBean ->
                         cityBean.latitude = currentLatLng.latitude.toString()
                     }

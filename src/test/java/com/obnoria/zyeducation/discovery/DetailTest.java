@@ -2,10 +2,17 @@ package com.obnoria.zyeducation.discovery;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.view.View;
 import android.widget.PopupWindow;
 
 import androidx.viewpager.widget.ViewPager;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.CameraUpdateFactory;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
 
 import com.obnoria.zyeducation.R;
 import com.obnoria.zyeducation.activity.*;
@@ -18,6 +25,8 @@ import com.obnoria.zyeducation.custom.TitleView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.util.*;
 
@@ -186,5 +195,34 @@ public class DetailTest extends DiscoveryTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
         assertEquals(List.of("四川省", "成都市", "武侯区", "30.6", "104.05"),
                 List.of(place.getProvince(), place.getCity(), place.getArea(), place.getLatitude(), place.getLongitude()));
+    }
+
+    /** The phone's geocoder: points north of 31° lie in Mianyang and are answered half a second late. */
+    @Implements(Geocoder.class)
+    public static class SlowMianyangGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) throws InterruptedException {
+            if (latitude > 31) Thread.sleep(500);
+            Address a = new Address(Locale.CHINA);
+            a.setAdminArea("四川省");
+            a.setLocality(latitude > 31 ? "绵阳市" : "成都市");
+            return List.of(a);
+        }
+    }
+
+    @Test
+    @Config(shadows = SlowMianyangGeocoder.class)
+    public void mapPicksTheLastCentreAfterTwoMoves() {
+        MapActivity pick = launch(MapActivity.class, new Intent());
+        AMap map = ((MapView) pick.findViewById(R.id.mapView)).getMap();
+        map.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(30.6, 104.05)));
+        map.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(31.47, 104.68)));
+        View confirm = ((TitleView) pick.findViewById(R.id.titleView)).btnRightText;
+        waitFor("the picked place", () -> {
+            confirm.performClick();
+            return pick.isFinishing();
+        });
+        CityBean place = (CityBean) shadowOf(pick).getResultIntent().getSerializableExtra("address");
+        assertEquals(List.of("绵阳市", "31.47", "104.68"), List.of(place.getCity(), place.getLatitude(), place.getLongitude()));
     }
 }

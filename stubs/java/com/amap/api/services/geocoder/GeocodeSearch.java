@@ -41,7 +41,7 @@ public class GeocodeSearch {
                 return;
             }
             if (list != null && !list.isEmpty()) {
-                RegeocodeResult result = new RegeocodeResult(new RegeocodeAddress(list.get(0)));
+                RegeocodeResult result = new RegeocodeResult(query, new RegeocodeAddress(list.get(0)));
                 main.post(() -> {
                     if (listener != null) {
                         listener.onRegeocodeSearched(result, 1000);
