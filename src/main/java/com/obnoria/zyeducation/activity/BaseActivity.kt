@@ -348,7 +348,10 @@ abstract class BaseActivity : AppCompatActivity() {
         var result = ""
         val cursor = contentResolver.query(uri, null, null, null, null)
         if (cursor != null) {
-            cursor.moveToFirst()
+            if (!cursor.moveToFirst()) {
+                cursor.close()
+                return result
+            }
             val document_id = cursor.getString(0)
             // Keeps the text after the last colon of the first column, e.g. "video:42" gives "42";
             // with no colon, lastIndexOf gives -1, so the whole string is kept.
@@ -356,11 +359,11 @@ abstract class BaseActivity : AppCompatActivity() {
             val id = document_id.substring(position)
             cursor.close()
             // Looks that id up in the video table and returns its DATA file path; the result stays
-            // "" if either query returns null.
+            // "" if either query returns null or no row.
             val cursor2 = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Video.Media._ID + " = ? ", arrayOf(id), null)
             if (cursor2 != null) {
-                cursor2.moveToFirst()
-                result = cursor2.getString(cursor2.getColumnIndex(MediaStore.Video.Media.DATA))
+                if (cursor2.moveToFirst())
+                    result = cursor2.getString(cursor2.getColumnIndex(MediaStore.Video.Media.DATA))
                 cursor2.close()
             }
         }
