@@ -272,12 +272,12 @@ class CategoryDataListActivity : BaseActivity(), View.OnClickListener {
                         if (!isLoad) {//是不加载，
                             courseList.clear()
                         }
-                        // The adapter is notified only when a list arrives. A cleared list with a
-                        // null body is not redrawn here.
+                        // The adapter is notified even with a null body, so a cleared list is
+                        // redrawn empty.
                         if (t.data != null && t.data!!.list != null) {
                             courseList.addAll(t.data!!.list!!)
-                            baseRecyclerAdapter?.notifyDataSetChanged()
                         }
+                        baseRecyclerAdapter?.notifyDataSetChanged()
 
                         // Load more stays enabled until the list holds exactly the server's total,
                         // and also when total is null. For example, with a total of 25 and pages
