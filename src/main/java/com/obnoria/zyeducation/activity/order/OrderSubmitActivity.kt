@@ -205,7 +205,10 @@ class OrderSubmitActivity : BaseActivity(), View.OnClickListener {
                 // Drops the trailing comma added after the last slot. This is only reached when
                 // orderTime is non-empty, so length - 1 is never negative.
                 paramMap["courseTime"] = orderTime.substring(0, orderTime.length - 1)
-            else ToastUtils.showShort("请选择上课时间")
+            else {
+                ToastUtils.showShort("请选择上课时间")
+                return
+            }
         }
         paramMap["courseId"] = courseBean?.id ?: ""
         HttpRequest<Any>().send(HttpManager.request().createOrderAli(paramMap), object : MyObservableSubscriber<ResultBean<BaseBean<String>>>(this) {
@@ -235,7 +238,10 @@ class OrderSubmitActivity : BaseActivity(), View.OnClickListener {
         else {
             if (!TextUtils.isEmpty(orderTime))
                 paramMap["courseTime"] = orderTime.substring(0, orderTime.length - 1)
-            else ToastUtils.showShort("请选择上课时间")
+            else {
+                ToastUtils.showShort("请选择上课时间")
+                return
+            }
         }
         paramMap["courseId"] = courseBean?.id ?: ""
         HttpRequest<Any>().send(HttpManager.request().createOrderWechat(paramMap), object : MyObservableSubscriber<ResultBean<BaseBean<PayBean>>>(this) {
