@@ -11,6 +11,8 @@ import java.util.TimerTask
 
 class WelcomeActivity : BaseActivity() {
 
+    private val timer = Timer()
+
     override fun initView() {
         ImageLoader.showImage(this, R.drawable.img_picture, imgBg)
         // Set while this screen is showing and reset in onDestroy.
@@ -20,10 +22,11 @@ class WelcomeActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         AVChatKit.setMainTaskLaunching(false);
+        // Leaving before the 3 s are up opens nothing later, and the timer's thread ends.
+        timer.cancel()
     }
 
     override fun initData() {
-        val timer = Timer()
         // Runs on the Timer's background thread after 3000 ms and opens MainActivity.
         timer.schedule(object : TimerTask() {
             override fun run() {

@@ -17,10 +17,12 @@ import com.obnoria.zyeducation.R;
 import com.obnoria.zyeducation.activity.WelcomeActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
 import java.util.List;
@@ -28,6 +30,7 @@ import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +48,15 @@ public class StartTest extends AccountTestBase {
         for (int i = 0; i < tabs.length; i++) {
             assertEquals(labels[i], ((RadioButton) main.findViewById(tabs[i])).getText().toString());
         }
+    }
+
+    /** A1: leaving the welcome screen before its 3 s are up opens nothing afterwards. */
+    @Test
+    public void leftWelcomeOpensNothingLater() throws Exception {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().pause().stop().destroy().get();
+        Thread.sleep(3500);
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(welcome).getNextStartedActivity());
     }
 
     /** The device's geocoder places every fix in Beijing. */
