@@ -163,13 +163,14 @@ class LoginActivity : BaseActivity(), View.OnClickListener{
                     }
                     override fun onError(p0: SHARE_MEDIA?, p1: Int, p2: Throwable?) {
                         LogUtils.e("===授权异常==$p2")
-
+                        loading?.dismiss()
+                        ToastUtils.showShort("登录失败")
                     }
                     override fun onStart(p0: SHARE_MEDIA?) {
                     }
 
                     override fun onCancel(p0: SHARE_MEDIA?, p1: Int) {
-
+                        loading?.dismiss()
                     }
 
                 })
@@ -192,13 +193,15 @@ class LoginActivity : BaseActivity(), View.OnClickListener{
                     }
                     override fun onError(p0: SHARE_MEDIA?, p1: Int, p2: Throwable?) {
                         LogUtils.e("===授权异常==$p2")
+                        loading?.dismiss()
+                        ToastUtils.showShort("登录失败")
                     }
                     override fun onStart(p0: SHARE_MEDIA?) {
 
                     }
 
                     override fun onCancel(p0: SHARE_MEDIA?, p1: Int) {
-
+                        loading?.dismiss()
                     }
                 })
             }
