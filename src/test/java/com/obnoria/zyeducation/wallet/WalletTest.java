@@ -137,6 +137,23 @@ public class WalletTest extends OrganTestBase {
         assertNull(row("follows", "userId", u));
     }
 
+    @Test
+    public void unfollowTwoTeachersBeforeTheFirstAnswer() throws Exception {
+        String u = user("13960000112", "林同学", "user");
+        String t = teacher("13960000113", "吴老师", null);
+        add("follows", "userId", u, "coverFollowId", "2", "type", "teacher");
+        Map<String, Object> newest = add("follows", "userId", u, "coverFollowId", t, "type", "teacher");
+        signIn("13960000112");
+        MyCollectionActivity a = launch(MyCollectionActivity.class, null);
+        RecyclerView teachers = rows(fragment(a, "teacher").findViewById(R.id.rvTeacher), 2);
+        click(teachers, 0, R.id.tv_collect);
+        // The second row is tapped once the backend took the first tap, before the app shows its answer.
+        for (int i = 0; i < 500 && row("follows", "coverFollowId", t) == newest; i++) Thread.sleep(20);
+        click(teachers, 1, R.id.tv_collect);
+        rows(teachers, 0);
+        assertNull(row("follows", "userId", u));
+    }
+
     /** The tab's one followed row shows the name and opens the screen with the followed user's id. */
     private static RecyclerView follows(MyCollectionActivity a, String tag, int id, String name, int open, String screenAndId) {
         RecyclerView list = rows(fragment(a, tag).findViewById(id), 1);

@@ -191,13 +191,14 @@ class CollectTeacherFragment : BaseFragment() {
      * 收藏
      */
     fun collect(teacherSource: String, position: Int) {
+        val teacher = teacherList[position]
         HttpRequest().send(HttpManager.request().collect(teacherSource),
             object : MyObservableSubscriber<ResultBean<String>>(activity) {
                 override fun onSuccess(t: ResultBean<String>) {
                     if (t.isSuccess) {
                         // A successful call means the teacher is no longer collected, so the row
-                        // at the position captured when it was bound is removed.
-                        teacherList.removeAt(position)
+                        // tapped is removed wherever earlier removals have moved it.
+                        teacherList.remove(teacher)
                         teacherAdapter?.notifyDataSetChanged()
                     } else {
                         ToastUtils.showShort(t.msg)
