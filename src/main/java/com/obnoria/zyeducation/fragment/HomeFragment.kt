@@ -252,8 +252,8 @@ class HomeFragment : BaseFragment(),View.OnClickListener {
         vPagerHome.currentItem=0
     }
     /**
-     * One dot is added per banner entry, counted separately from image URLs, so an entry with no
-     * img still gets a dot.
+     * One dot is added per banner entry; entries with no img are kept out of bannerList, so dots,
+     * slides and click positions line up.
      */
     private fun addBanImgs() {
         paramsBan.setMargins(0, 0, SizeUtils.dp2px(10f), 0)
@@ -428,7 +428,7 @@ class HomeFragment : BaseFragment(),View.OnClickListener {
                                 //轮播
                                 it.bannerList?.let {banners->
                                     bannerList.clear()
-                                    bannerList.addAll(banners)
+                                    bannerList.addAll(banners.filter { b -> b.img != null })
                                     addBanImgs() //更新轮播数据
                                 }
                                 //更新课程分类

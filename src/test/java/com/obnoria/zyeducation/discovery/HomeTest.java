@@ -83,6 +83,19 @@ public class HomeTest extends DiscoveryTestBase {
         }
     }
 
+    @Test
+    public void bannerSlidesOpenTheirOwnEntries() {
+        Map<String, Object> bare = new HashMap<>(Map.of("type", "mechanism", "objId", "31"));
+        synchronized (server.store) { server.rows("banners").add(0, bare); }
+        try {
+            MainActivity main = home();
+            clickBanner(main.findViewById(R.id.bannerHome), 0);
+            assertEquals(server.rows("banners").get(1).get("objId"), started(main, CourseDetailActivity.class).getStringExtra("id"));
+        } finally {
+            synchronized (server.store) { server.rows("banners").remove(bare); }
+        }
+    }
+
     static LocationCityActivity cities(MainActivity main) {
         main.findViewById(R.id.rlCity).performClick();
         return next(main, LocationCityActivity.class);
