@@ -64,6 +64,8 @@ public class PublishCourseTest extends TeachingTestBase {
         slot(t, 1, 10, 30);
         toast("时间段已重复");
         slot(t, 1, 11, 0);
+        // A filled row moves inside its own slot.
+        slot(t, 1, 11, 15);
         assertEquals("已选择", text(e, R.id.tvTimes));
         e.findViewById(R.id.btnRightText).performClick();
         toast("提交成功");
@@ -75,7 +77,7 @@ public class PublishCourseTest extends TeachingTestBase {
         assertEquals("钢琴", c.get("typeName"));
         String[] pictures = c.get("imgs").toString().split(",");
         assertEquals(2, pictures.length);
-        String monday = "weekType=Monday, courseClassDateList=[{startTime=10:00, endTime=10:45}, {startTime=11:00, endTime=11:45}]";
+        String monday = "weekType=Monday, courseClassDateList=[{startTime=10:00, endTime=10:45}, {startTime=11:15, endTime=12:00}]";
         assertTrue(c.get("courseWeekList").toString().contains(monday));
         shadowOf(main).receiveResult(new Intent(main, CourseEditActivity.class), Activity.RESULT_OK, null);
         ViewGroup onSale = TeachTabTest.list(main, "sellFrag", "E5钢琴课");

@@ -128,9 +128,9 @@ class TimeSelectFragment : BaseFragment(), View.OnClickListener {
                                 TimeSelectUtils.selectTime(activity!!,
                                     object : OnTimeSelectListener {
                                         override fun onTimeSelect(date: Date?, v: View?) {
-                                            // Reject a time that overlaps an already chosen slot
+                                            // Reject a time that overlaps another row's chosen slot
                                             for (bean in timeList) {
-                                                if (!TextUtils.isEmpty(bean.startTime)) {
+                                                if (bean !== timeList[position] && !TextUtils.isEmpty(bean.startTime)) {
                                                     if (bean.startTime!! <= DateUtils.toMinute(
                                                             date!!.time
                                                         ) + minute * 60000 && DateUtils.toMinute(
