@@ -59,7 +59,7 @@ class PurchasedFragment : BaseFragment(), View.OnClickListener {
         // onHiddenChanged.
         fragments.add(PurchasedOnlineFragment.newInstance(0))
         fragments.add(PurchasedOfflineFragment.newInstance(0))
-        val adapter = FragmentPageAdapter(activity?.supportFragmentManager!!, fragments)
+        val adapter = FragmentPageAdapter(childFragmentManager, fragments)
         vPagerPay.adapter = adapter
         vPagerPay.addOnPageChangeListener(object : ViewPager.OnPageChangeListener{
             override fun onPageScrollStateChanged(state: Int) {
