@@ -151,8 +151,8 @@ class CourseListFragment : BaseFragment() {
                         }
                         t.data?.list?.let {
                             courseList.addAll(it)
-                            baseRecyclerAdapter?.notifyDataSetChanged()
                         }
+                        baseRecyclerAdapter?.notifyDataSetChanged()
 
                         // Load-more stays enabled while fewer courses are held than the reported
                         // total. A null data or total also leaves it enabled.

@@ -99,11 +99,11 @@ class TeacherListFragment : BaseFragment() {
                     if (t.isSuccess()) {
                         // A refresh replaces the list, while load-more appends to it.
                         if (!isLoad) teacherList.clear()
-                        // A null data or list leaves the adapter without notifyDataSetChanged.
+                        // A null data or list adds nothing, but a cleared list is still shown.
                         t.getData()?.getList()?.run {
                             teacherList.addAll(this)
-                            goldTeacherListAdapter?.notifyDataSetChanged()
                         }
+                        goldTeacherListAdapter?.notifyDataSetChanged()
                         // Load-more stays on unless the reported total equals the rows held. For
                         // example, a total of 30 with 30 loaded disables it.
                         if (t.getData()?.getTotal() == null || t.getData()?.getTotal() != teacherList.size) {
