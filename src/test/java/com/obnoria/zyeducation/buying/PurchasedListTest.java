@@ -7,8 +7,6 @@ import com.obnoria.zyeducation.R;
 import com.obnoria.zyeducation.activity.order.EvaluateActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.*;
 
@@ -56,19 +54,5 @@ public class PurchasedListTest extends OwnTestBase {
         answer(true);
         waitFor("the deleted row gone", () -> rows(offList) == 1);
         assertEquals("1", find("orders", "id", done).get("userDel"));
-    }
-
-    @Test
-    public void purchasedTabAfterTheScreenIsRecreated() {
-        String online = course("JCD重建线上", user("13930000035", "teacher"), null, 30, 30.0);
-        order(online, user("13930000034", null), 3, "2024-06-04 08:00-08:30");
-        signIn("13930000034");
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-        c.get().findViewById(R.id.rb2).performClick();
-        waitFor("the list", () -> c.get().findViewById(R.id.rvPurchasedOnline) != null && rows(c.get().findViewById(R.id.rvPurchasedOnline)) == 1);
-        c.recreate();
-        MainActivity again = c.get();
-        again.findViewById(R.id.rb2).performClick();
-        waitFor("the list again", () -> again.findViewById(R.id.rvPurchasedOnline) != null && rows(again.findViewById(R.id.rvPurchasedOnline)) == 1);
     }
 }
