@@ -59,8 +59,8 @@ class CollectOrganFragment : BaseFragment() {
                     rbSeekBar.rating =0f
                 }
                 tvCollect.setOnClickListener {
-                    // position is captured when the row is bound; the rebind after a removal
-                    // refreshes it.
+                    // position is captured when the row is bound; collect takes the row there at
+                    // the tap and removes that row, wherever it is by the time the answer comes.
                     collect(organList[position].coverFollowId?:"",position)
                 }
                 llOrganLayout.setOnClickListener {
@@ -134,6 +134,7 @@ class CollectOrganFragment : BaseFragment() {
     }
 
     internal fun collect(s: String, position: Int) {
+        val organ = organList[position]
         val obj = HttpRequest<Any>()
         obj.send(
             HttpManager.request().collect(s),
@@ -142,7 +143,7 @@ class CollectOrganFragment : BaseFragment() {
                     if (t.isSuccess) {
                         // The row is dropped locally instead of refetching, which keeps the
                         // current scroll position and the pages already loaded.
-                        organList.removeAt(position)
+                        organList.remove(organ)
                         organAdapter?.notifyDataSetChanged()
                     } else {
                         ToastUtils.showShort(t.msg)
