@@ -136,8 +136,8 @@ class GoldTeacherActivity : BaseActivity(), View.OnClickListener {
                         }
                         t.data?.list?.let {
                             list.addAll(it)
-                            goldTeacherListAdapter?.notifyDataSetChanged()
                         }
+                        goldTeacherListAdapter?.notifyDataSetChanged()
                         // Load-more stays on while the list size differs from the server total.
                         // With total 25 and pageSize 10, pages 1 and 2 leave 20 rows, so it stays
                         // on; page 3 reaches 25 and turns it off. A null data gives a null total,

@@ -128,8 +128,8 @@ class OrganizationRecomActivity : BaseActivity(), View.OnClickListener {
                         }
                         t.data?.list?.let {
                             organList.addAll(it)
-                            baseRecyclerAdapter?.notifyDataSetChanged()
                         }
+                        baseRecyclerAdapter?.notifyDataSetChanged()
 
                         // Disable load-more once every item has been fetched
                         val size = t.data?.total

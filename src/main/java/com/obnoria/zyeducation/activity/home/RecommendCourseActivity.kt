@@ -205,8 +205,8 @@ class RecommendCourseActivity : BaseActivity(), View.OnClickListener {
                     }
                     t.data?.list?.run {
                         courseList.addAll(this)
-                        baseRecyclerAdapter?.notifyDataSetChanged()
                     }
+                    baseRecyclerAdapter?.notifyDataSetChanged()
                     val total = t.data?.total
                     // Load-more stays enabled while the server total is missing or differs from
                     // the items held. With a total of 25 and pages of 10, the lists reach 10, 20

@@ -121,8 +121,8 @@ class TeacherListActivity : BaseActivity(), View.OnClickListener {
                     }
                     t.data?.list?.run {
                         teacherList.addAll(this)
-                        teacherAdapter?.notifyDataSetChanged()
                     }
+                    teacherAdapter?.notifyDataSetChanged()
                     // Load-more stays enabled until the list holds the server's total. For
                     // example, with a total of 25 and a page size of 10, it switches off after the
                     // third page brings the list to 25.

@@ -191,9 +191,9 @@ class SellOrSoldCourseFragment : BaseFragment() {
                     t.data?.let {
                         if (it.list != null) {
                             courseList.addAll(it.list!!)
-                            courseAdapter?.notifyDataSetChanged()
                         }
                     }
+                    courseAdapter?.notifyDataSetChanged()
                     val total = t.data?.total
                     val size = courseList.size
                     // Load-more stays enabled while total is missing or differs from the rows held
@@ -232,9 +232,9 @@ class SellOrSoldCourseFragment : BaseFragment() {
                     t.data?.let {
                         if (it.list != null) {
                             courseList.addAll(it.list!!)
-                            courseAdapter?.notifyDataSetChanged()
                         }
                     }
+                    courseAdapter?.notifyDataSetChanged()
                     val total = t.data?.total
                     val size = courseList.size
                     if (total == null || total != size) {

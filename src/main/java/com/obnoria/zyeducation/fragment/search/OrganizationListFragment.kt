@@ -139,12 +139,11 @@ class OrganizationListFragment : BaseFragment() {
                     finishRefresh(refresh)
                     if (t.isSuccess()) {
                         if (!isLoad) organList.clear()
-                        // A null data or list adds nothing and skips notifyDataSetChanged. After a
-                        // refresh the cleared list is then not redrawn here.
+                        // A null data or list adds nothing, but a cleared list is still shown.
                         t.getData()?.getList()?.run {
                             organList.addAll(this)
-                            baseRecyclerAdapter?.notifyDataSetChanged()
                         }
+                        baseRecyclerAdapter?.notifyDataSetChanged()
                         // Load-more stays enabled while the total is missing or differs from the
                         // rows held. For example, total 25 with 20 loaded keeps it on, and 25 of
                         // 25 turns it off.
