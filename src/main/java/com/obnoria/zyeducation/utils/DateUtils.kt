@@ -40,7 +40,7 @@ object DateUtils {
     }
     fun toYMDHms(time: Long?): String {
         if (time == null) return ""
-        return SimpleDateFormat("yyyy-MM-dd").format(time)
+        return SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(time)
     }
     fun toMDHM(time: Long?): String {
         if (time == null) return ""

@@ -27,12 +27,12 @@ object TimeSelectUtils {
     }
 
     /**
-     * The date sets the initially selected day. Only one bound is applied: when start is set, end
-     * is ignored.
+     * The date sets the initially selected day; a null date starts on today. Only one bound is
+     * applied: when start is set, end is ignored.
      */
     fun selectYMD(context: Context,date: Date?,start: Date?,end: Date?,onTimeSelectListener: OnTimeSelectListener) {
         val dateTime = Calendar.getInstance().apply {
-            time = date
+            if (date != null) time = date
         }
         if(start != null){
             val startTime = Calendar.getInstance().apply {
