@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.text.TextUtils
 import android.util.AttributeSet
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
@@ -44,12 +45,12 @@ class TitleView: RelativeLayout {
         val title=typedArray.getString(7)
         val titleColor=typedArray.getColor(8, defColor)
         // getDimension returns pixels converted from the attribute's unit. When the attribute is
-        // absent, defSize is used as given, without conversion.
-        val titleSize=typedArray.getDimension(9, defSize)
+        // absent, defSize is taken as sp and converted to pixels too.
+        val titleSize=typedArray.getDimension(9, SizeUtils.sp2px(defSize).toFloat())
 
         val rightText=typedArray.getString(4)
         val rightTextColor=typedArray.getColor(5, rightColor)
-        val rightTextSize=typedArray.getDimension(6, rightSize)
+        val rightTextSize=typedArray.getDimension(6, SizeUtils.sp2px(rightSize).toFloat())
 
         val rightImg: Drawable? =typedArray.getDrawable(3)
         val leftImg:Drawable?=typedArray.getDrawable(0)
@@ -82,10 +83,10 @@ class TitleView: RelativeLayout {
         // A missing or empty title keeps the text defined in the layout.
         if (!TextUtils.isEmpty(title)) tvTitle.text=title
         tvTitle.setTextColor(titleColor)
-        tvTitle.textSize=titleSize
+        tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize)
         if (!TextUtils.isEmpty(rightText)) tvRightText.text=rightText
         tvRightText.setTextColor(rightTextColor)
-        tvRightText.textSize=rightTextSize
+        tvRightText.setTextSize(TypedValue.COMPLEX_UNIT_PX, rightTextSize)
         if (leftImg != null) {
             imgBack.setImageDrawable(leftImg)
         }

@@ -1,8 +1,8 @@
 package com.obnoria.zyeducation.utils
 
+import android.app.Activity
 import android.content.Context
 import android.graphics.Color
-import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
@@ -14,10 +14,11 @@ import com.obnoria.zyeducation.R
 object TitleUtils {
 
     /**
-     * Inflates activity_title_view and styles its title and back icon according to isBlack.
+     * Styles the title and back icon of the activity's title bar (activity_title_view) according
+     * to isBlack; context must be that activity.
      */
     fun setTitle(context: Context, title: String, isBlack: Boolean) {
-        val rootView = LayoutInflater.from(context).inflate(R.layout.activity_title_view, null)
+        val rootView = (context as Activity).window.decorView
         val tvTitle = rootView.findViewById<TextView>(R.id.tvTitle)
         // This id comes from the com.netease.nim.uikit R class, so activity_title_view must
         // declare a view with that id.
@@ -45,7 +46,7 @@ object TitleUtils {
      * Same as the three-argument setTitle, and also shows or hides the right text.
      */
     fun setTitle(context: Context, title: String, isBlack: Boolean, showRightText: Boolean) {
-        val rootView = LayoutInflater.from(context).inflate(R.layout.activity_title_view, null)
+        val rootView = (context as Activity).window.decorView
         val tvTitle = rootView.findViewById<TextView>(R.id.tvTitle)
         val imgBack = rootView.findViewById<ImageView>(com.netease.nim.uikit.R.id.imgBack)
         val rlTitle = rootView.findViewById<RelativeLayout>(R.id.rlTitle)
