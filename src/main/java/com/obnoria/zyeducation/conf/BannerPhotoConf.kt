@@ -18,7 +18,7 @@ class BannerPhotoConf : ImageLoader {
      * context must be non-null; both branches dereference it with !!.
      */
     override fun displayImage(context: Context?, path: Any?, imageView: ImageView?) {
-        imageView?.scaleType = null
+        imageView?.scaleType = ImageView.ScaleType.CENTER_CROP
         if (isLocalImg) {
             // Local mode parses path as an integer resource id; remote mode trims whitespace from
             // the URL first.

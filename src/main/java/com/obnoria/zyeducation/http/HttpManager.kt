@@ -36,9 +36,7 @@ object HttpManager {
             /**
              * 统一设置header
              */
-            if (null != headers) {
-                builder.headers(headers!!)
-            }
+            headers?.let { builder.headers(it) }
             val timestamp = System.currentTimeMillis()
             builder.addHeader("api-version", "1")
             builder.addHeader("timestamp", timestamp.toString())
