@@ -235,11 +235,13 @@ class ContinueAddAuthorActivity : BaseActivity(), View.OnClickListener {
         }
 
         // Fills cateList asynchronously. If the type picker opens before this returns, it shows no
-        // options.
+        // options and confirming it selects nothing.
         categoryList()
 
         authTeacher?.let {
             tvCourseType.setText(it.teachingType)
+            // The shown type is submitted unless the picker changes or clears it.
+            it.teachingType?.let { type -> paramMap["teachingType"] = type }
             editName.setText(it.qualificationsName)
             if (!TextUtils.isEmpty(it.qualificationsCertificate)) {
                 // Splits a comma-joined list and drops empty pieces. For example, "a,,b" gives
@@ -323,6 +325,11 @@ class ContinueAddAuthorActivity : BaseActivity(), View.OnClickListener {
                 val builder =
                     OptionsPickerBuilder(this@ContinueAddAuthorActivity, object : OnOptionsSelectListener {
                         override fun onOptionsSelect(option1: Int, option2: Int, options3: Int, v: View?) {
+                            // The categories may not have loaded yet; with no entries there is
+                            // nothing to select.
+                            if (cateList.isEmpty()) {
+                                return
+                            }
                             tvCourseType.text = cateList[option1]
                             paramMap["teachingType"] = cateList[option1]
                         }
