@@ -66,6 +66,12 @@ public class LecturerCertifyTest extends TeachingTestBase {
         AddAuthorActivity b = launch(AddAuthorActivity.class, null);
         waitFor("the rejection", () -> "身份证不清晰".equals(text(b, R.id.tvFailReason)));
         assertEquals("审核失败", text(b, R.id.tvStatus));
+        // A new picture counts only once its upload has answered.
+        b.findViewById(R.id.imgZM).performClick();
+        pick(b, "front2.png");
+        b.findViewById(R.id.btnRightText).performClick();
+        toast("请上传身份证人像面");
+        waitFor("the new picture upload", () -> b.getParamMap().containsKey("identityPortrait"));
         b.findViewById(R.id.btnRightText).performClick();
         toast("提交成功");
         assertEquals("0", l.get("state"));

@@ -335,11 +335,13 @@ class AddAuthorActivity : BaseActivity(), View.OnClickListener {
                     ToastUtils.showShort("请输入正确的手机号")
                     return
                 }
-                if (TextUtils.isEmpty(imgCardUrl1)) {
+                // In state "2" a picked image counts only once its per-pick upload has stored the
+                // server path.
+                if (TextUtils.isEmpty(imgCardUrl1) || status == "2" && imgList1.isNotEmpty() && !paramMap.containsKey("identityPortrait")) {
                     ToastUtils.showShort("请上传身份证人像面")
                     return
                 }
-                if (TextUtils.isEmpty(imgCardUrl2)) {
+                if (TextUtils.isEmpty(imgCardUrl2) || status == "2" && imgList2.isNotEmpty() && !paramMap.containsKey("identityEmblem")) {
                     ToastUtils.showShort("请上传身份证国徽面")
                     return
                 }
@@ -352,7 +354,7 @@ class AddAuthorActivity : BaseActivity(), View.OnClickListener {
                     ToastUtils.showShort("请选择所在区域")
                     return
                 }
-                if (TextUtils.isEmpty(imgBgUrl)) {
+                if (TextUtils.isEmpty(imgBgUrl) || status == "2" && imgList3.isNotEmpty() && !paramMap.containsKey("img")) {
                     ToastUtils.showShort("请上传背景图")
                     return
                 }
