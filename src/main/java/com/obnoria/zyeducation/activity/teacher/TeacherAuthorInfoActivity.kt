@@ -123,6 +123,8 @@ class TeacherAuthorInfoActivity : BaseActivity(), View.OnClickListener {
         }
         //获取授权信息
         getAuthInfo()
+        //获取开通的城市
+        getOpenArea()
 
         findViewById<ImageView>(R.id.imgZM).setOnClickListener(this)
         findViewById<ImageView>(R.id.imgFM).setOnClickListener(this)
@@ -226,6 +228,11 @@ class TeacherAuthorInfoActivity : BaseActivity(), View.OnClickListener {
                 val pvOptions =
                     OptionsPickerBuilder(this, OnOptionsSelectListener { options1, option2, options3, v ->
                         //返回的分别是三个级别的选中位置
+                        // The area list may not have loaded yet; with no entries there is
+                        // nothing to select.
+                        if (areaList.isEmpty()) {
+                            return@OnOptionsSelectListener
+                        }
                         if (!TextUtils.isEmpty(areaList[options1].areaName)) {
                             // An empty name or id leaves any earlier value in paramMap, while the
                             // label still changes.
@@ -407,6 +414,36 @@ class TeacherAuthorInfoActivity : BaseActivity(), View.OnClickListener {
         request.send(HttpManager.request().getAuthDetailInfo(), sub)
     }
 
+    /**
+     * 获取已经开通的城市信息
+     */
+    private fun getOpenArea() {
+        val sub = object : MyObservableSubscriber<ResultBean<List<CityBean>>>(this) {
+            override fun onSuccess(t: ResultBean<List<CityBean>>) {
+                if (t.isSuccess) {
+                    if (t.data != null) {
+                        areaList.clear()
+                        areaNameList.clear()
+                        for (area in t.data) {
+                            // The nationwide entry is not a selectable area.
+                            if (area.areaName != "全国") {
+                                areaList.add(area)
+                                areaNameList.add(area.areaName ?: "")
+                            }
+                        }
+                    }
+                } else {
+                    ToastUtils.showShort(t.msg)
+                }
+            }
+
+            override fun onFailed(t: String?) {
+                ToastUtils.showShort(t)
+            }
+        }
+        HttpRequest<ResultBean<List<CityBean>>>().send(HttpManager.request().openAreaList(), sub)
+    }
+
                 /**
                  * 上传视频文件，成功后上传封面或直接提交
                  */
@@ -465,10 +502,13 @@ class TeacherAuthorInfoActivity : BaseActivity(), View.OnClickListener {
                     request.send(HttpManager.request().uploadFile(body),object: MyObservableSubscriber<ResultBean<String>>(this){
                         override fun onSuccess(t: ResultBean<String>) {
                             if (t.isSuccess){
-                                // Only index 3 (background) and 4 (video) store the returned
-                                // server path in paramMap. Indexes 1 and 2 upload the ID photos
-                                // without recording a result here.
-                                if (index == 3) {
+                                // Each index stores the returned server path in paramMap: 1 and
+                                // 2 the ID photos, 3 the background and 4 the video.
+                                if (index == 1) {
+                                    paramMap["identityPortrait"] = t.data ?: ""
+                                } else if (index == 2) {
+                                    paramMap["identityEmblem"] = t.data ?: ""
+                                } else if (index == 3) {
                                     paramMap["img"] = t.data ?: ""
                                 } else if (index == 4) {
                                     paramMap["video"] = t.data ?: ""
@@ -527,7 +567,7 @@ class TeacherAuthorInfoActivity : BaseActivity(), View.OnClickListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == RESULT_CATE) {
-            // cateMap lives in the companion object, so it outlives this activity and is not
+            // cateMap is AddAuthorActivity's shared map, so it outlives this activity and is not
             // cleared here. Earlier selections carry over.
             if (cateMap.isNotEmpty()) {
                 var ids = ""
@@ -568,15 +608,14 @@ class TeacherAuthorInfoActivity : BaseActivity(), View.OnClickListener {
 
             if (data != null && data.data != null) {
                 val file = UriUtils.uri2File(data.data!!)
-                // videoPath is set before the length check, so a clip that is too long still
-                // replaces the path. Only the close button and cover update are skipped.
-                videoPath = file.absolutePath
 
-                // The limit is 20000 ms, which is 20 s. A clip of exactly 20 s is accepted.
-                if (FileUtils.getPlayTime(videoPath) > 20000) {
+                // The limit is 20000 ms, which is 20 s. A clip of exactly 20 s is accepted. A
+                // longer clip leaves videoPath and the earlier cover unchanged.
+                if (FileUtils.getPlayTime(file.absolutePath) > 20000) {
                     ToastUtils.showShort("视频时长不能大于20秒")
                     return
                 }
+                videoPath = file.absolutePath
 
                 findViewById<ImageView>(R.id.imgClose).visibility = View.VISIBLE
                 ImageLoader.loadVideoImg(
@@ -601,7 +640,7 @@ class TeacherAuthorInfoActivity : BaseActivity(), View.OnClickListener {
     }
 
     companion object {
-        //选中的课程类别
-        val cateMap = HashMap<Int, CourseCategoryBean>()
+        //选中的课程类别: the map SelectCategoryActivity fills
+        val cateMap = AddAuthorActivity.cateMap
     }
 }
