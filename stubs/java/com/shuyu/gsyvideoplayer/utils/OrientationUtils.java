@@ -23,4 +23,8 @@ public class OrientationUtils {
                 ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         activity.setRequestedOrientation(screenType);
     }
+
+    /** The real class stops its orientation sensor listener here; this stand-in listens to none. */
+    public void releaseListener() {
+    }
 }

@@ -14,6 +14,7 @@ import com.obnoria.zyeducation.activity.organ.OrganizationDetailActivity;
 import com.obnoria.zyeducation.activity.teacher.TeacherDetailActivity;
 import com.obnoria.zyeducation.bean.CityBean;
 import com.obnoria.zyeducation.custom.TitleView;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -116,6 +117,16 @@ public class DetailTest extends DiscoveryTestBase {
         waitFor("the invitation", () -> invite.isFinishing());
         assertEquals("提交成功", toast());
         assertEquals("invitation", row("messages", "toUserId", (String) user.get("id")).get("sysType"));
+    }
+
+    @Test
+    public void teacherDetailRefreshStopsWhenTheTeacherIsGone() {
+        TeacherDetailActivity t = launch(TeacherDetailActivity.class, new Intent().putExtra("id", "JB-none"));
+        toast("讲师不存在");
+        SmartRefreshLayout refresh = t.findViewById(R.id.refresh);
+        assertTrue(refresh.autoRefresh());
+        toast("讲师不存在");
+        assertTrue("the refresh indicator still spins", refresh.autoRefresh());
     }
 
     @Test

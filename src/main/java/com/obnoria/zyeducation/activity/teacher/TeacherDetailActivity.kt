@@ -203,7 +203,7 @@ class TeacherDetailActivity : BaseActivity(), View.OnClickListener {
         courseAdapter = BaseRecyclerAdapter(courseList, R.layout.view_teacher_course_list, object : BaseRecyclerAdapter.OnBindViewListener<CourseBean> {
             override fun onItemViewBinding(viewHolder: RecyclerView.ViewHolder, position: Int) {
                 val linContent = viewHolder.itemView.findViewById<LinearLayout>(R.id.linContent)
-                val imgHead = viewHolder.itemView.findViewById<RoundedImageView>(2131296734)
+                val imgHead = viewHolder.itemView.findViewById<RoundedImageView>(R.id.imgCover)
                 val imgTag = viewHolder.itemView.findViewById<ImageView>(R.id.imgTag)
                 val tvCourseName = viewHolder.itemView.findViewById<TextView>(R.id.tvTitle)
                 val tvCourseType = viewHolder.itemView.findViewById<TextView>(R.id.tvType)
@@ -445,6 +445,7 @@ class TeacherDetailActivity : BaseActivity(), View.OnClickListener {
     override fun onDestroy() {
         super.onDestroy()
         gsyPlayer.release()
+        orientationUtils?.releaseListener()
         EventBus.getDefault().unregister(this)
     }
 
@@ -477,12 +478,16 @@ class TeacherDetailActivity : BaseActivity(), View.OnClickListener {
                 } else {
                     ToastUtils.showShort(t.msg)
                 }
+                // Without a teacher's userId no course list reload follows to stop the refresh
+                // indicator, so it stops here.
+                if (!t.isSuccess || t.data?.lecturerAttestationVO?.userId == null) finishRefresh(refresh)
             }
 
             override fun onFailed(t: String?) {
                 if (!TextUtils.isEmpty(t)) {
                     ToastUtils.showShort(t)
                 }
+                finishRefresh(refresh)
             }
         })
     }
