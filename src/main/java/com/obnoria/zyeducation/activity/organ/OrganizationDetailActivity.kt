@@ -354,8 +354,9 @@ class OrganizationDetailActivity : BaseActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        // The player is released when the screen is destroyed.
+        // The player and the orientation listener are released when the screen is destroyed.
         gsyPlayer.release()
+        orientationUtils?.releaseListener()
     }
 
     override fun onStart() {

@@ -530,8 +530,8 @@ class TeacherDetailActivity : BaseActivity(), View.OnClickListener {
                     }
                     t.data?.list?.let {
                         courseList.addAll(it)
-                        courseAdapter?.notifyDataSetChanged()
                     }
+                    courseAdapter?.notifyDataSetChanged()
 
                     // Load-more stays enabled while the server total is missing or differs from
                     // the rows held, and turns off only when they match. Example: total 25 with
