@@ -55,6 +55,9 @@ public class PublishCourseTest extends TeachingTestBase {
         CourseEditActivity e = (CourseEditActivity) follow(main);
         form(e, "E5钢琴课", "45");
         EditText price = e.findViewById(R.id.editPrice);
+        // A pasted ten-digit number keeps its first seven digits.
+        price.setText("1234567890");
+        assertEquals("1234567", price.getText().toString());
         price.setText("30.555");
         assertEquals("30.55", price.getText().toString());
         e.findViewById(R.id.linCourseTime).performClick();
@@ -105,6 +108,12 @@ public class PublishCourseTest extends TeachingTestBase {
         edit.findViewById(R.id.imgClear).performClick();
         ((EditText) edit.findViewById(R.id.editCourseName)).setText("E5钢琴进阶课");
         ((EditText) edit.findViewById(R.id.editPrice)).setText("35");
+        // A publish the backend refuses, then tried again, sends each picture once.
+        Map<String, Object> lecturer = row("lecturers", "userId", me);
+        lecturer.put("state", "0");
+        edit.findViewById(R.id.btnRightText).performClick();
+        toast("请先完成讲师认证");
+        lecturer.put("state", "1");
         edit.findViewById(R.id.btnRightText).performClick();
         toast("提交成功");
         assertEquals("E5钢琴进阶课", c.get("courseName"));
@@ -144,6 +153,14 @@ public class PublishCourseTest extends TeachingTestBase {
         CourseEditActivity e = launch(CourseEditActivity.class, new Intent(app, CourseEditActivity.class).putExtra("mode", "lower"));
         assertEquals(View.GONE, e.findViewById(R.id.linCourseTime).getVisibility());
         form(e, "E5线下美术课", "60");
+        // Six pictures leave no add page; deleting one brings it back.
+        ViewPager pages = (ViewPager) ((ViewGroup) e.findViewById(R.id.banCover)).getChildAt(0);
+        pages.setCurrentItem(2);
+        for (int i = 0; i < pages.getChildCount(); i++) pages.getChildAt(i).performClick();
+        pick(e, "p1.png", "p2.png", "p3.png", "p4.png", "p5.png", "p6.png");
+        waitFor("six pictures", () -> pages.getAdapter().getCount() == 6);
+        e.findViewById(R.id.imgClear).performClick();
+        assertEquals(6, pages.getAdapter().getCount());
         ((EditText) e.findViewById(R.id.editPrice)).setText("90");
         choose(e, R.id.linTag, 1);
         e.findViewById(R.id.linAddress).performClick();

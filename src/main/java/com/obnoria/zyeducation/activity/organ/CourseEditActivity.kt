@@ -466,6 +466,7 @@ class CourseEditActivity : BaseActivity(), View.OnClickListener {
             return
         }
         var fileLength = 0
+        img = ""
         for (path in selectList) {
             if (path.startsWith("http://") || path.startsWith("uploadFile")) {
                 // img is comma-separated, for example "uploadFile/a.jpg,uploadFile/b.jpg".
@@ -1026,9 +1027,10 @@ class CourseEditActivity : BaseActivity(), View.OnClickListener {
 
             R.id.imgClear ->{
                 // selectBanner indexes both lists alike. The delete button is hidden on the last
-                // page, so the placeholder is not removed here.
+                // page, so the placeholder is not removed here; it comes back when six were held.
                 selectList.removeAt(selectBanner)
                 bannerList.removeAt(selectBanner)
+                if (bannerList.last() != "R.mipmap.img_tjtp_2") bannerList.add("R.mipmap.img_tjtp_2")
                 banCover.setImages(bannerList)
                 banCover.start()
             }

@@ -35,7 +35,7 @@ class PriceTextWatcher : TextWatcher {
                     }
 
                 }
-                if (s2.length >= 10) {
+                if (s.toString().length >= 10) {
                     //只能输入7位整数
                     if (s != null) {
                         s.delete(9, 10)
