@@ -71,6 +71,15 @@ public class OrganAuthTest extends OrganTestBase {
         waitFor("the rejection", () -> "执照不清晰".equals(text(b, R.id.tvFailReason)));
         assertEquals("审核失败", text(b, R.id.tvStatus));
         assertEquals(2, b.getSelectList().size());
+        assertTrue(b.findViewById(R.id.editAddress).isEnabled());
+        // Resubmitting with a picture removed saves the one left, shown once when reloaded.
+        click(rows(b.findViewById(R.id.rvImgs), 3), 0, R.id.imgClose);
+        waitFor("the removal", () -> b.getSelectList().size() == 1);
+        tap(b, R.id.btnRightText);
+        toast("提交成功");
+        assertEquals(1, row("organs", "userId", me).get("mechanismImgs").toString().split(",").length);
+        waitFor("the reload", () -> "审核中".equals(text(b, R.id.tvStatus)));
+        assertEquals(1, b.getSelectList().size());
 
         server.certify("organ", (String) o.get("id"), true, null);
         OrganAddAuthorActivity c = launch(OrganAddAuthorActivity.class, null);

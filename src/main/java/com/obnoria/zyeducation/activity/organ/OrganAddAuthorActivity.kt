@@ -556,19 +556,23 @@ class OrganAddAuthorActivity : BaseActivity() , View.OnClickListener {
                             imgLogo.isEnabled = true
                             linArea.isEnabled = true
                             editIntro.isEnabled = true
-                            editAddress.isEnabled = false
+                            editAddress.isEnabled = true
                             imgVideo.isEnabled = true
                             titleView.btnRightText.visibility = View.VISIBLE
                         }
                     }
 
                     logoUrl = t.data.mechanismLogo ?: ""
+                    paramMap["mechanismLogo"] = logoUrl
                     ImageLoader.showImageUrl(this@OrganAddAuthorActivity,t.data.mechanismLogo,imgLogo)
                     zzUrl = t.data.businessLicense ?: ""
+                    paramMap["businessLicense"] = zzUrl
                     ImageLoader.showImageUrl(this@OrganAddAuthorActivity,t.data.businessLicense,imgZZ)
 
                     videoPath = t.data.video ?: ""
                     videoCoverPath = t.data.coverMap ?: ""
+                    paramMap["video"] = videoPath
+                    paramMap["coverMap"] = videoCoverPath
                     //显示视频
                     if (!TextUtils.isEmpty(videoPath)){
                         imgCloseVideo.visibility = View.VISIBLE
@@ -584,8 +588,10 @@ class OrganAddAuthorActivity : BaseActivity() , View.OnClickListener {
                         imgCloseVideo.visibility = View.GONE
                     }
                     zmUrl = t.data.identityPortrait ?: ""
+                    paramMap["identityPortrait"] = zmUrl
                     ImageLoader.showImageUrl(this@OrganAddAuthorActivity,t.data.identityPortrait,imgZM)
                     fmUrl = t.data.identityEmblem ?: ""
+                    paramMap["identityEmblem"] = fmUrl
                     ImageLoader.showImageUrl(this@OrganAddAuthorActivity,t.data.identityEmblem,imgFM)
 
                     editName.setText(t.data.mechanismName)
@@ -601,8 +607,8 @@ class OrganAddAuthorActivity : BaseActivity() , View.OnClickListener {
                     if (!TextUtils.isEmpty(t.data.img)){
 
                         val picImgArr = t.data.img!!
+                        selectList.clear()
                         if (picImgArr.contains(",")){
-                            selectList.clear()
                             val urlArr = picImgArr.split(",")
                             for (item in urlArr){
                                 if (TextUtils.isEmpty(item))continue
@@ -658,6 +664,7 @@ class OrganAddAuthorActivity : BaseActivity() , View.OnClickListener {
 
         //没有本地上传的图片
         if (count<=0){
+            paramMap["img"] = img
             submit()
             return
         }
