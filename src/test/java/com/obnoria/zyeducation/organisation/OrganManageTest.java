@@ -1,5 +1,8 @@
 package com.obnoria.zyeducation.organisation;
 
+import android.Manifest;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -13,7 +16,11 @@ import com.obnoria.zyeducation.bean.TeacherBean;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -125,7 +132,7 @@ public class OrganManageTest extends OrganTestBase {
     }
 
     @Test
-    public void editInfo() {
+    public void editInfo() throws Exception {
         String org = organ("13960000051");
         OrganInfoActivity a = launch(OrganInfoActivity.class, null);
         waitFor("the info", () -> a.getSelectList().size() == 1);
@@ -148,9 +155,26 @@ public class OrganManageTest extends OrganTestBase {
         waitFor("the saved pictures", () -> again.getSelectList().size() == 2);
         click(rows(again.findViewById(R.id.rvImgs), 3), 0, R.id.imgClose);
         waitFor("the removal", () -> again.getSelectList().size() == 1);
+        // A video longer than 20 seconds is refused and not sent.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        tap(again, R.id.imgVideo);
+        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), R.id.tvAlbum);
+        File clip = new File(again.getCacheDir(), "long.mp4");
+        Files.write(clip.toPath(), new byte[]{0, 0, 0, 24});
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(30_000, 0));
+        shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivityForResult().intent, -1, new Intent().setData(Uri.fromFile(clip)));
+        toast("视频时长不能大于20秒");
         tap(again, R.id.btnRightText);
         toast("提交成功");
         assertEquals(kept, row("organs", "userId", org).get("mechanismImgs"));
+        assertNull(row("organs", "userId", org).get("video"));
+
+        // After a rejection the address can be corrected.
+        server.certify("organ", (String) o.get("id"), false, "地址有误");
+        OrganInfoActivity failed = launch(OrganInfoActivity.class, null);
+        waitFor("the rejection", () -> "审核失败".equals(text(failed, R.id.tvStatus)));
+        assertTrue(failed.findViewById(R.id.editAddress).isEnabled());
     }
 
     @Test

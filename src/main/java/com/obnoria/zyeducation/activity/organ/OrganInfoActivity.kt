@@ -236,7 +236,7 @@ class OrganInfoActivity : BaseActivity(), View.OnClickListener {
                                     tvFailReason.text = if (null == t.data!!.reason) "审核失败" else t.data!!.reason
                                     editAddress.isEnabled = true
                                     editIntro.isEnabled = true
-                                    editAddress.isEnabled = false
+                                    editAddress.isEnabled = true
                                     imgVideo.isEnabled = true
                                     titleView.btnRightText.visibility = View.VISIBLE
                                 }
@@ -527,16 +527,15 @@ class OrganInfoActivity : BaseActivity(), View.OnClickListener {
             }
         }else if(requestCode== RESULT_VIDEO_2){
             if(data!=null&&data.data!=null){
-                imgCloseVideo.visibility= View.VISIBLE
                 val uri=data.data!!
                 val file= UriUtils.uri2File(uri)
-                videoPath=file.absolutePath
                 // The limit is 20 * 1000 = 20000 ms. Longer videos get a toast and return before
-                // any cover is taken.
-                if(FileUtils.getPlayTime(videoPath)>20*1000){
+                // videoPath is set or any cover is taken.
+                if(FileUtils.getPlayTime(file.absolutePath)>20*1000){
                     ToastUtils.showShort("视频时长不能大于20秒")
                     return
                 }
+                videoPath=file.absolutePath
                 imgCloseVideo.visibility= View.VISIBLE
                 ImageLoader.loadVideoImg(this, videoPath, imgVideo, object : OnCallback<BitmapDrawable> {
                     override fun callback(t: BitmapDrawable?) {
