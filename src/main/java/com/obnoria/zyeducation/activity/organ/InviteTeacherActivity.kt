@@ -206,8 +206,8 @@ class InviteTeacherActivity: BaseActivity(), View.OnClickListener{
                             teacherList.clear()
                         if (t.data?.list != null) {
                             teacherList.addAll(t.data!!.list!!)
-                            teacherAdapter?.notifyDataSetChanged()
                         }
+                        teacherAdapter?.notifyDataSetChanged()
                         // Load-more stays enabled until the accumulated list reaches the server
                         // total. For example, with a total of 25 and a page size of 10, pages 1 to
                         // 3 give 25 rows and load-more is switched off. A null total never

@@ -165,8 +165,8 @@ class TeacherManagerActivity : BaseActivity(), View.OnClickListener {
                     if (!isLoad) teacherList.clear()
                     if (t.data?.list != null) {
                         teacherList.addAll(t.data?.list!!)
-                        teacherAdapter?.notifyDataSetChanged()
                     }
+                    teacherAdapter?.notifyDataSetChanged()
                     val total = t.data?.total
                     // Load-more stays on unless the server total equals the number of items held.
                     // A missing total keeps it on. For example, with total 25 and page size 10,
