@@ -14,6 +14,7 @@ import com.obnoria.zyeducation.activity.organ.OrganizationDetailActivity;
 import com.obnoria.zyeducation.activity.teacher.TeacherDetailActivity;
 import com.obnoria.zyeducation.bean.CityBean;
 import com.obnoria.zyeducation.custom.TitleView;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -134,6 +135,19 @@ public class DetailTest extends DiscoveryTestBase {
         waitFor("followed", () -> "已关注".equals(text(o, R.id.tvCollect)));
         assertTrue(following("13920000004", "4"));
         share(o.findViewById(R.id.rlTitleRight));
+
+        // A refresh after the reviews are gone hides their section.
+        List<Map<String, Object>> reviews = new ArrayList<>();
+        synchronized (server.store) {
+            for (Map<String, Object> cm : server.rows("comments")) if ("4".equals(cm.get("objId"))) reviews.add(cm);
+            server.rows("comments").removeAll(reviews);
+        }
+        try {
+            ((SmartRefreshLayout) o.findViewById(R.id.refresh)).autoRefresh();
+            waitFor("the reviews hidden", () -> o.findViewById(R.id.linKouBei).getVisibility() == View.GONE);
+        } finally {
+            synchronized (server.store) { server.rows("comments").addAll(reviews); }
+        }
     }
 
     @Test

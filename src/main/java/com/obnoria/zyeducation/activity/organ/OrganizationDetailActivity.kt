@@ -456,20 +456,20 @@ class OrganizationDetailActivity : BaseActivity(), View.OnClickListener {
         }
 
         // Each list is cleared on every load, so repeated refreshes replace the items instead of
-        // adding to them.
+        // adding to them, and an empty list hides its section.
         evaluateList.clear()
         if (!evaluate.isNullOrEmpty()) {
             linKouBei.visibility = View.VISIBLE
             evaluateList.addAll(evaluate)
-            evluateAdapter?.notifyDataSetChanged()
-        }
+        } else linKouBei.visibility = View.GONE
+        evluateAdapter?.notifyDataSetChanged()
         rvEvaluate.isFocusable = false
 
         teacherList.clear()
         if (!teacher.isNullOrEmpty()) {
             linTea.visibility = View.VISIBLE
             teacherList.addAll(teacher)
-        }
+        } else linTea.visibility = View.GONE
         homeTeacherListAdapter?.notifyDataSetChanged()
         rvTeachers.isFocusable = false
 
@@ -477,7 +477,7 @@ class OrganizationDetailActivity : BaseActivity(), View.OnClickListener {
         if (!underCourse.isNullOrEmpty()) {
             linOffline.visibility = View.VISIBLE
             courseUnderList.addAll(underCourse)
-        }
+        } else linOffline.visibility = View.GONE
         courseUnderAdapter?.notifyDataSetChanged()
         rvUnderCourses.isFocusable = false
     }
