@@ -23,6 +23,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,12 +89,17 @@ public class PersonalTest extends AccountTestBase {
         Activity feedback = follow(main);
         assertTrue(feedback instanceof FeedbackActivity);
         feedback.findViewById(R.id.btnRightText).performClick();
-        assertEquals("请输入您的建议", toast());
+        toast("请输入您的建议");
         RecyclerView imgs = feedback.findViewById(R.id.rvImgs);
         item(imgs, 0).findViewById(R.id.linImg).performClick();
         File[] picked = pick(feedback, "fb1.jpg", "fb2.jpg");
         waitFor("the grid", () -> imgs.getAdapter().getItemCount() == 3);
         item(feedback.findViewById(R.id.rvType), 2).findViewById(R.id.linFeedback).performClick();
+        // Blank text that the backend refuses keeps the screen open with its message.
+        type(feedback, R.id.editContent, "  ");
+        feedback.findViewById(R.id.btnRightText).performClick();
+        toast("请输入您的建议");
+        assertFalse(feedback.isFinishing());
         type(feedback, R.id.editContent, "课程太少");
         feedback.findViewById(R.id.btnRightText).performClick();
         waitFor("the feedback", feedback::isFinishing);

@@ -213,9 +213,13 @@ class FeedbackActivity : BaseActivity(), View.OnClickListener {
         HttpRequest<ResultBean<String>>().send(call, object : MyObservableSubscriber<ResultBean<String>>(this) {
 
             override fun onSuccess(t: ResultBean<String>) {
-                ToastUtils.showShort("提交成功")
+                if (t.isSuccess) {
+                    ToastUtils.showShort("提交成功")
 
-                finish()
+                    finish()
+                } else {
+                    ToastUtils.showShort(t.msg)
+                }
             }
 
             override fun onFailed(t: String) {
