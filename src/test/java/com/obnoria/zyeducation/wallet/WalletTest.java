@@ -18,6 +18,7 @@ import org.junit.Test;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import static org.junit.Assert.*;
@@ -80,6 +81,18 @@ public class WalletTest extends OrganTestBase {
 
         shadowOf(a).receiveResult(request, shadowOf(n).getResultCode(), null);
         waitFor("the new balance", () -> "余额¥40.00，".equals(text(a, R.id.tvBalance)));
+
+        // With a decimal comma in the device's language the balance still compares as a number.
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            WalletWithdrawalActivity g = launch(WalletWithdrawalActivity.class, null);
+            tap(g, R.id.linBalanceAll);
+            tap(g, R.id.tvNext);
+            assertEquals("WithdrawalNextActivity40.00", opened("price"));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.obnoria.zyeducation.http.HttpRequest
 import com.obnoria.zyeducation.http.MyObservableSubscriber
 import com.obnoria.zyeducation.utils.MyBarUtils
 import kotlinx.android.synthetic.main.activity_wallet_withdrawal.*
+import java.util.Locale
 
 /**
  * 钱包提现
@@ -35,7 +36,7 @@ class WalletWithdrawalActivity : BaseActivity(), View.OnClickListener {
         if (BaseApp.userBean!=null){
             // For example, a balance of 12.5 becomes "12.50". "All balance" puts this same string
             // into the input.
-            price = String.format("%.2f", BaseApp.userBean?.balance)
+            price = String.format(Locale.US, "%.2f", BaseApp.userBean?.balance)
             tvBalance.text="余额¥${price}，"
         }
         editPrice.addTextChangedListener(object:TextWatcher{
