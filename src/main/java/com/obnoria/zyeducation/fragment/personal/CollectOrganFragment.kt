@@ -59,8 +59,8 @@ class CollectOrganFragment : BaseFragment() {
                     rbSeekBar.rating =0f
                 }
                 tvCollect.setOnClickListener {
-                    // position is captured when the row is bound; collect takes the row there at
-                    // the tap and removes that row, wherever it is by the time the answer comes.
+                    // position is captured when the row is bound; collect removes the row with the
+                    // tapped id, wherever it is (or however reloaded) by the time the answer comes.
                     collect(organList[position].coverFollowId?:"",position)
                 }
                 llOrganLayout.setOnClickListener {
@@ -136,7 +136,6 @@ class CollectOrganFragment : BaseFragment() {
     }
 
     internal fun collect(s: String, position: Int) {
-        val organ = organList[position]
         val obj = HttpRequest<Any>()
         obj.send(
             HttpManager.request().collect(s),
@@ -145,7 +144,7 @@ class CollectOrganFragment : BaseFragment() {
                     if (t.isSuccess) {
                         // The row is dropped locally instead of refetching, which keeps the
                         // current scroll position and the pages already loaded.
-                        organList.remove(organ)
+                        organList.removeAll { it.coverFollowId == s }
                         organAdapter?.notifyDataSetChanged()
                     } else {
                         ToastUtils.showShort(t.msg)

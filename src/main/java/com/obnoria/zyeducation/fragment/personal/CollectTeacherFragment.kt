@@ -194,14 +194,13 @@ class CollectTeacherFragment : BaseFragment() {
      * 收藏
      */
     fun collect(teacherSource: String, position: Int) {
-        val teacher = teacherList[position]
         HttpRequest().send(HttpManager.request().collect(teacherSource),
             object : MyObservableSubscriber<ResultBean<String>>(activity) {
                 override fun onSuccess(t: ResultBean<String>) {
                     if (t.isSuccess) {
                         // A successful call means the teacher is no longer collected, so the row
-                        // tapped is removed wherever earlier removals have moved it.
-                        teacherList.remove(teacher)
+                        // tapped is removed wherever earlier removals or a reload have moved it.
+                        teacherList.removeAll { it.coverFollowId == teacherSource }
                         teacherAdapter?.notifyDataSetChanged()
                     } else {
                         ToastUtils.showShort(t.msg)
