@@ -38,25 +38,22 @@ class TitleView: RelativeLayout {
     constructor(context: Context) : super(context)
 
     constructor(context: Context, attributes: AttributeSet) : super(context, attributes) {
-        // indices into R.styleable.TitleView
         val typedArray=context.obtainStyledAttributes(attributes, R.styleable.TitleView)
-        // Index order: 0 left image, 1 right image flag, 2 right text flag, 3 right image, 4 right
-        // text, 5 its color, 6 its size, 7 title, 8 its color, 9 its size.
-        val title=typedArray.getString(7)
-        val titleColor=typedArray.getColor(8, defColor)
+        val title=typedArray.getString(R.styleable.TitleView_tvTitle)
+        val titleColor=typedArray.getColor(R.styleable.TitleView_tvTitleColor, defColor)
         // getDimension returns pixels converted from the attribute's unit. When the attribute is
         // absent, defSize is taken as sp and converted to pixels too.
-        val titleSize=typedArray.getDimension(9, SizeUtils.sp2px(defSize).toFloat())
+        val titleSize=typedArray.getDimension(R.styleable.TitleView_tvTitleSize, SizeUtils.sp2px(defSize).toFloat())
 
-        val rightText=typedArray.getString(4)
-        val rightTextColor=typedArray.getColor(5, rightColor)
-        val rightTextSize=typedArray.getDimension(6, SizeUtils.sp2px(rightSize).toFloat())
+        val rightText=typedArray.getString(R.styleable.TitleView_tvRightText)
+        val rightTextColor=typedArray.getColor(R.styleable.TitleView_tvRightTextColor, rightColor)
+        val rightTextSize=typedArray.getDimension(R.styleable.TitleView_tvRightTextSize, SizeUtils.sp2px(rightSize).toFloat())
 
-        val rightImg: Drawable? =typedArray.getDrawable(3)
-        val leftImg:Drawable?=typedArray.getDrawable(0)
+        val rightImg: Drawable? =typedArray.getDrawable(R.styleable.TitleView_tvRightImg)
+        val leftImg:Drawable?=typedArray.getDrawable(R.styleable.TitleView_tvBackImg)
 
-        val rightTextFlag=typedArray.getInt(2,0)
-        val rightImgFlag=typedArray.getInt(1,0)
+        val rightTextFlag=typedArray.getInt(R.styleable.TitleView_tvFlagRightText,0)
+        val rightImgFlag=typedArray.getInt(R.styleable.TitleView_tvFlagRightImg,0)
         // Every read must happen before recycle, because the array cannot be used afterwards.
         typedArray.recycle()
         // It is inflated without attaching so its layout params can be replaced before addView.
