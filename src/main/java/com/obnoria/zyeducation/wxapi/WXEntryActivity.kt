@@ -25,15 +25,15 @@ class WXEntryActivity : WXCallbackActivity(), IWXAPIEventHandler {
         api?.handleIntent(intent, this)
     }
 
-    override fun onResp(p0: BaseResp?) {
-        LogUtils.e("====type ==" + p0?.type + "," + p0?.errCode);
-        val length = p0?.errCode
-        if (length == 0) {
-        } else if (length == -4) {
-        } else if (length == -2) {
-        } else if (length == -5) {
-        } else if (p0 != null) {
-            val errMsg = p0.errStr
+    override fun onResp(resp: BaseResp?) {
+        LogUtils.e("====type ==" + resp?.type + "," + resp?.errCode);
+        val errCode = resp?.errCode
+        if (errCode == BaseResp.ErrCode.ERR_OK) {
+        } else if (errCode == BaseResp.ErrCode.ERR_AUTH_DENIED) {
+        } else if (errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
+        } else if (errCode == BaseResp.ErrCode.ERR_UNSUPPORT) {
+        } else if (resp != null) {
+            val errMsg = resp.errStr
         }
         // Every response, including null, closes this screen, so it never stays open after a
         // callback.
@@ -48,6 +48,6 @@ class WXEntryActivity : WXCallbackActivity(), IWXAPIEventHandler {
         api?.handleIntent(intent, this)
     }
 
-    override fun onReq(p0: BaseReq?) {
+    override fun onReq(req: BaseReq?) {
     }
 }

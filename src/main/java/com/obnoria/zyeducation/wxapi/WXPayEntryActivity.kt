@@ -4,6 +4,7 @@ import android.content.Intent
 import android.util.Log
 
 import com.blankj.utilcode.util.ToastUtils
+import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.openapi.IWXAPI
@@ -31,27 +32,27 @@ class WXPayEntryActivity : BaseActivity(), IWXAPIEventHandler {
         return R.layout.activity_wxpay_entry
     }
 
-    override fun onResp(p0: BaseResp?) {
-        // Only type 5 responses show a toast. Any other type, or null, just closes.
-        if (p0?.type == 5) {
+    override fun onResp(resp: BaseResp?) {
+        // Only pay responses show a toast. Any other type, or null, just closes.
+        if (resp?.type == ConstantsAPI.COMMAND_PAY_BY_WX) {
             var msg: String?
-            when (p0.errCode) {
-                0 -> {
+            when (resp.errCode) {
+                BaseResp.ErrCode.ERR_OK -> {
                     //表示成功，处理成功的结果
                     msg = "支付成功"
                     // On success the order submit screen is closed too, if its instance is still
                     // set.
                     OrderSubmitActivity.instance?.finish()
                 }
-                -5 -> {
+                BaseResp.ErrCode.ERR_UNSUPPORT -> {
                     msg = "支付错误"
                 }
-                -2 -> {
+                BaseResp.ErrCode.ERR_USER_CANCEL -> {
                     //表示用户取消
                     msg = "取消支付"
 
                 }
-                -4 -> {
+                BaseResp.ErrCode.ERR_AUTH_DENIED -> {
                     msg = "支付被拒绝"
                 }
                 else -> msg = "支付异常"
@@ -62,11 +63,11 @@ class WXPayEntryActivity : BaseActivity(), IWXAPIEventHandler {
 
         finish()
         // finish does not end this method, so the log still runs.
-        Log.e("wx", "------>当前返回的错误码=" + p0?.errCode + ",-" + p0?.errStr)
+        Log.e("wx", "------>当前返回的错误码=" + resp?.errCode + ",-" + resp?.errStr)
     }
 
-    override fun onReq(p0: BaseReq?) {
-        Log.e("wx", "------>微信请求=" + p0?.openId + ",-" + p0?.checkArgs())
+    override fun onReq(req: BaseReq?) {
+        Log.e("wx", "------>微信请求=" + req?.openId + ",-" + req?.checkArgs())
     }
 
     override fun onNewIntent(intent: Intent?) {
