@@ -1,6 +1,6 @@
 package com.obnoria.zyeducation.http
 
-enum class HttpConstants(val v1: String,val v2: String) {
+enum class HttpConstants(val errorText: String,val message: String) {
 
     FAIL_TIMEOUT("failed to connect", "请求超时，请刷新重试"),
     FAIL_JOSNPARSEEROOR("JsonSyntaxException", "JSON数据解析异常"),

@@ -16,6 +16,7 @@ import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 import java.io.IOException
+import java.net.HttpURLConnection
 import java.net.SocketTimeoutException
 import java.util.concurrent.TimeUnit
 
@@ -42,8 +43,7 @@ object HttpManager {
             builder.addHeader("timestamp", timestamp.toString())
             builder.addHeader("secret", MD5Utils.encode(MD5Utils.encode(timestamp.toString() + "kyd")).toString())
             builder.addHeader("token", ShareUtils.getStr(BaseApp.instance, Constance.TOKEN.v1, Constance.TOKEN.v2, ""))
-            val newRequest = builder.build()
-            return chain.proceed(newRequest)
+            return chain.proceed(builder.build())
         }
     }
 
@@ -56,7 +56,7 @@ object HttpManager {
         override fun intercept(chain: Interceptor.Chain): Response {
             try {
                 val originalResponse = chain.proceed(chain.request())
-                if (originalResponse.code() == 401) {
+                if (originalResponse.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     ShareUtils.clear(BaseApp.instance)
                     EventBus.getDefault().postSticky(MessageBean("ACTION_LOGOUT"))
                     if (!chain.request().url().toString().contains("user/myHomePage") &&

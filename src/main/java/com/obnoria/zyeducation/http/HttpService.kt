@@ -237,8 +237,8 @@ interface HttpService {
     /**
      * 获取教授课程列表 已售
      */
-    @GET(HttpUrl.API_GET_TEACH_COURSE_LIST_2)
-    fun getTeachCourseList2(@QueryMap map: Map<String, String>): Observable<ResultBean<BaseBean<List<CourseBean>>>>
+    @GET(HttpUrl.API_GET_TEACH_SOLD_COURSE_LIST)
+    fun getTeachSoldCourseList(@QueryMap map: Map<String, String>): Observable<ResultBean<BaseBean<List<CourseBean>>>>
 
     /**
      * 获取上架/下架 已售出 教授 课程详情
@@ -249,7 +249,7 @@ interface HttpService {
     /**
      * 获取已售出 课程详情
      */
-    @GET(HttpUrl.API_GET_TEACH_COURSE_LIST_2)
+    @GET(HttpUrl.API_GET_TEACH_SOLD_COURSE_LIST)
     fun getTeachSellCourseDetail(@Query("id") id: String): Observable<ResultBean<CourseBean>>
 
     /**
@@ -292,7 +292,7 @@ interface HttpService {
      */
     @FormUrlEncoded
     @POST(HttpUrl.API_MESSAGE_READ)
-    fun messageRead(@Field("id") delFlag: String): Observable<ResultBean<String>>
+    fun messageRead(@Field("id") id: String): Observable<ResultBean<String>>
 
     /**
      * 删除消息

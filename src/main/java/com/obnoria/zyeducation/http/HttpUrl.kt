@@ -48,7 +48,7 @@ object HttpUrl {
 
     const val API_GET_TEACH_COURSE_DETAIL = "api/impartApi/queryCoursenItialize"//获取上架/下架/已售出 课程 教授 详情
     const val API_GET_TEACH_COURSE_LIST = "api/impartApi/queryOnSaleImpart"//获取上架/下架课程 教授 列表
-    const val API_GET_TEACH_COURSE_LIST_2 = "api/impartApi/querySellImpart"//获取已售出课程 教授 列表
+    const val API_GET_TEACH_SOLD_COURSE_LIST = "api/impartApi/querySellImpart"//获取已售出课程 教授 列表
     const val API_CHANGE_TEACH_COURSE_STATUS = "api/impartApi/updateCourse"//修改课程状态
 
 

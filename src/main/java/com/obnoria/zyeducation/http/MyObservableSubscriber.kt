@@ -39,26 +39,26 @@ abstract class MyObservableSubscriber<T> : Observer<T>, FailedCallback {
     override
     fun onError(e: Throwable) {
         val toString = e.toString()
-        if (toString.contains(HttpConstants.FAIL_TIMEOUT.v1, true)) {
-            onFailed(HttpConstants.FAIL_TIMEOUT.v2)
-        } else if (toString.contains(HttpConstants.FAIL_JOSNPARSEEROOR.v1, true)) {
-            onFailed(HttpConstants.FAIL_JOSNPARSEEROOR.v2)
-        } else if (toString.contains(HttpConstants.FAIL_400.v1, true)) {
-            onFailed(HttpConstants.FAIL_400.v2)
-        } else if (toString.contains(HttpConstants.FAIL_404.v1, true)) {
-            onFailed(HttpConstants.FAIL_404.v2)
-        } else if (toString.contains(HttpConstants.FAIL_401.v1, true)) {
-            onFailed(HttpConstants.FAIL_401.v2)
-        } else if (toString.contains(HttpConstants.FAIL_411.v1, true)) {
-            onFailed(HttpConstants.FAIL_411.v2)
-        } else if (toString.contains(HttpConstants.FAIL_413.v1, true)) {
-            onFailed(HttpConstants.FAIL_413.v2)
-        } else if (toString.contains(HttpConstants.FAIL_500.v1, true)) {
-            onFailed(HttpConstants.FAIL_500.v2)
-        } else if (toString.contains(HttpConstants.FAIL_TIMEOUT2.v1, true)) {
-            onFailed(HttpConstants.FAIL_TIMEOUT2.v2)
-        } else if (toString.contains(HttpConstants.FAIL_UNKNOWNHOST.v1, true)) {
-            onFailed(HttpConstants.FAIL_UNKNOWNHOST.v2)
+        if (toString.contains(HttpConstants.FAIL_TIMEOUT.errorText, true)) {
+            onFailed(HttpConstants.FAIL_TIMEOUT.message)
+        } else if (toString.contains(HttpConstants.FAIL_JOSNPARSEEROOR.errorText, true)) {
+            onFailed(HttpConstants.FAIL_JOSNPARSEEROOR.message)
+        } else if (toString.contains(HttpConstants.FAIL_400.errorText, true)) {
+            onFailed(HttpConstants.FAIL_400.message)
+        } else if (toString.contains(HttpConstants.FAIL_404.errorText, true)) {
+            onFailed(HttpConstants.FAIL_404.message)
+        } else if (toString.contains(HttpConstants.FAIL_401.errorText, true)) {
+            onFailed(HttpConstants.FAIL_401.message)
+        } else if (toString.contains(HttpConstants.FAIL_411.errorText, true)) {
+            onFailed(HttpConstants.FAIL_411.message)
+        } else if (toString.contains(HttpConstants.FAIL_413.errorText, true)) {
+            onFailed(HttpConstants.FAIL_413.message)
+        } else if (toString.contains(HttpConstants.FAIL_500.errorText, true)) {
+            onFailed(HttpConstants.FAIL_500.message)
+        } else if (toString.contains(HttpConstants.FAIL_TIMEOUT2.errorText, true)) {
+            onFailed(HttpConstants.FAIL_TIMEOUT2.message)
+        } else if (toString.contains(HttpConstants.FAIL_UNKNOWNHOST.errorText, true)) {
+            onFailed(HttpConstants.FAIL_UNKNOWNHOST.message)
         } else {
             onFailed(e.toString())
             LogUtils.e("====获取异常===" + e.toString())

@@ -14,43 +14,43 @@ import java.util.LinkedHashSet
 object ShareUtils {
 
 
-    private val TAG1 = "zyeducation"
+    private val PREFS_NAME = "zyeducation"
 
     fun saveHashSet(context: Context, label: String, k: String, v: HashSet<String>) {
-        val sharedPreferences = context.getSharedPreferences(TAG1, Context.MODE_PRIVATE)
+        val sharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
         sharedPreferences.edit().putStringSet(k, v).apply()
     }
 
     fun getHashSet(context: Context, label: String, k: String, v: HashSet<String>): Set<String> {
-        val sharedPreferences = context.getSharedPreferences(TAG1, Context.MODE_PRIVATE)
+        val sharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
         // With a non-null default v, getStringSet returns v when k is absent, so the non-null
         // assertion holds in that case.
         return sharedPreferences.getStringSet(k, v)!!
     }
 
     fun saveBoolean(context: Context, label: String, k: String, v: Boolean) {
-        val sharedPreferences = context.getSharedPreferences(TAG1, Context.MODE_PRIVATE)
+        val sharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
         sharedPreferences.edit().putBoolean(k, v).apply()
     }
 
     fun getBoolean(context: Context, label: String, k: String, v: Boolean): Boolean {
-        val sharedPreferences = context.getSharedPreferences(TAG1, Context.MODE_PRIVATE)
+        val sharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
         return sharedPreferences.getBoolean(k, v)
     }
 
     fun saveStr(context: Context, label: String, k: String, v: String) {
-        val sharedPreferences = context.getSharedPreferences(TAG1, Context.MODE_PRIVATE)
+        val sharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
         sharedPreferences.edit().putString(k, v).apply()
     }
 
 
     fun getStr(context: Context, label: String, k: String, v: String): String {
-        val sharedPreferences = context.getSharedPreferences(TAG1, Context.MODE_PRIVATE)
+        val sharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
         return sharedPreferences.getString(k, v)!!
     }
 
     fun saveLinkedHashSet(context: Context, label: String, k: String, v: LinkedHashSet<String>) {
-        val sharedPreferences = context.getSharedPreferences(TAG1, Context.MODE_PRIVATE)
+        val sharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
         sharedPreferences.edit().putStringSet(k, v).apply();
     }
 
@@ -59,7 +59,7 @@ object ShareUtils {
      * insertion order.
      */
     fun getLinkedHashSet(context: Context, label: String, k: String, v: LinkedHashSet<String>): Set<String> {
-        val sharedPreferences = context.getSharedPreferences(TAG1, Context.MODE_PRIVATE)
+        val sharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
         return sharedPreferences.getStringSet(k, v)!!
     }
 
@@ -76,7 +76,7 @@ object ShareUtils {
      */
     fun clear(context: Context) {
         JPushInterface.deleteAlias(context,1);
-        val sharedPreferences = context.getSharedPreferences(TAG1, Context.MODE_PRIVATE)
+        val sharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
         sharedPreferences.edit().clear().apply()
     }
 }

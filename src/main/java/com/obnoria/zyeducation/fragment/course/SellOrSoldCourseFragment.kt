@@ -221,7 +221,7 @@ class SellOrSoldCourseFragment : BaseFragment() {
         paramMap["pageNum"] = pageNum.toString()
         paramMap["pageSize"] = PageBean.defPageSize.toString()
 
-        HttpRequest().send(HttpManager.request().getTeachCourseList2(paramMap), object : MyObservableSubscriber<ResultBean<BaseBean<List<CourseBean>>>>() {
+        HttpRequest().send(HttpManager.request().getTeachSoldCourseList(paramMap), object : MyObservableSubscriber<ResultBean<BaseBean<List<CourseBean>>>>() {
             override fun onSuccess(t: ResultBean<BaseBean<List<CourseBean>>>) {
                 finishRefresh(requireView().findViewById<SmartRefreshLayout>(R.id.refresh))
 
