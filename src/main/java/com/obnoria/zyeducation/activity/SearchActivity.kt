@@ -48,7 +48,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener {
                             // Every put on this screen uses type 1, so clearing type 1 removes all
                             // of it. The in-memory list is cleared as well so the adapter matches
                             // the database.
-                            DBHistoryUtils.removeAll2(1)
+                            DBHistoryUtils.removeAllOfType(1)
                             historyList.clear()
                             historySearchAdapter?.notifyDataSetChanged()
                         }

@@ -34,7 +34,7 @@ class SearchOrderActivity : BaseActivity(), View.OnClickListener {
                     OnCallback<Int> {
                     override fun callback(t: Int?) {
                         if (t == 1) {
-                            DBHistoryUtils.removeAll2(2)
+                            DBHistoryUtils.removeAllOfType(2)
                             historyList.clear()
                             historySearchAdapter?.notifyDataSetChanged()
                         }

@@ -26,14 +26,14 @@ open class BaseRecyclerAdapter<T>(// 数据集合
     /**
      * 没有数据时的空ViewHolder
      */
-    inner class ViewHolder2(itemView: View) : RecyclerView.ViewHolder(itemView)
+    inner class EmptyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val viewHold: RecyclerView.ViewHolder
         if (viewType == TYPE_EMPTY) {
             val mView =
                 LayoutInflater.from(parent.context).inflate(R.layout.view_empty, parent, false)
-            viewHold = ViewHolder2(mView)
+            viewHold = EmptyViewHolder(mView)
         } else {
             val mView = LayoutInflater.from(parent.context)
                 .inflate(itemLayout, parent, false)

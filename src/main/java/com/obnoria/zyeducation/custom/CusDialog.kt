@@ -26,15 +26,14 @@ object CusDialog {
       * dismiss().
       */
      fun showLoading(activity: Activity): Dialog {
-        val mCont = activity as Context
-        val v = LayoutInflater.from(mCont).inflate(R.layout.dialog_loading, null)// 得到加载view
+        val v = LayoutInflater.from(activity).inflate(R.layout.dialog_loading, null)// 得到加载view
         val layout = v.findViewById<LinearLayout>(R.id.dialog_view)// 加载布局
         // dialog_loading中的ImageView
         val img = v.findViewById<ImageView>(R.id.img)
         // The animation starts here, before the dialog is shown.
-        img.startAnimation(AnimationUtils.loadAnimation(mCont, R.anim.loading_anim))// 加载动画
+        img.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.loading_anim))// 加载动画
         // 创建自定义样式dialog
-        val loadingDialog = Dialog(mCont, R.style.loading_dialog)
+        val loadingDialog = Dialog(activity, R.style.loading_dialog)
         loadingDialog.setCancelable(false)// 不可取消
         loadingDialog.setContentView(layout, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))// 设置布局
         return loadingDialog
@@ -215,7 +214,7 @@ object CusDialog {
     /**
      * 提示框，参数为 true 时隐藏对应按钮
      */
-    fun showAlert(context: Context, msg: String, isShowClose:Boolean?, isShowSure:Boolean?): Dialog {
+    fun showAlert(context: Context, msg: String, isGoneClose:Boolean?, isGoneSure:Boolean?): Dialog {
         val screenWidth = ScreenUtils.getScreenWidth()
 
         val inflater = LayoutInflater.from(context)
@@ -230,15 +229,15 @@ object CusDialog {
             tvContent.text = msg
         }
 
-        // Despite the parameter names, true hides the button, and null or false leaves it visible.
+        // True hides the button, and null or false leaves it visible.
         // Both buttons only dismiss, so nothing reports which one was pressed.
-        if(isShowSure != null){
-            if(isShowSure){
+        if(isGoneSure != null){
+            if(isGoneSure){
                 tvSure.visibility = View.GONE
             }
         }
-        if(isShowClose != null){
-            if(isShowClose){
+        if(isGoneClose != null){
+            if(isGoneClose){
                 tvCancel.visibility = View.GONE
             }
         }

@@ -49,8 +49,8 @@ class PopupShare : BasePopupWindow {
     }
 
     private fun init() {
-        val view = findViewById<RecyclerView>(R.id.rvShare)
-        val layout = findViewById<RelativeLayout>(R.id.rlClose)
+        val rvShare = findViewById<RecyclerView>(R.id.rvShare)
+        val rlClose = findViewById<RelativeLayout>(R.id.rlClose)
         // Builds one ShareBean per channel, in array order. The grid position of each item
         // therefore matches its index here.
         for (i in imgs.indices) {
@@ -60,8 +60,8 @@ class PopupShare : BasePopupWindow {
             list.add(bean)
         }
         // Four columns, so the four channels fit in a single row.
-        view.layoutManager = GridLayoutManager(context, 4)
-        view.adapter = BaseRecyclerAdapter<ShareBean>(list, R.layout.popup_share_list,
+        rvShare.layoutManager = GridLayoutManager(context, 4)
+        rvShare.adapter = BaseRecyclerAdapter<ShareBean>(list, R.layout.popup_share_list,
                 object : BaseRecyclerAdapter.OnBindViewListener<ShareBean> {
                     override fun onItemViewBinding(viewHolder: RecyclerView.ViewHolder, position: Int) {
                         val layout = viewHolder.itemView.findViewById<LinearLayout>(R.id.linShare)
@@ -80,7 +80,7 @@ class PopupShare : BasePopupWindow {
                         }
                     }
                 })
-        layout.setOnClickListener { dismiss() }
+        rlClose.setOnClickListener { dismiss() }
     }
 
     override fun onCreateShowAnimation(): Animation {

@@ -72,17 +72,17 @@ class SingleNamePopup : BasePopupWindow {
     }
 
     private fun init() {
-        val view = findViewById<RecyclerView>(R.id.rvList)
-        view.layoutManager = LinearLayoutManager(context)
+        val rvList = findViewById<RecyclerView>(R.id.rvList)
+        rvList.layoutManager = LinearLayoutManager(context)
         baseRecyclerAdapter = BaseRecyclerAdapter<String>(list, R.layout.view_single_name_list, object : BaseRecyclerAdapter.OnBindViewListener<String> {
             override fun onItemViewBinding(viewHolder: RecyclerView.ViewHolder, position: Int) {
                 val layout = viewHolder.itemView.findViewById<LinearLayout>(R.id.linListItem)
-                val view = viewHolder.itemView.findViewById<TextView>(R.id.tvName)
+                val tvName = viewHolder.itemView.findViewById<TextView>(R.id.tvName)
                 val vSplit = viewHolder.itemView.findViewById<View>(R.id.vSplit)
                 if (selectIndex == position) {
-                    view.setTextColor(Color.parseColor("#FF5339"))
+                    tvName.setTextColor(Color.parseColor("#FF5339"))
                 } else {
-                    view.setTextColor(Color.parseColor("#333333"))
+                    tvName.setTextColor(Color.parseColor("#333333"))
                 }
                 // The divider is hidden on the last row only, so the list ends without a trailing
                 // line.
@@ -92,7 +92,7 @@ class SingleNamePopup : BasePopupWindow {
                     vSplit.visibility = View.VISIBLE
                 }
 
-                view.text = list[position]
+                tvName.text = list[position]
                 // The listener receives the row index in list and runs before dismiss.
                 layout.setOnClickListener {
                     onItemClickListener?.onClick(position)
@@ -100,7 +100,7 @@ class SingleNamePopup : BasePopupWindow {
                 }
             }
         })
-        view.adapter = baseRecyclerAdapter
+        rvList.adapter = baseRecyclerAdapter
     }
 
     fun updateData(datas: ArrayList<String>) {

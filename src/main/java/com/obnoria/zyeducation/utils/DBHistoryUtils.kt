@@ -27,7 +27,7 @@ object DBHistoryUtils {
     fun removeAll() {
         historyBox.removeAll()
     }
-    fun removeAll2(type: Int) {
+    fun removeAllOfType(type: Int) {
         historyBox.query().equal(HistoryBean_.type , type.toLong()).build().remove()
     }
 

@@ -19,12 +19,12 @@ object FileUtils {
     fun getPath(): String {
         // The app-specific external dir needs no storage permission and is removed on uninstall.
         val rootPath = BaseApp.instance.getExternalFilesDir(null)?.absolutePath + Division + "$ROOTPATH"
-        val file1 = File(rootPath)
-        if (file1.exists()) {
-            return file1.path
+        val file = File(rootPath)
+        if (file.exists()) {
+            return file.path
         } else {
-            file1.mkdirs()
-            return file1.path
+            file.mkdirs()
+            return file.path
         }
     }
 
@@ -39,16 +39,16 @@ object FileUtils {
     fun makeTmpVideoPath(tempPath: String): String {
         // The name is the current milliseconds. A failed create is only logged, and the path is
         // still returned.
-        val vt = File(tempPath, System.currentTimeMillis().toString() + ".mp4")
-        if (!vt.exists()) {
+        val videoFile = File(tempPath, System.currentTimeMillis().toString() + ".mp4")
+        if (!videoFile.exists()) {
             try {
-                vt.createNewFile()
+                videoFile.createNewFile()
             } catch (e: IOException) {
                 e.printStackTrace()
             }
 
         }
-        return vt.absolutePath
+        return videoFile.absolutePath
     }
 
     /**
@@ -60,17 +60,16 @@ object FileUtils {
     }
 
     fun getImageCacheDir(): String {
-        val Path = getPath() + Division + "cache/"
+        val path = getPath() + Division + "cache/"
 
         // Cuts everything up to and including the first "0". For example,
         // "/storage/emulated/0/Android/x" becomes "/Android/x".
-        if (Path.contains("/storage/emulated/0/")) {
-            val i = Path.indexOf("0") + 1
-            val l = Path.length
-            val newPath = Path.substring(i, l)
-            return newPath
+        if (path.contains("/storage/emulated/0/")) {
+            val i = path.indexOf("0") + 1
+            val l = path.length
+            return path.substring(i, l)
         }
-        return Path
+        return path
     }
 
     /****

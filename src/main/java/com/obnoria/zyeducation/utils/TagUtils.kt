@@ -36,9 +36,8 @@ object TagUtils {
             // The row is cleared first so that repeated calls replace the tags instead of
             // appending to them.
             removeAllViews()
-            // -2 is WRAP_CONTENT. All tags share this one params object, which gives each a 6dp
-            // right gap.
-            val lp = LinearLayout.LayoutParams(-2, -2)
+            // All tags share this one params object, which gives each a 6dp right gap.
+            val lp = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
             lp.setMargins(0, 0, SizeUtils.dp2px(6f), 0)
             for (i in tags.indices) {
                 val tagItem = TextView(context).apply {
