@@ -44,8 +44,7 @@ abstract class BaseFragment : Fragment() {
     ): View? {
         // attachToRoot is false because the fragment manager adds the returned view to container
         // itself.
-        val inflate = inflater.inflate(layoutId(), container, false)
-        return inflate
+        return inflater.inflate(layoutId(), container, false)
     }
 
     abstract fun layoutId(): Int

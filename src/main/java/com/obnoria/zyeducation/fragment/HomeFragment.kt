@@ -281,10 +281,9 @@ class HomeFragment : BaseFragment(),View.OnClickListener {
         // With no image URLs the banner is released and made INVISIBLE, which keeps its space in
         // the layout, unlike GONE.
         if (list.isNotEmpty()) {
-            val banner=bannerHome
-            banner.visibility = View.VISIBLE
-            banner.setImages(list)
-            banner.start()
+            bannerHome.visibility = View.VISIBLE
+            bannerHome.setImages(list)
+            bannerHome.start()
         } else {
             bannerHome.releaseBanner()
             bannerHome.visibility = View.INVISIBLE

@@ -269,7 +269,7 @@ class PersonalFragment : BaseFragment(), View.OnClickListener {
         // A null userBean leaves the name blank and shows the default head and background images.
         requireView().findViewById<TextView>(R.id.tvUserName).text = userBean?.nickname
         ImageLoader.showImageUrl(activity!!, userBean?.headImg, R.drawable.icon_mrtx, requireView().findViewById(R.id.imgUserHead))
-        ImageLoader.showImageUrl(activity!!, userBean?.homeBackground?:null, R.mipmap.img_txbj, requireView().findViewById(R.id.imgBg))
+        ImageLoader.showImageUrl(activity!!, userBean?.homeBackground, R.mipmap.img_txbj, requireView().findViewById(R.id.imgBg))
 
     }
 }

@@ -59,8 +59,7 @@ class PurchasedFragment : BaseFragment(), View.OnClickListener {
         // onHiddenChanged.
         fragments.add(PurchasedOnlineFragment.newInstance(0))
         fragments.add(PurchasedOfflineFragment.newInstance(0))
-        val adapter = FragmentPageAdapter(childFragmentManager, fragments)
-        vPagerPay.adapter = adapter
+        vPagerPay.adapter = FragmentPageAdapter(childFragmentManager, fragments)
         vPagerPay.addOnPageChangeListener(object : ViewPager.OnPageChangeListener{
             override fun onPageScrollStateChanged(state: Int) {
             }

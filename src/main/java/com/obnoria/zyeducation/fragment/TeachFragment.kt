@@ -62,8 +62,6 @@ class TeachFragment : BaseFragment(), View.OnClickListener {
             R.id.imgAuth -> {
                 if (TokenUtils.isEmptyToken(requireActivity())) return
 
-                if (TokenUtils.isEmptyToken(requireActivity())) return
-
                 startActivity(
                     Intent(requireActivity(), AddAuthorActivity::class.java)
                 )
@@ -200,7 +198,7 @@ class TeachFragment : BaseFragment(), View.OnClickListener {
         // Starts from the tab in page, which is the previous index, so the cursor slides from the
         // old tab. Going from 0 to 1 animates 240 to 780. Re-selecting the same tab animates 240
         // to 240.
-        val toLeft = (offset + distance * page).toFloat()
+        val toLeft = offset + distance * page
 
         val animation = TranslateAnimation(toLeft, offset + distance * index, 0f, 0f)
         animation.fillAfter = true

@@ -49,7 +49,6 @@ class CollectOrganFragment : BaseFragment() {
                 ImageLoader.showImageUrl(activity!!,organList[position].mechanismLogo,ivCourseBanner)
                 tvTeacherName.text = organList[position].mechanismName
                 tvOrganAddress.text = organList[position].areaName+organList[position].mechanismAddress
-                organList[position].mechanismAvgScore
                 // Scores are on a 10-point scale; the rating bar shows half of it
                 if (organList[position].mechanismAvgScore>0.0){
                     // For example, an average of 7.0 shows as 3.5 stars; scores of zero or below
@@ -101,8 +100,7 @@ class CollectOrganFragment : BaseFragment() {
         // This list's own page counter; a failed load-more takes it back.
         if (isLoad)pageNum++
         else pageNum=1
-        val obj = HttpRequest<Any>();
-        obj.send(HttpManager.request().getCollectList("mechanism",pageNum.toString(),PageBean.defPageSize.toString()),object :
+        HttpRequest<Any>().send(HttpManager.request().getCollectList("mechanism",pageNum.toString(),PageBean.defPageSize.toString()),object :
             MyObservableSubscriber<ResultBean<BaseBean<List<TeacherBean>>>>(){
             override fun onSuccess(t: ResultBean<BaseBean<List<TeacherBean>>>) {
                 // Stops the refresh or load-more indicator whether or not the server reports
@@ -136,8 +134,7 @@ class CollectOrganFragment : BaseFragment() {
     }
 
     internal fun collect(s: String, position: Int) {
-        val obj = HttpRequest<Any>()
-        obj.send(
+        HttpRequest<Any>().send(
             HttpManager.request().collect(s),
             object : MyObservableSubscriber<ResultBean<String>>(activity) {
                 override fun onSuccess(t: ResultBean<String>) {

@@ -90,10 +90,10 @@ class CollectTeacherFragment : BaseFragment() {
                                 // either is halved for the rating bar. A score of 8 shows 4 stars,
                                 // and 0 or less shows none.
                                 teacherList[position].avgScore > 0 -> {
-                                    rbLevel.rating = (teacherList[position].avgScore / 2).toFloat()
+                                    rbLevel.rating = teacherList[position].avgScore / 2
                                 }
                                 teacherList[position].score > 0 -> {
-                                    rbLevel.rating = (teacherList[position].score / 2).toFloat()
+                                    rbLevel.rating = teacherList[position].score / 2
                                 }
                                 else -> {
                                     rbLevel.rating = 0f

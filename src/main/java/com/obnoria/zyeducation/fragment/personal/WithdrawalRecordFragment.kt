@@ -1,7 +1,6 @@
 package com.obnoria.zyeducation.fragment.personal
 
 import android.os.Bundle
-import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -38,8 +37,8 @@ class WithdrawalRecordFragment : BaseFragment() {
         recordAdapter = BaseRecyclerAdapter(recordList, R.layout.view_withdrawal_record_list,
             object : BaseRecyclerAdapter.OnBindViewListener<IncomeBean> {
                 override fun onItemViewBinding(viewHolder: RecyclerView.ViewHolder, position: Int) {
-                    val tvCreateTime = viewHolder.itemView.findViewById<View>(R.id.tvCreateTime) as TextView
-                    val tvCashMoney = viewHolder.itemView.findViewById<View>(R.id.tvPrice) as TextView
+                    val tvCreateTime = viewHolder.itemView.findViewById<TextView>(R.id.tvCreateTime)
+                    val tvCashMoney = viewHolder.itemView.findViewById<TextView>(R.id.tvPrice)
                     tvCreateTime.text = recordList[position].createTime
                     // Two decimals, e.g. cashMoney 12.5 shows "¥12.50".
                     tvCashMoney.text = String.format("¥%.2f", recordList[position].cashMoney)

@@ -68,7 +68,6 @@ class OrganizationListFragment : BaseFragment() {
                     tvName.text = organList[position].getMechanismName()
                     tvAdr.text =
                         organList[position].getAreaName() + organList[position].getMechanismAddress()
-                    organList[position].getAvgScore()
                     // The score is halved for the rating bar, so an avgScore of 8 shows 4.
                     // avgScore wins over score, and with neither positive the bar shows 0.
                     if (organList[position].getAvgScore() > 0) {
