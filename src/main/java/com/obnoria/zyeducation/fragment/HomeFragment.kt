@@ -56,11 +56,11 @@ import java.util.HashMap
  */
 class HomeFragment : BaseFragment(),View.OnClickListener {
     /**
-     * Dot sizes: params is the selected category dot (16x5dp), params2 the unselected one (5x5dp),
-     * paramsBan every banner dot (10x4dp).
+     * Dot sizes: selectedCateParams is the selected category dot (16x5dp), cateParams the
+     * unselected one (5x5dp), paramsBan every banner dot (10x4dp).
      */
-    private lateinit var params: LinearLayout.LayoutParams
-    private lateinit var params2: LinearLayout.LayoutParams
+    private lateinit var selectedCateParams: LinearLayout.LayoutParams
+    private lateinit var cateParams: LinearLayout.LayoutParams
     private lateinit var paramsBan: LinearLayout.LayoutParams
     private lateinit var params2Ban: LinearLayout.LayoutParams
     private lateinit var pagerAdapter:MyFragmentPagerAdapter
@@ -83,11 +83,11 @@ class HomeFragment : BaseFragment(),View.OnClickListener {
     override fun initView() {
         MyBarUtils.setTitle(activity!!,false)
         refreshLayout.setEnableLoadMore(false)
-        params = LinearLayout.LayoutParams(SizeUtils.dp2px(16f), SizeUtils.dp2px(5f))
-        params.setMargins(0, 0, SizeUtils.dp2px(5f), 0)
-        params.gravity = Gravity.CENTER
+        selectedCateParams = LinearLayout.LayoutParams(SizeUtils.dp2px(16f), SizeUtils.dp2px(5f))
+        selectedCateParams.setMargins(0, 0, SizeUtils.dp2px(5f), 0)
+        selectedCateParams.gravity = Gravity.CENTER
 
-        params2 = LinearLayout.LayoutParams(SizeUtils.dp2px(5f), SizeUtils.dp2px(5f))
+        cateParams = LinearLayout.LayoutParams(SizeUtils.dp2px(5f), SizeUtils.dp2px(5f))
 
         paramsBan = LinearLayout.LayoutParams(SizeUtils.dp2px(10f), SizeUtils.dp2px(4f))
         paramsBan.setMargins(0, 0, SizeUtils.dp2px(10f), 0)
@@ -230,8 +230,8 @@ class HomeFragment : BaseFragment(),View.OnClickListener {
             var len=1
             if(it.isNotEmpty()){
                 // ten categories per page
-                var page=it.size%10
-                if(page>0){
+                var remainder=it.size%10
+                if(remainder>0){
                     len=it.size/10+1
                 }else{
                     len=it.size/10
@@ -313,16 +313,16 @@ class HomeFragment : BaseFragment(),View.OnClickListener {
      * to page 0.
      */
     private fun addImgs(len: Int) {
-        params2.setMargins(0, 0, SizeUtils.dp2px(5f), 0)
-        params2.gravity = Gravity.CENTER
+        cateParams.setMargins(0, 0, SizeUtils.dp2px(5f), 0)
+        cateParams.gravity = Gravity.CENTER
         linCateIndex.removeAllViews()
         for (i in 0 until len) {
             val view = ImageView(activity)
             if (i == 0) {
-                view.layoutParams = params
+                view.layoutParams = selectedCateParams
                 view.setImageResource(R.mipmap.icon_category_index_1)
             } else {
-                view.layoutParams = params2
+                view.layoutParams = cateParams
                 view.setImageResource(R.mipmap.icon_category_index_2)
             }
             linCateIndex.addView(view)
@@ -338,10 +338,10 @@ class HomeFragment : BaseFragment(),View.OnClickListener {
             val view = linCateIndex.getChildAt(i) as ImageView?
             view?.let {
                 if (select == i) {
-                    it.layoutParams = params
+                    it.layoutParams = selectedCateParams
                     it.setImageResource(R.mipmap.icon_category_index_1)
                 } else {
-                    it.layoutParams = params2
+                    it.layoutParams = cateParams
                     it.setImageResource(R.mipmap.icon_category_index_2)
                 }
             }

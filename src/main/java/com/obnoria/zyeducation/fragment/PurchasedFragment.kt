@@ -118,11 +118,11 @@ class PurchasedFragment : BaseFragment(), View.OnClickListener {
     private fun checkTab(index: Int) {
         // The distance between the cursor positions of two tabs, which is half the screen width:
         // 240 * 2 + 60 = 540, so tab 1 sits at 780.
-        val one = (offset * 2 + lineWidth).toInt()
+        val distance = (offset * 2 + lineWidth).toInt()
         val animation =
             TranslateAnimation(
-                one * page + offset,
-                one * index + offset,
+                distance * page + offset,
+                distance * index + offset,
                 0f,
                 0f
             )

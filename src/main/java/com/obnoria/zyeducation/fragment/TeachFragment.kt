@@ -83,8 +83,8 @@ class TeachFragment : BaseFragment(), View.OnClickListener {
 
     private var fragmentTransaction: FragmentTransaction? = null
 
-    private var sellOrSoldCourseFragment1: SellOrSoldCourseFragment? = null
-    private var sellOrSoldCourseFragment2: SellOrSoldCourseFragment? = null
+    private var sellCourseFragment: SellOrSoldCourseFragment? = null
+    private var soldCourseFragment: SellOrSoldCourseFragment? = null
 
     override fun layoutId(): Int = R.layout.fragment_teach
 
@@ -238,25 +238,25 @@ class TeachFragment : BaseFragment(), View.OnClickListener {
             0 -> {
                 // The lookup goes by tag in the activity's fragment manager. After the activity is
                 // recreated, an existing list is shown again instead of a duplicate being added.
-                sellOrSoldCourseFragment1 =
+                sellCourseFragment =
                     activity?.supportFragmentManager?.findFragmentByTag("sellFrag")  as SellOrSoldCourseFragment?
-                if (sellOrSoldCourseFragment1 == null) {
-                    sellOrSoldCourseFragment1 = SellOrSoldCourseFragment.newInstance(0)
-                    fragmentTransaction?.add(R.id.linTeachRoot, sellOrSoldCourseFragment1!!, "sellFrag")
+                if (sellCourseFragment == null) {
+                    sellCourseFragment = SellOrSoldCourseFragment.newInstance(0)
+                    fragmentTransaction?.add(R.id.linTeachRoot, sellCourseFragment!!, "sellFrag")
 
                 } else {
-                    fragmentTransaction?.show(sellOrSoldCourseFragment1!!)
+                    fragmentTransaction?.show(sellCourseFragment!!)
                 }
             }
             1 -> {
-                sellOrSoldCourseFragment2 =
+                soldCourseFragment =
                     activity?.supportFragmentManager?.findFragmentByTag("soldFrag") as SellOrSoldCourseFragment?
-                if (sellOrSoldCourseFragment2 == null) {
-                    sellOrSoldCourseFragment2 = SellOrSoldCourseFragment.newInstance(1)
-                    fragmentTransaction?.add(R.id.linTeachRoot, sellOrSoldCourseFragment2!!, "soldFrag")
+                if (soldCourseFragment == null) {
+                    soldCourseFragment = SellOrSoldCourseFragment.newInstance(1)
+                    fragmentTransaction?.add(R.id.linTeachRoot, soldCourseFragment!!, "soldFrag")
 
                 } else {
-                    fragmentTransaction?.show(sellOrSoldCourseFragment2!!)
+                    fragmentTransaction?.show(soldCourseFragment!!)
                 }
             }
         }
@@ -270,11 +270,11 @@ class TeachFragment : BaseFragment(), View.OnClickListener {
     fun hide() {
         // This uses only the cached references. Before the first show() of a tab, that tab's list
         // is not hidden here.
-        if (sellOrSoldCourseFragment1 != null) {
-            fragmentTransaction?.hide(sellOrSoldCourseFragment1!!)
+        if (sellCourseFragment != null) {
+            fragmentTransaction?.hide(sellCourseFragment!!)
         }
-        if (sellOrSoldCourseFragment2 != null) {
-            fragmentTransaction?.hide(sellOrSoldCourseFragment2!!)
+        if (soldCourseFragment != null) {
+            fragmentTransaction?.hide(soldCourseFragment!!)
 
         }
     }
@@ -282,8 +282,8 @@ class TeachFragment : BaseFragment(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
         // Each list is refreshed on resume only if it has been created by show().
-        sellOrSoldCourseFragment1?.teachcourseList()
-        sellOrSoldCourseFragment2?.teachCourseList2()
+        sellCourseFragment?.teachcourseList()
+        soldCourseFragment?.teachCourseList2()
 
     }
 
@@ -292,8 +292,8 @@ class TeachFragment : BaseFragment(), View.OnClickListener {
         // Request code 2 matches the CourseEditActivity launch in onClick.
         if (requestCode == 2){
             if (resultCode == Activity.RESULT_OK){
-                sellOrSoldCourseFragment1?.teachcourseList()
-                sellOrSoldCourseFragment2?.teachCourseList2()
+                sellCourseFragment?.teachcourseList()
+                soldCourseFragment?.teachCourseList2()
             }
         }
     }

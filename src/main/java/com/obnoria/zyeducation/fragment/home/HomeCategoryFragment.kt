@@ -15,7 +15,7 @@ import kotlinx.android.synthetic.main.fragment_home_category.*
 
 class HomeCategoryFragment : BaseFragment() {
 
-    private var param1: Int = 0
+    private var page: Int = 0
     private val ARG_PARAM1 = "param1"
 
     // The adapter holds this same list instance, so updateData refills it in place; assigning a
@@ -55,8 +55,8 @@ class HomeCategoryFragment : BaseFragment() {
     fun updateData(list: List<CourseCategoryBean>?) {
         // A null list keeps the current page unchanged.
         if (list == null) return
-        // Each page of this fragment shows 10 categories; param1 is the zero-based page index
-        val pageUtil = ListPageUtil(list, param1 + 1, 10)
+        // Each page of this fragment shows 10 categories; page is the zero-based page index
+        val pageUtil = ListPageUtil(list, page + 1, 10)
         categoryList.clear()
         // If pagedList is null, the page stays empty after the clear above.
         pageUtil.pagedList?.let { categoryList.addAll(it) }
@@ -66,18 +66,18 @@ class HomeCategoryFragment : BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            // Without arguments param1 stays 0, the first page.
-            param1 = it.getInt(ARG_PARAM1)
+            // Without arguments page stays 0, the first page.
+            page = it.getInt(ARG_PARAM1)
         }
     }
 
     companion object {
 
         @JvmStatic
-        fun newInstance(param1: Int) =
+        fun newInstance(page: Int) =
             HomeCategoryFragment().apply {
                 arguments = Bundle().apply {
-                    putInt(ARG_PARAM1, param1)
+                    putInt(ARG_PARAM1, page)
                 }
             }
     }

@@ -26,7 +26,7 @@ class WithdrawalRecordFragment : BaseFragment() {
      * Defaults to "0"; onCreate also falls back to "0" when the argument is absent or null, so the
      * request never gets a null type.
      */
-    private var param1: String? = "0"
+    private var state: String? = "0"
 
     /**
      * Binds each record's creation time and amount. The adapter holds recordList itself, so
@@ -70,7 +70,7 @@ class WithdrawalRecordFragment : BaseFragment() {
             pageNum = 1
         }
 
-        HttpRequest().send(HttpManager.request().getWithawalRecordList(param1, pageNum.toString(), PageBean.defPageSize.toString()),
+        HttpRequest().send(HttpManager.request().getWithawalRecordList(state, pageNum.toString(), PageBean.defPageSize.toString()),
             object : MyObservableSubscriber<ResultBean<BaseBean<List<IncomeBean>>>>() {
                 override fun onSuccess(t: ResultBean<BaseBean<List<IncomeBean>>>) {
                     finishRefresh(requireView().findViewById<SmartRefreshLayout>(R.id.refresh))
@@ -118,10 +118,10 @@ class WithdrawalRecordFragment : BaseFragment() {
 
     companion object {
         @JvmStatic
-        fun newInstance(param1: String) =
+        fun newInstance(state: String) =
             WithdrawalRecordFragment().apply {
                 arguments = Bundle().apply {
-                    putString(ARG_PARAM1, param1)
+                    putString(ARG_PARAM1, state)
                 }
             }
     }
@@ -129,7 +129,7 @@ class WithdrawalRecordFragment : BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            param1 = it.getString(ARG_PARAM1)?:"0"
+            state = it.getString(ARG_PARAM1)?:"0"
         }
     }
 }
