@@ -59,8 +59,7 @@ class PurchasedFragment : BaseFragment(), View.OnClickListener {
         // onHiddenChanged.
         fragments.add(PurchasedOnlineFragment.newInstance(0))
         fragments.add(PurchasedOfflineFragment.newInstance(0))
-        val adapter = FragmentPageAdapter(childFragmentManager, fragments)
-        vPagerPay.adapter = adapter
+        vPagerPay.adapter = FragmentPageAdapter(childFragmentManager, fragments)
         vPagerPay.addOnPageChangeListener(object : ViewPager.OnPageChangeListener{
             override fun onPageScrollStateChanged(state: Int) {
             }
@@ -119,11 +118,11 @@ class PurchasedFragment : BaseFragment(), View.OnClickListener {
     private fun checkTab(index: Int) {
         // The distance between the cursor positions of two tabs, which is half the screen width:
         // 240 * 2 + 60 = 540, so tab 1 sits at 780.
-        val one = (offset * 2 + lineWidth).toInt()
+        val distance = (offset * 2 + lineWidth).toInt()
         val animation =
             TranslateAnimation(
-                one * page + offset,
-                one * index + offset,
+                distance * page + offset,
+                distance * index + offset,
                 0f,
                 0f
             )

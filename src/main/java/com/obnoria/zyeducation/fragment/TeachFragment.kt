@@ -62,8 +62,6 @@ class TeachFragment : BaseFragment(), View.OnClickListener {
             R.id.imgAuth -> {
                 if (TokenUtils.isEmptyToken(requireActivity())) return
 
-                if (TokenUtils.isEmptyToken(requireActivity())) return
-
                 startActivity(
                     Intent(requireActivity(), AddAuthorActivity::class.java)
                 )
@@ -85,8 +83,8 @@ class TeachFragment : BaseFragment(), View.OnClickListener {
 
     private var fragmentTransaction: FragmentTransaction? = null
 
-    private var sellOrSoldCourseFragment1: SellOrSoldCourseFragment? = null
-    private var sellOrSoldCourseFragment2: SellOrSoldCourseFragment? = null
+    private var sellCourseFragment: SellOrSoldCourseFragment? = null
+    private var soldCourseFragment: SellOrSoldCourseFragment? = null
 
     override fun layoutId(): Int = R.layout.fragment_teach
 
@@ -200,7 +198,7 @@ class TeachFragment : BaseFragment(), View.OnClickListener {
         // Starts from the tab in page, which is the previous index, so the cursor slides from the
         // old tab. Going from 0 to 1 animates 240 to 780. Re-selecting the same tab animates 240
         // to 240.
-        val toLeft = (offset + distance * page).toFloat()
+        val toLeft = offset + distance * page
 
         val animation = TranslateAnimation(toLeft, offset + distance * index, 0f, 0f)
         animation.fillAfter = true
@@ -240,25 +238,25 @@ class TeachFragment : BaseFragment(), View.OnClickListener {
             0 -> {
                 // The lookup goes by tag in the activity's fragment manager. After the activity is
                 // recreated, an existing list is shown again instead of a duplicate being added.
-                sellOrSoldCourseFragment1 =
+                sellCourseFragment =
                     activity?.supportFragmentManager?.findFragmentByTag("sellFrag")  as SellOrSoldCourseFragment?
-                if (sellOrSoldCourseFragment1 == null) {
-                    sellOrSoldCourseFragment1 = SellOrSoldCourseFragment.newInstance(0)
-                    fragmentTransaction?.add(R.id.linTeachRoot, sellOrSoldCourseFragment1!!, "sellFrag")
+                if (sellCourseFragment == null) {
+                    sellCourseFragment = SellOrSoldCourseFragment.newInstance(0)
+                    fragmentTransaction?.add(R.id.linTeachRoot, sellCourseFragment!!, "sellFrag")
 
                 } else {
-                    fragmentTransaction?.show(sellOrSoldCourseFragment1!!)
+                    fragmentTransaction?.show(sellCourseFragment!!)
                 }
             }
             1 -> {
-                sellOrSoldCourseFragment2 =
+                soldCourseFragment =
                     activity?.supportFragmentManager?.findFragmentByTag("soldFrag") as SellOrSoldCourseFragment?
-                if (sellOrSoldCourseFragment2 == null) {
-                    sellOrSoldCourseFragment2 = SellOrSoldCourseFragment.newInstance(1)
-                    fragmentTransaction?.add(R.id.linTeachRoot, sellOrSoldCourseFragment2!!, "soldFrag")
+                if (soldCourseFragment == null) {
+                    soldCourseFragment = SellOrSoldCourseFragment.newInstance(1)
+                    fragmentTransaction?.add(R.id.linTeachRoot, soldCourseFragment!!, "soldFrag")
 
                 } else {
-                    fragmentTransaction?.show(sellOrSoldCourseFragment2!!)
+                    fragmentTransaction?.show(soldCourseFragment!!)
                 }
             }
         }
@@ -272,11 +270,11 @@ class TeachFragment : BaseFragment(), View.OnClickListener {
     fun hide() {
         // This uses only the cached references. Before the first show() of a tab, that tab's list
         // is not hidden here.
-        if (sellOrSoldCourseFragment1 != null) {
-            fragmentTransaction?.hide(sellOrSoldCourseFragment1!!)
+        if (sellCourseFragment != null) {
+            fragmentTransaction?.hide(sellCourseFragment!!)
         }
-        if (sellOrSoldCourseFragment2 != null) {
-            fragmentTransaction?.hide(sellOrSoldCourseFragment2!!)
+        if (soldCourseFragment != null) {
+            fragmentTransaction?.hide(soldCourseFragment!!)
 
         }
     }
@@ -284,8 +282,8 @@ class TeachFragment : BaseFragment(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
         // Each list is refreshed on resume only if it has been created by show().
-        sellOrSoldCourseFragment1?.teachcourseList()
-        sellOrSoldCourseFragment2?.teachCourseList2()
+        sellCourseFragment?.teachcourseList()
+        soldCourseFragment?.teachCourseList2()
 
     }
 
@@ -294,8 +292,8 @@ class TeachFragment : BaseFragment(), View.OnClickListener {
         // Request code 2 matches the CourseEditActivity launch in onClick.
         if (requestCode == 2){
             if (resultCode == Activity.RESULT_OK){
-                sellOrSoldCourseFragment1?.teachcourseList()
-                sellOrSoldCourseFragment2?.teachCourseList2()
+                sellCourseFragment?.teachcourseList()
+                soldCourseFragment?.teachCourseList2()
             }
         }
     }

@@ -1,7 +1,6 @@
 package com.obnoria.zyeducation.fragment.personal
 
 import android.os.Bundle
-import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -27,7 +26,7 @@ class WithdrawalRecordFragment : BaseFragment() {
      * Defaults to "0"; onCreate also falls back to "0" when the argument is absent or null, so the
      * request never gets a null type.
      */
-    private var param1: String? = "0"
+    private var state: String? = "0"
 
     /**
      * Binds each record's creation time and amount. The adapter holds recordList itself, so
@@ -38,8 +37,8 @@ class WithdrawalRecordFragment : BaseFragment() {
         recordAdapter = BaseRecyclerAdapter(recordList, R.layout.view_withdrawal_record_list,
             object : BaseRecyclerAdapter.OnBindViewListener<IncomeBean> {
                 override fun onItemViewBinding(viewHolder: RecyclerView.ViewHolder, position: Int) {
-                    val tvCreateTime = viewHolder.itemView.findViewById<View>(R.id.tvCreateTime) as TextView
-                    val tvCashMoney = viewHolder.itemView.findViewById<View>(R.id.tvPrice) as TextView
+                    val tvCreateTime = viewHolder.itemView.findViewById<TextView>(R.id.tvCreateTime)
+                    val tvCashMoney = viewHolder.itemView.findViewById<TextView>(R.id.tvPrice)
                     tvCreateTime.text = recordList[position].createTime
                     // Two decimals, e.g. cashMoney 12.5 shows "¥12.50".
                     tvCashMoney.text = String.format("¥%.2f", recordList[position].cashMoney)
@@ -71,7 +70,7 @@ class WithdrawalRecordFragment : BaseFragment() {
             pageNum = 1
         }
 
-        HttpRequest().send(HttpManager.request().getWithawalRecordList(param1, pageNum.toString(), PageBean.defPageSize.toString()),
+        HttpRequest().send(HttpManager.request().getWithawalRecordList(state, pageNum.toString(), PageBean.defPageSize.toString()),
             object : MyObservableSubscriber<ResultBean<BaseBean<List<IncomeBean>>>>() {
                 override fun onSuccess(t: ResultBean<BaseBean<List<IncomeBean>>>) {
                     finishRefresh(requireView().findViewById<SmartRefreshLayout>(R.id.refresh))
@@ -119,10 +118,10 @@ class WithdrawalRecordFragment : BaseFragment() {
 
     companion object {
         @JvmStatic
-        fun newInstance(param1: String) =
+        fun newInstance(state: String) =
             WithdrawalRecordFragment().apply {
                 arguments = Bundle().apply {
-                    putString(ARG_PARAM1, param1)
+                    putString(ARG_PARAM1, state)
                 }
             }
     }
@@ -130,7 +129,7 @@ class WithdrawalRecordFragment : BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            param1 = it.getString(ARG_PARAM1)?:"0"
+            state = it.getString(ARG_PARAM1)?:"0"
         }
     }
 }
