@@ -317,8 +317,7 @@ abstract class BaseActivity : AppCompatActivity() {
         val fileUri: Uri?
         out = File(videoPath)
         fileUri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            val contentUri = FileProvider.getUriForFile(this, "com.obnoria.zyeducation.fileprovider", out)
-            contentUri
+            FileProvider.getUriForFile(this, "com.obnoria.zyeducation.fileprovider", out)
         } else {
             Uri.fromFile(out)
         }
@@ -352,19 +351,19 @@ abstract class BaseActivity : AppCompatActivity() {
                 cursor.close()
                 return result
             }
-            val document_id = cursor.getString(0)
+            val documentId = cursor.getString(0)
             // Keeps the text after the last colon of the first column, e.g. "video:42" gives "42";
             // with no colon, lastIndexOf gives -1, so the whole string is kept.
-            val position = document_id.lastIndexOf(":") + 1
-            val id = document_id.substring(position)
+            val position = documentId.lastIndexOf(":") + 1
+            val id = documentId.substring(position)
             cursor.close()
             // Looks that id up in the video table and returns its DATA file path; the result stays
             // "" if either query returns null or no row.
-            val cursor2 = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Video.Media._ID + " = ? ", arrayOf(id), null)
-            if (cursor2 != null) {
-                if (cursor2.moveToFirst())
-                    result = cursor2.getString(cursor2.getColumnIndex(MediaStore.Video.Media.DATA))
-                cursor2.close()
+            val videoCursor = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Video.Media._ID + " = ? ", arrayOf(id), null)
+            if (videoCursor != null) {
+                if (videoCursor.moveToFirst())
+                    result = videoCursor.getString(videoCursor.getColumnIndex(MediaStore.Video.Media.DATA))
+                videoCursor.close()
             }
         }
         return result

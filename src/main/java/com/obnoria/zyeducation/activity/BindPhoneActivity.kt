@@ -57,14 +57,14 @@ class BindPhoneActivity : BaseActivity(),View.OnClickListener {
                     ToastUtils.showShort("请输入正确的手机号")
                     return
                 }
-                val editValidCode = editValidCode.text.trim().toString()
-                if (TextUtils.isEmpty(editValidCode)) {
+                val msgCode = editValidCode.text.trim().toString()
+                if (TextUtils.isEmpty(msgCode)) {
                     ToastUtils.showShort("请输入验证码")
                     return
                 }
                 paramMap["account"] = mobile
                 paramMap["loginPort"] = "user"
-                paramMap["msgCode"] = editValidCode
+                paramMap["msgCode"] = msgCode
                 when (type) {
                     1 -> paramMap["qq"] = id
                     2 -> paramMap["wechat"] = id

@@ -123,11 +123,11 @@ class SearchDataActivity : BaseActivity(), View.OnClickListener {
         val bm = BitmapFactory.decodeResource(resources, R.drawable.icon_underline)
         lineWidth = bm.width
         offset = ((ScreenUtils.getScreenWidth() / 3 - lineWidth) / 2).toFloat()
-        val matrix = TranslateAnimation(0f, offset, 0f, 0f)
+        val animation = TranslateAnimation(0f, offset, 0f, 0f)
         // The animation does not move the view's layout, so fillAfter is what keeps the cursor at
         // its end point. The next animation therefore starts from a computed position.
-        matrix.fillAfter = true
-        imgCursor.startAnimation(matrix)
+        animation.fillAfter = true
+        imgCursor.startAnimation(animation)
     }
 
     private var offset = 0f

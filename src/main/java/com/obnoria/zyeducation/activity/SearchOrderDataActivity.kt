@@ -6,6 +6,7 @@ import android.graphics.Color
 import android.text.TextUtils
 import android.view.View
 import android.view.animation.TranslateAnimation
+import android.view.inputmethod.EditorInfo
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import com.blankj.utilcode.util.KeyboardUtils
@@ -91,7 +92,7 @@ class SearchOrderDataActivity : BaseActivity(), View.OnClickListener {
         // A new search reloads both existing fragments with the keyword instead of recreating
         // them, and records it in history.
         editSearchContent.setOnEditorActionListener { v, actionId, _ ->
-            if (actionId == 3) {
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 val search = v?.text?.toString()?.trim()
                 if (TextUtils.isEmpty(search)) {
                     ToastUtils.showShort("请输入搜索内容")
@@ -104,11 +105,8 @@ class SearchOrderDataActivity : BaseActivity(), View.OnClickListener {
                 bean.type = 2
                 DBHistoryUtils.put(bean)
 
-                val fragment1 = fragments[0] as PurchasedOnlineFragment
-                fragment1.reload(searchName)
-
-                val fragment2 = fragments[1] as PurchasedOfflineFragment
-                fragment2.reload(searchName)
+                (fragments[0] as PurchasedOnlineFragment).reload(searchName)
+                (fragments[1] as PurchasedOfflineFragment).reload(searchName)
             }
             true
         }
@@ -135,11 +133,11 @@ class SearchOrderDataActivity : BaseActivity(), View.OnClickListener {
         // example, a 1080 px screen and a 100 px image give (540 - 100) / 2 = 220.
         offset = ((displayWidth / 2 - bmpW) / 2).toFloat()
         //imageview设置平移，使下划线平移到初始位置（平移一个offset）
-        val matrix = TranslateAnimation(0f, offset, 0f, 0f)
+        val animation = TranslateAnimation(0f, offset, 0f, 0f)
         // A TranslateAnimation does not move the view itself; fillAfter keeps the cursor drawn at
         // its end position.
-        matrix.fillAfter = true
-        imgCursor.startAnimation(matrix)
+        animation.fillAfter = true
+        imgCursor.startAnimation(animation)
     }
 
 

@@ -132,10 +132,10 @@ class OrganizationRecomActivity : BaseActivity(), View.OnClickListener {
                         baseRecyclerAdapter?.notifyDataSetChanged()
 
                         // Disable load-more once every item has been fetched
-                        val size = t.data?.total
+                        val total = t.data?.total
                         // A null total leaves load-more enabled. Only an exact match with the
                         // loaded count turns it off.
-                        if (size != null && size == organList.size) {
+                        if (total != null && total == organList.size) {
                             findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(false)
                         } else {
                             findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(true)

@@ -75,10 +75,10 @@ class EvaluateActivity : BaseActivity(), View.OnClickListener {
 
                 LogUtils.e("====执行3")
 
-                val s = editTeacherContent.text.toString().trim()
-                val s2 = editOrganContent.text.toString().trim()
+                val teacherContent = editTeacherContent.text.toString().trim()
+                val organContent = editOrganContent.text.toString().trim()
 
-                if (TextUtils.isEmpty(s)) {
+                if (TextUtils.isEmpty(teacherContent)) {
                     ToastUtils.showShort("请输入对讲师的评价内容")
                     return
                 }
@@ -86,13 +86,13 @@ class EvaluateActivity : BaseActivity(), View.OnClickListener {
                 // Organ content is checked only when the organ block is shown. With type 0, organ
                 // text and ratings are never sent.
                 if (type == 1) {
-                    if (TextUtils.isEmpty(s2)) {
+                    if (TextUtils.isEmpty(organContent)) {
                         ToastUtils.showShort("请输入对机构的评价内容")
                         return
                     }
-                    requestOrganParam.content = s2
+                    requestOrganParam.content = organContent
                 }
-                requestTeacherParam.content = s
+                requestTeacherParam.content = teacherContent
                 paramMap["id"] = id
                 // Submission runs as a chain: lecturer images, then organ images, then
                 // orderEvaluate. Each step starts the next from its success callback, so imgs is
@@ -278,15 +278,15 @@ class EvaluateActivity : BaseActivity(), View.OnClickListener {
         // The score is on a 10-point scale, stars × 2. The initial value truncates the stars
         // before doubling (3.5 → 6), while the listener doubles first (3.5 → 7).
         requestTeacherParam.score = ratingBar.rating.toInt() * 2
-        ratingBar.onRatingBarChangeListener = RatingBar.OnRatingBarChangeListener { ratingBar, v, b ->
-            requestTeacherParam.score = (v * 2).toInt()
-            tvRat.text = String.format("%s分", (v * 2).toInt())
+        ratingBar.onRatingBarChangeListener = RatingBar.OnRatingBarChangeListener { ratingBar, rating, fromUser ->
+            requestTeacherParam.score = (rating * 2).toInt()
+            tvRat.text = String.format("%s分", (rating * 2).toInt())
         }
 
         requestOrganParam.score = ratingBar2.rating.toInt() * 2
-        ratingBar2.onRatingBarChangeListener = RatingBar.OnRatingBarChangeListener { ratingBar, v, b ->
-            requestOrganParam.score = (v * 2).toInt()
-            tvRat2.text = String.format("%s分", (v * 2).toInt())
+        ratingBar2.onRatingBarChangeListener = RatingBar.OnRatingBarChangeListener { ratingBar, rating, fromUser ->
+            requestOrganParam.score = (rating * 2).toInt()
+            tvRat2.text = String.format("%s分", (rating * 2).toInt())
         }
         // The organ block and type are only set once this detail request succeeds. Until then,
         // submit treats the order as lecturer-only.
@@ -301,8 +301,7 @@ class EvaluateActivity : BaseActivity(), View.OnClickListener {
                 if (data.isSuccess()) {
                     // With a successful response but null data, the screen keeps its empty
                     // defaults.
-                    val baseBean = data.data
-                    baseBean?.let {
+                    data.data?.let {
                         updateData(it)
                     }
                 } else {

@@ -162,11 +162,11 @@ class OrderSubmitActivity : BaseActivity(), View.OnClickListener {
     /** 获取线下购买须知 */
     private fun getOfflineNotice() {
         HttpRequest<Any>().send(HttpManager.request().getSystemParam("purchaseInstructions2", "线下购买须知"), object : MyObservableSubscriber<ResultBean<SystemBean>>() {
-            override fun onSuccess(baseOkRest: ResultBean<SystemBean>) {
-                if (baseOkRest.isSuccess)
-                    WebUtils.webViewLoad(webView, baseOkRest.data?.codeValue ?: "")
+            override fun onSuccess(result: ResultBean<SystemBean>) {
+                if (result.isSuccess)
+                    WebUtils.webViewLoad(webView, result.data?.codeValue ?: "")
                 else
-                    ToastUtils.showShort(baseOkRest.msg)
+                    ToastUtils.showShort(result.msg)
             }
 
             override fun onFailed(e: String?) {
@@ -178,11 +178,11 @@ class OrderSubmitActivity : BaseActivity(), View.OnClickListener {
     /** 获取线上购买须知 */
     private fun getOnlineNotice() {
         HttpRequest<Any>().send(HttpManager.request().getSystemParam("purchaseInstructions1", "线上购买须知"), object : MyObservableSubscriber<ResultBean<SystemBean>>() {
-            override fun onSuccess(baseOkRest: ResultBean<SystemBean>) {
-                if (baseOkRest.isSuccess)
-                    WebUtils.webViewLoad(webView, baseOkRest.data?.codeValue ?:"")
+            override fun onSuccess(result: ResultBean<SystemBean>) {
+                if (result.isSuccess)
+                    WebUtils.webViewLoad(webView, result.data?.codeValue ?:"")
                 else
-                    ToastUtils.showShort(baseOkRest.msg)
+                    ToastUtils.showShort(result.msg)
             }
 
             override fun onFailed(e: String?) {
@@ -212,14 +212,14 @@ class OrderSubmitActivity : BaseActivity(), View.OnClickListener {
         }
         paramMap["courseId"] = courseBean?.id ?: ""
         HttpRequest<Any>().send(HttpManager.request().createOrderAli(paramMap), object : MyObservableSubscriber<ResultBean<BaseBean<String>>>(this) {
-            override fun onSuccess(baseOkRest: ResultBean<BaseBean<String>>) {
-                if (baseOkRest.isSuccess) {
-                    if (baseOkRest.data != null)
-                        baseOkRest.data?.payParams?.let { toAliPay(it) }
+            override fun onSuccess(result: ResultBean<BaseBean<String>>) {
+                if (result.isSuccess) {
+                    if (result.data != null)
+                        result.data?.payParams?.let { toAliPay(it) }
                     else
                         ToastUtils.showShort("未获取到数据")
                 } else
-                    ToastUtils.showShort(baseOkRest.msg)
+                    ToastUtils.showShort(result.msg)
             }
 
             override fun onFailed(e: String?) {
@@ -245,14 +245,14 @@ class OrderSubmitActivity : BaseActivity(), View.OnClickListener {
         }
         paramMap["courseId"] = courseBean?.id ?: ""
         HttpRequest<Any>().send(HttpManager.request().createOrderWechat(paramMap), object : MyObservableSubscriber<ResultBean<BaseBean<PayBean>>>(this) {
-            override fun onSuccess(baseOkRest: ResultBean<BaseBean<PayBean>>) {
-                if (baseOkRest.isSuccess) {
-                    if (baseOkRest.data != null)
-                        baseOkRest.data?.payParams?.let { wechatPay(it) }
+            override fun onSuccess(result: ResultBean<BaseBean<PayBean>>) {
+                if (result.isSuccess) {
+                    if (result.data != null)
+                        result.data?.payParams?.let { wechatPay(it) }
                     else
                         ToastUtils.showShort("未获取到数据")
                 } else
-                    ToastUtils.showShort(baseOkRest.msg)
+                    ToastUtils.showShort(result.msg)
             }
 
             override fun onFailed(e: String?) {

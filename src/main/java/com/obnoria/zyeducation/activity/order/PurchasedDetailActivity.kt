@@ -24,14 +24,14 @@ import kotlinx.android.synthetic.main.activity_purchased_detail.*
  *  购买成功的课程详情  teacherImAccid  网易云中老师的[accid]
  */
 class PurchasedDetailActivity : BaseActivity(), View.OnClickListener {
-    private var id_2 = ""
+    private var orderId = ""
     private var accid = ""
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.tvEvaluate -> {//去评价
                 // Request code 1 is matched in onActivityResult to reload the detail after
                 // evaluating.
-                startActivityForResult(Intent(this, EvaluateActivity::class.java).putExtra("id", id_2), 1)
+                startActivityForResult(Intent(this, EvaluateActivity::class.java).putExtra("id", orderId), 1)
             }
 
             R.id.tvZX -> {//咨询
@@ -49,7 +49,7 @@ class PurchasedDetailActivity : BaseActivity(), View.OnClickListener {
                                 // Only a callback value of 1 proceeds; any other value, including
                                 // null, leaves the order untouched.
                                 if (t == 1){
-                                    orderCancel(id_2)
+                                    orderCancel(orderId)
                                 }
                             }
                         })
@@ -58,7 +58,7 @@ class PurchasedDetailActivity : BaseActivity(), View.OnClickListener {
                         CusDialog.showAlert(this, "确认要删除订单吗？", false, false, object : OnCallback<Int> {
                             override fun callback(t: Int?) {
                                 if (t == 1){
-                                    soldOrderDel(id_2)
+                                    soldOrderDel(orderId)
                                 }
                             }
                         })
@@ -72,7 +72,7 @@ class PurchasedDetailActivity : BaseActivity(), View.OnClickListener {
         MyBarUtils.setTitle(this, true, titleView)
         // A missing extra leaves an empty id, which orderCancel and soldOrderDel reject with a
         // toast before any request.
-        id_2 = intent.extras?.getString("id") ?: ""
+        orderId = intent.extras?.getString("id") ?: ""
         type = intent.extras?.getInt("type") ?: 0
     }
 
@@ -95,14 +95,14 @@ class PurchasedDetailActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun getSoldCourseDetail() {
-        val type_2 = if (type == 0) "upper" else "lower"
-        HttpRequest().send(HttpManager.request().getSoldCourseDetail(id_2, type_2), object : MyObservableSubscriber<ResultBean<CourseBean>>() {
+        val courseMode = if (type == 0) "upper" else "lower"
+        HttpRequest().send(HttpManager.request().getSoldCourseDetail(orderId, courseMode), object : MyObservableSubscriber<ResultBean<CourseBean>>() {
             override fun onSuccess(t: ResultBean<CourseBean>) {
                 if (t.isSuccess) {
-                    val t_2 = t.data
+                    val course = t.data
                     // A successful response without data leaves the page as it was.
-                    if (t_2 != null) {
-                        updateData(t_2)
+                    if (course != null) {
+                        updateData(course)
                     }
                 } else {
                     ToastUtils.showShort(t.msg)
@@ -122,7 +122,7 @@ class PurchasedDetailActivity : BaseActivity(), View.OnClickListener {
      */
     private fun updateData(courseBean: CourseBean?) {
         // Stays empty for any state not listed below.
-        var status_2 = ""
+        var status = ""
         // Reset first because the page is reloaded after cancel or evaluate; states 2 and 3 may
         // hide it again.
         tvOrderCancel.visibility = View.VISIBLE
@@ -130,14 +130,14 @@ class PurchasedDetailActivity : BaseActivity(), View.OnClickListener {
         when (courseBean?.state) {
             0 -> {//已取消
                 tvOrderCancel.text = "删除订单"
-                status_2 = "已取消"
+                status = "已取消"
             }
             1 -> {
                 tvOrderCancel.text = "取消订单"
-                status_2 = "待付款"
+                status = "待付款"
             }
             2 -> {
-                status_2 = "未开始"
+                status = "未开始"
                 if (courseBean.isCancelOrder == 1) {
                     tvOrderCancel.text = "取消订单"
                 } else {
@@ -146,19 +146,19 @@ class PurchasedDetailActivity : BaseActivity(), View.OnClickListener {
             }
             3 -> {
                 tvOrderCancel.visibility = View.GONE
-                status_2 = "进行中"
+                status = "进行中"
 
             }
 
             4 -> {
                 // The same state 4 reads as pending evaluation online and as completed offline.
-                status_2 = if (courseBean.courseMode == "upper") "待评价" else "已完成"
+                status = if (courseBean.courseMode == "upper") "待评价" else "已完成"
                 tvOrderCancel.text = "删除订单"
             }
 
             5 -> {
                 tvOrderCancel.text = "删除订单"
-                status_2 = "已完成"
+                status = "已完成"
             }
 
             else -> {
@@ -185,7 +185,7 @@ class PurchasedDetailActivity : BaseActivity(), View.OnClickListener {
             tvTeacherName.text = courseBean?.teacherName
             tvCourseTime.text = courseBean?.upperCourseTime
         }
-        tvOrderStatus.text = status_2
+        tvOrderStatus.text = status
         ImageLoader.showImageUrl(this, ImageUrlSplit.split(courseBean?.imgs), imgCover)
         tvCourseDuration.text = String.format("%s分钟", courseBean?.courseDuration)
         tvName.text = courseBean?.courseName
