@@ -115,7 +115,7 @@ class CategoryDataListActivity : BaseActivity(), View.OnClickListener {
                         tvSale.text = String.format("已售 %s", courseList[position].sales + courseList[position].correctSales)
                         ImageLoader.showImageUrl(this@CategoryDataListActivity, ImageUrlSplit.split(courseList[position].imgs), imgImg)
                         linContent.setOnClickListener(object : View.OnClickListener {
-                            override fun onClick(p0: View?) {
+                            override fun onClick(view: View?) {
                                 startActivity(
                                     Intent(this@CategoryDataListActivity, CourseDetailActivity::class.java)
                                         .putExtra("id", courseList[position].id)
@@ -203,7 +203,7 @@ class CategoryDataListActivity : BaseActivity(), View.OnClickListener {
         // This first request uses page 1 and the default filters teacher, upper and no time.
         loadData(false)
         titleView.btnBack.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 finish()
             }
         })
@@ -258,9 +258,7 @@ class CategoryDataListActivity : BaseActivity(), View.OnClickListener {
 
         paramMap["pageNum"] = pageNum.toString()
         paramMap["pageSize"] = PageBean.defPageSize.toString()
-        val ob =
-            HttpRequest<ResultBean<BaseBean<List<CourseBean>>>>()
-        ob.send(
+        HttpRequest<ResultBean<BaseBean<List<CourseBean>>>>().send(
             HttpManager.request().getCourseList(paramMap),
             object : MyObservableSubscriber<ResultBean<BaseBean<List<CourseBean>>>>(this@CategoryDataListActivity) {
                 override fun onSuccess(t: ResultBean<BaseBean<List<CourseBean>>>) {

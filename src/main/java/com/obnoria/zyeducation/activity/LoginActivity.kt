@@ -149,27 +149,27 @@ class LoginActivity : BaseActivity(), View.OnClickListener{
                 loading?.show()
                 UMShareAPI.get(this).getPlatformInfo(this, SHARE_MEDIA.QQ, object : UMAuthListener {
                     override fun onComplete(
-                        p0: SHARE_MEDIA?,
-                        p1: Int,
-                        p2: MutableMap<String, String>?
+                        platform: SHARE_MEDIA?,
+                        action: Int,
+                        data: MutableMap<String, String>?
                     ) {
                         LogUtils.e("===授权成功资料==")
                         type = 1
-                        openId = p2?.get("openid") ?: ""
+                        openId = data?.get("openid") ?: ""
                         paramMap.clear()
                         paramMap["loginPort"] = "qq"
                         paramMap["qq"] = openId
                         login()
                     }
-                    override fun onError(p0: SHARE_MEDIA?, p1: Int, p2: Throwable?) {
-                        LogUtils.e("===授权异常==$p2")
+                    override fun onError(platform: SHARE_MEDIA?, action: Int, t: Throwable?) {
+                        LogUtils.e("===授权异常==$t")
                         loading?.dismiss()
                         ToastUtils.showShort("登录失败")
                     }
-                    override fun onStart(p0: SHARE_MEDIA?) {
+                    override fun onStart(platform: SHARE_MEDIA?) {
                     }
 
-                    override fun onCancel(p0: SHARE_MEDIA?, p1: Int) {
+                    override fun onCancel(platform: SHARE_MEDIA?, action: Int) {
                         loading?.dismiss()
                     }
 
@@ -180,27 +180,27 @@ class LoginActivity : BaseActivity(), View.OnClickListener{
                 loading?.show()
                 UMShareAPI.get(this).getPlatformInfo(this, SHARE_MEDIA.WEIXIN, object : UMAuthListener {
                     override fun onComplete(
-                        p0: SHARE_MEDIA?,
-                        p1: Int,
-                        p2: MutableMap<String, String>?
+                        platform: SHARE_MEDIA?,
+                        action: Int,
+                        data: MutableMap<String, String>?
                     ) {
                         paramMap.clear()
                         type = 2
-                        openId = p2?.get("openid") ?: ""
+                        openId = data?.get("openid") ?: ""
                         paramMap["loginPort"] = "wechat"
                         paramMap["wechat"] = openId
                         login()
                     }
-                    override fun onError(p0: SHARE_MEDIA?, p1: Int, p2: Throwable?) {
-                        LogUtils.e("===授权异常==$p2")
+                    override fun onError(platform: SHARE_MEDIA?, action: Int, t: Throwable?) {
+                        LogUtils.e("===授权异常==$t")
                         loading?.dismiss()
                         ToastUtils.showShort("登录失败")
                     }
-                    override fun onStart(p0: SHARE_MEDIA?) {
+                    override fun onStart(platform: SHARE_MEDIA?) {
 
                     }
 
-                    override fun onCancel(p0: SHARE_MEDIA?, p1: Int) {
+                    override fun onCancel(platform: SHARE_MEDIA?, action: Int) {
                         loading?.dismiss()
                     }
                 })
@@ -296,8 +296,8 @@ class LoginActivity : BaseActivity(), View.OnClickListener{
         if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(password)){
             val info = LoginInfo(username, password)
             NimUIKit.login(info, object : RequestCallback<LoginInfo> {
-                override fun onSuccess(p0: LoginInfo?) {
-                    LogUtils.e("IM登录成功---${p0?.appKey}")
+                override fun onSuccess(param: LoginInfo?) {
+                    LogUtils.e("IM登录成功---${param?.appKey}")
                     NimUIKit.setAccount(username)
                     AVChatKit.setAccount(username)    //设置音视频的用户ID
                     if (BaseApp.instance?.activitys?.size!! >= 2){
@@ -307,13 +307,13 @@ class LoginActivity : BaseActivity(), View.OnClickListener{
                         finish()
                     }
                 }
-                override fun onFailed(p0: Int) {
+                override fun onFailed(code: Int) {
                     ToastUtils.showShort("登录失败")
                     LogUtils.e("IM登录失败")
                 }
-                override fun onException(p0: Throwable?) {
+                override fun onException(exception: Throwable?) {
                     ToastUtils.showShort("登录异常")
-                    LogUtils.e("IM登录异常==${p0.toString()}")
+                    LogUtils.e("IM登录异常==${exception.toString()}")
                 }
             })
         }else{
