@@ -3,6 +3,7 @@ package com.obnoria.zyeducation.activity
 import android.content.Intent
 import android.text.TextUtils
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.blankj.utilcode.util.KeyboardUtils
 import com.blankj.utilcode.util.ToastUtils
@@ -74,11 +75,10 @@ class SearchOrderActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun initData() {
-        // actionId 3 is EditorInfo.IME_ACTION_SEARCH. Input that is blank after trimming only
-        // shows a toast and opens nothing. Returning true for every action keeps the keyboard from
+        // Input that is blank after trimming only shows a toast and opens nothing. Returning true for every action keeps the keyboard from
         // handling it further.
         editSearch.setOnEditorActionListener { v, actionId, _ ->
-            if (actionId == 3) {
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 val search = v?.text?.toString()?.trim()
                 if (TextUtils.isEmpty(search)) {
                     ToastUtils.showShort("请输入搜索内容")

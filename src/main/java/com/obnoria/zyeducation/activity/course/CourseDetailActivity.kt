@@ -11,6 +11,7 @@ import com.blankj.utilcode.util.ToastUtils
 import com.google.android.material.appbar.AppBarLayout
 import com.netease.nim.uikit.api.NimUIKit
 import com.umeng.socialize.UMShareAPI
+import com.youth.banner.BannerConfig
 import com.youth.banner.Transformer
 import com.youth.banner.listener.OnBannerListener
 import com.obnoria.zyeducation.R
@@ -166,7 +167,7 @@ class CourseDetailActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun initCoverList() {
-        banCover.setBannerStyle(1)
+        banCover.setBannerStyle(BannerConfig.CIRCLE_INDICATOR)
         banCover.setImageLoader(BannerImageConf())
         banCover.setImages(bannerList)
         banCover.setBannerAnimation(Transformer.Default)

@@ -17,6 +17,7 @@ import com.netease.nim.avchatkit.activity.AVChatActivity
 import com.netease.nim.avchatkit.controll.OnAVChatStatusCallback
 import com.netease.nim.avchatkit.module.TimeStatusData
 import com.netease.nim.uikit.business.uinfo.UserInfoHelper
+import com.youth.banner.BannerConfig
 import com.youth.banner.Transformer
 import com.youth.banner.listener.OnBannerListener
 import com.obnoria.zyeducation.BaseApp
@@ -210,7 +211,7 @@ class TeachSellCourseDetailActivity :BaseActivity(), View.OnClickListener{
         }
     }
     private fun initCoverList() {
-        banCover.setBannerStyle(1)
+        banCover.setBannerStyle(BannerConfig.CIRCLE_INDICATOR)
         banCover.setImageLoader(BannerImageConf()) //设置图片加载器
         banCover.setImages(bannerList) //设置图片集合
         banCover.setBannerAnimation(Transformer.Default) //设置banner动画效果
