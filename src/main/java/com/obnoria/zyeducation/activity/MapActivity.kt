@@ -29,8 +29,6 @@ import com.obnoria.zyeducation.bean.CityBean
 import com.obnoria.zyeducation.utils.MyBarUtils
 import kotlinx.android.synthetic.main.activity_map.*
 
-import java.io.Serializable
-
 /**
  * Location picker: the map centre is reverse geocoded into a CityBean, which is returned when the
  * right-hand button is tapped.
@@ -83,7 +81,7 @@ class MapActivity : BaseActivity(), View.OnClickListener {
                 }
                 val bundle = Bundle()
                 // The caller reads the selected CityBean from the "address" extra.
-                bundle.putSerializable("address", cityBean as Serializable?)
+                bundle.putSerializable("address", cityBean)
                 setResult(Activity.RESULT_OK, Intent().putExtras(bundle))
                 finish()
             }
@@ -142,7 +140,7 @@ class MapActivity : BaseActivity(), View.OnClickListener {
         mLocationClient.setLocationOption(mLocationOption)
         // 启动定位
         mLocationClient.startLocation()
-        mLocationClient.setLocationListener(mLocationListener2)
+        mLocationClient.setLocationListener(mLocationListener)
 
         aMap.setOnCameraChangeListener(object : AMap.OnCameraChangeListener {
             override fun onCameraChangeFinish(cameraPosition: CameraPosition) {
@@ -187,24 +185,14 @@ class MapActivity : BaseActivity(), View.OnClickListener {
                 // what allows a rebuild.
                 if (cityBean==null){
                     cityBean = CityBean()
-                    cityBean?.let {cityBean ->
-                        cityBean.province = regeocodeResult.regeocodeAddress.province
-                    }
-                    cityBean?.let {cityBean ->
-                        cityBean.city = regeocodeResult.regeocodeAddress.city
-                    }
-                    cityBean?.let {cityBean ->
-                        cityBean.area = regeocodeResult.regeocodeAddress.district
-                    }
+                    cityBean?.province = regeocodeResult.regeocodeAddress.province
+                    cityBean?.city = regeocodeResult.regeocodeAddress.city
+                    cityBean?.area = regeocodeResult.regeocodeAddress.district
 
                     // The coordinates come from currentLatLng, the point that was queried.
-                    cityBean?.let {cityBean ->
-                        cityBean.latitude = currentLatLng.latitude.toString()
-                    }
+                    cityBean?.latitude = currentLatLng.latitude.toString()
 
-                    cityBean?.let {cityBean ->
-                        cityBean.longitude = currentLatLng.longitude.toString()
-                    }
+                    cityBean?.longitude = currentLatLng.longitude.toString()
                 }
 
             }
@@ -220,7 +208,7 @@ class MapActivity : BaseActivity(), View.OnClickListener {
     }
 
 
-    var mLocationListener2: AMapLocationListener = object : com.amap.api.location.AMapLocationListener {
+    var mLocationListener: AMapLocationListener = object : com.amap.api.location.AMapLocationListener {
         override fun onLocationChanged(amapLocation: AMapLocation?) {
             if (amapLocation != null) {
                 // An error code of 0 means success. Any other code is only logged and the camera

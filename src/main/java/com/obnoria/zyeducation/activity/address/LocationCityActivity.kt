@@ -143,7 +143,7 @@ class LocationCityActivity : BaseActivity(), View.OnClickListener {
                 cityListInfo.add(item)
             }
         }
-        val arrayString = arrayOfNulls<`String`>(cityList.size)
+        val arrayString = arrayOfNulls<String>(cityList.size)
         for (i in arrayString.indices) {
             arrayString[i] = cityList[i].citysName
         }

@@ -99,7 +99,6 @@ class GoldTeacherActivity : BaseActivity(), View.OnClickListener {
         findViewById<TitleView>(R.id.titleView).btnBack.setOnClickListener(this)
     }
 
-    private var id_2 = ""
     private var pageNum = PageBean.defPageNum
     private fun teacherDataList(isLoad: Boolean) {
         // paramMap is reused across requests, so it is emptied before each build.
