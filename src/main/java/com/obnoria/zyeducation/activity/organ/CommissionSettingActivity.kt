@@ -5,7 +5,6 @@ import android.text.Editable
 import android.text.TextUtils
 import android.text.TextWatcher
 import android.view.View
-import androidx.appcompat.app.AppCompatActivity
 import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import com.blankj.utilcode.util.ToastUtils
 import com.obnoria.zyeducation.R
@@ -33,7 +32,7 @@ class CommissionSettingActivity : BaseActivity(), View.OnClickListener {
     override fun layoutId(): Int = R.layout.activity_commission_setting
 
     override fun initView() {
-        MyBarUtils.setTitleRL(this as AppCompatActivity, true, titleView)
+        MyBarUtils.setTitleRL(this, true, titleView)
         startDate = Date()
         tvStartTime.text = DateUtils.toYMD(System.currentTimeMillis())
         tvEndTime.text = DateUtils.toYMD(System.currentTimeMillis())

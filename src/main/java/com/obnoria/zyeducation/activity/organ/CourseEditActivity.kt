@@ -12,6 +12,7 @@ import com.bigkoo.pickerview.listener.OnOptionsSelectListener
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ToastUtils
+import com.youth.banner.BannerConfig
 import com.youth.banner.Transformer
 import com.youth.banner.listener.OnBannerListener
 import com.obnoria.zyeducation.BaseApp
@@ -160,7 +161,7 @@ class CourseEditActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun initCoverList() {
-        banCover.setBannerStyle(1)
+        banCover.setBannerStyle(BannerConfig.CIRCLE_INDICATOR)
         banCover.setImageLoader(BannerImageConf())
         banCover.setImages(bannerList)
         banCover.setBannerAnimation(Transformer.Default)
@@ -284,9 +285,9 @@ class CourseEditActivity : BaseActivity(), View.OnClickListener {
 
                 // This part runs on both focus gain and focus loss, against whatever minimum price
                 // is known at that moment.
-                val price1 = editPrice.text.toString().trim()
-                if (!TextUtils.isEmpty(price1) && price1.toDouble() > 0) {
-                    if (price1.toDouble() < price) {
+                val priceText = editPrice.text.toString().trim()
+                if (!TextUtils.isEmpty(priceText) && priceText.toDouble() > 0) {
+                    if (priceText.toDouble() < price) {
                         ToastUtils.showShort("课程价格最低为${price.toInt()}元")
                         editPrice.setText("$price")
                     }
@@ -414,37 +415,37 @@ class CourseEditActivity : BaseActivity(), View.OnClickListener {
 
             val param = Course2Param()
             val list1 = ArrayList<Course2Param>()
-            for (param1 in courseBean.courseWeekList!!) {
+            for (courseWeek in courseBean.courseWeekList!!) {
 
-                LogUtils.e("====课程时间==$param1")
-                when (param1.weekType) {
+                LogUtils.e("====课程时间==$courseWeek")
+                when (courseWeek.weekType) {
                     Course2Param.monday -> {
-                        weekTimeMap[1] = param1.courseClassDateList!!
-                        param.Monday = param1.courseClassDateList
+                        weekTimeMap[1] = courseWeek.courseClassDateList!!
+                        param.Monday = courseWeek.courseClassDateList
                     }
                     Course2Param.tuesday -> {
-                        weekTimeMap[2] = param1.courseClassDateList!!
-                        param.Tuesday = param1.courseClassDateList
+                        weekTimeMap[2] = courseWeek.courseClassDateList!!
+                        param.Tuesday = courseWeek.courseClassDateList
                     }
                     Course2Param.wednesday -> {
-                        weekTimeMap[3] = param1.courseClassDateList!!
-                        param.Wednesday = param1.courseClassDateList
+                        weekTimeMap[3] = courseWeek.courseClassDateList!!
+                        param.Wednesday = courseWeek.courseClassDateList
                     }
                     Course2Param.thursday -> {
-                        weekTimeMap[4] = param1.courseClassDateList!!
-                        param.Thursday = param1.courseClassDateList
+                        weekTimeMap[4] = courseWeek.courseClassDateList!!
+                        param.Thursday = courseWeek.courseClassDateList
                     }
                     Course2Param.friday -> {
-                        weekTimeMap[5] = param1.courseClassDateList!!
-                        param.Friday = param1.courseClassDateList
+                        weekTimeMap[5] = courseWeek.courseClassDateList!!
+                        param.Friday = courseWeek.courseClassDateList
                     }
                     Course2Param.saturday -> {
-                        weekTimeMap[6] = param1.courseClassDateList!!
-                        param.Saturday = param1.courseClassDateList
+                        weekTimeMap[6] = courseWeek.courseClassDateList!!
+                        param.Saturday = courseWeek.courseClassDateList
                     }
                     Course2Param.sunday -> {
-                        weekTimeMap[7] = param1.courseClassDateList!!
-                        param.Sunday = param1.courseClassDateList
+                        weekTimeMap[7] = courseWeek.courseClassDateList!!
+                        param.Sunday = courseWeek.courseClassDateList
                     }
                 }
                 list1.add(param)
@@ -531,7 +532,7 @@ class CourseEditActivity : BaseActivity(), View.OnClickListener {
         //地址管理
         val address = tvAddress.text.toString().trim()
         //详细地址
-        val address1 = editAddress.text.toString().trim()
+        val detailedAddress = editAddress.text.toString().trim()
         //课程标签
         val tag = tvTag.text.toString().trim()
 
@@ -599,11 +600,11 @@ class CourseEditActivity : BaseActivity(), View.OnClickListener {
                 paramMap["longitude"] = cityBean?.longitude ?: ""
             }
 
-            if (TextUtils.isEmpty(address1)) {
+            if (TextUtils.isEmpty(detailedAddress)) {
                 ToastUtils.showShort("请输入具体地址")
                 return
             } else {
-                paramMap["detailedAddress"] = address1
+                paramMap["detailedAddress"] = detailedAddress
             }
 
         } else {
@@ -656,8 +657,8 @@ class CourseEditActivity : BaseActivity(), View.OnClickListener {
             // Slots with an empty startTime are removed in place, so the lists stored in
             // weekTimeMap are trimmed as well.
             while (iterator.hasNext()) {
-                val timeBean1 = iterator.next()
-                if (TextUtils.isEmpty(timeBean1.startTime)) {
+                val slot = iterator.next()
+                if (TextUtils.isEmpty(slot.startTime)) {
                     iterator.remove()
                 }
             }
@@ -677,14 +678,13 @@ class CourseEditActivity : BaseActivity(), View.OnClickListener {
             }
         }
 
-        timeBean.courseTime = courseTime as List<Course2Param>?
+        timeBean.courseTime = courseTime
 
         if (!TextUtils.isEmpty(courseId)) {
             paramMap["id"] = courseId
         }
         // The schedule travels as a JSON string of CuorseTimeBean inside the form map.
-        val json = GsonUtils.toJson(timeBean)
-        paramMap["courseTime"] = json
+        paramMap["courseTime"] = GsonUtils.toJson(timeBean)
         paramMap["courseName"] = courseName
         paramMap["courseDuration"] = minute
         paramMap["price"] = price
@@ -898,7 +898,7 @@ class CourseEditActivity : BaseActivity(), View.OnClickListener {
                 //地址管理
                 val address = tvAddress.text.toString().trim()
                 //详细地址
-                val address1 = editAddress.text.toString().trim()
+                val detailedAddress = editAddress.text.toString().trim()
                 //课程标签
                 val tag = tvTag.text.toString().trim()
 
@@ -940,7 +940,7 @@ class CourseEditActivity : BaseActivity(), View.OnClickListener {
                         return
                     }
 
-                    if (TextUtils.isEmpty(address1)) {
+                    if (TextUtils.isEmpty(detailedAddress)) {
                         ToastUtils.showShort("请输入具体地址")
                         return
                     }

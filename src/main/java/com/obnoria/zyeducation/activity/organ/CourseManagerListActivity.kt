@@ -72,10 +72,10 @@ class CourseManagerListActivity : BaseActivity(), View.OnClickListener {
         var bmpArrow = BitmapFactory.decodeResource(resources, R.drawable.icon_underline)
         lineWidth = bmpArrow.width
 
-        val mScreen1 = ScreenUtils.getScreenWidth() / 2
+        val tabWidth = ScreenUtils.getScreenWidth() / 2
         // Centers the underline inside one half-screen tab, using integer division. For example, a
         // screen of 1080 gives 540 per tab, and a line of 60 gives an offset of 240.
-        offset = ((mScreen1 - lineWidth) / 2).toFloat()
+        offset = ((tabWidth - lineWidth) / 2).toFloat()
 
         // This animation has no duration and keeps fillAfter, so the cursor jumps straight to the
         // centered spot under tab 0 and stays there.

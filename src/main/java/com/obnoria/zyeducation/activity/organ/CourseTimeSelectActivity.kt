@@ -40,11 +40,11 @@ class CourseTimeSelectActivity : BaseActivity(), View.OnClickListener {
         // never builds.
         minute = intent.getStringExtra("minute").toInt()
         // One week tab and one time page per weekday
-        weekNums.forEachIndexed { index, i ->
+        weekNums.forEachIndexed { index, weekNum ->
             val otherBean = OtherBean()
             otherBean.name = weeks[index];
             weekList.add(otherBean)
-            val fragment = TimeSelectFragment.newInstance(i, minute)
+            val fragment = TimeSelectFragment.newInstance(weekNum, minute)
             fragments.add(fragment)
 
         }
@@ -66,7 +66,7 @@ class CourseTimeSelectActivity : BaseActivity(), View.OnClickListener {
                     linWeek.setBackgroundResource(R.drawable.bg_arc_4_fff)
                 }
                 linWeek.setOnClickListener(object : View.OnClickListener {
-                    override fun onClick(p0: View?) {
+                    override fun onClick(view: View?) {
                         selectIndex = position
                         // Rebinds every tab, so the previous tab loses its highlight too.
                         weekAdapter?.notifyDataSetChanged()

@@ -45,8 +45,8 @@ class InviteTeacherActivity: BaseActivity(), View.OnClickListener{
     private var searchContent = ""
     private val paramMap = HashMap<String, String>()
 
-    override fun onClick(p0: View?) {
-        when(p0?.id){
+    override fun onClick(v: View?) {
+        when(v?.id){
             R.id.imgClose -> {
                 // This clears only the text box. It does not reset searchContent or reload the
                 // list.

@@ -120,17 +120,17 @@ class OrganAddAuthorActivity : BaseActivity() , View.OnClickListener {
                 //处理UI
                 val flIMg = viewHolder.itemView.findViewById<FrameLayout>(R.id.flImg)
                 val linAdd = viewHolder.itemView.findViewById<LinearLayout>(R.id.linImg)
-                val imgCloseJC = viewHolder.itemView.findViewById<RoundedImageView>(R.id.img2)
+                val imgPic = viewHolder.itemView.findViewById<RoundedImageView>(R.id.img2)
                 val imgClose = viewHolder.itemView.findViewById<ImageView>(R.id.imgClose)
 
                 //设置宽高
                 val param = FrameLayout.LayoutParams(ScreenUtils.getScreenWidth() / 3 - wid, ScreenUtils.getScreenWidth() / 3 - wid)
                 param.setMargins(margin, margin, margin, margin)
 
-                imgCloseJC.layoutParams = param
+                imgPic.layoutParams = param
                 if (TextUtils.isEmpty(picList[position])){
                     //显示添加按钮
-                    ImageLoader.showImage(this@OrganAddAuthorActivity,R.mipmap.icon_sctp,imgCloseJC)
+                    ImageLoader.showImage(this@OrganAddAuthorActivity,R.mipmap.icon_sctp,imgPic)
                     imgClose.visibility = View.INVISIBLE
                     //添加
                     linAdd.setOnClickListener {
@@ -169,9 +169,9 @@ class OrganAddAuthorActivity : BaseActivity() , View.OnClickListener {
                     // trailing empty slot is the only extra entry.
                     val strUrl = selectList.get(position)
                     if (strUrl.startsWith("uploadFile")){
-                        ImageLoader.showImageUrl(this@OrganAddAuthorActivity,selectList.get(position),imgCloseJC)
+                        ImageLoader.showImageUrl(this@OrganAddAuthorActivity,selectList.get(position),imgPic)
                     }else{
-                        ImageLoader.showImage(this@OrganAddAuthorActivity,selectList.get(position),imgCloseJC)
+                        ImageLoader.showImage(this@OrganAddAuthorActivity,selectList.get(position),imgPic)
                     }
                     //关闭
                     imgClose.setOnClickListener {
@@ -652,12 +652,12 @@ class OrganAddAuthorActivity : BaseActivity() , View.OnClickListener {
             }else{
                 //本地图片
                 count++
-                val file_front = File(item)
+                val file = File(item)
                 // Each local file is sent as its own "uploadFile" part, all under the same field
                 // name.
-                val body_front: RequestBody = RequestBody.create(MediaType.parse("multipart/form-data"), file_front)
+                val body: RequestBody = RequestBody.create(MediaType.parse("multipart/form-data"), file)
                 builder.setType(MultipartBody.FORM)
-                builder.addFormDataPart("uploadFile", file_front.name, body_front)
+                builder.addFormDataPart("uploadFile", file.name, body)
             }
         }
 

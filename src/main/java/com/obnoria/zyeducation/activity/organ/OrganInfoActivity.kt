@@ -131,16 +131,16 @@ class OrganInfoActivity : BaseActivity(), View.OnClickListener {
             override fun onItemViewBinding(viewHolder: RecyclerView.ViewHolder, postion: Int) {
                 val flImg = viewHolder.itemView.findViewById<FrameLayout>(R.id.flImg)
                 val linImg = viewHolder.itemView.findViewById<LinearLayout>(R.id.linImg)
-                val img2 = viewHolder.itemView.findViewById<RoundedImageView>(R.id.img2)
+                val imgPic = viewHolder.itemView.findViewById<RoundedImageView>(R.id.img2)
                 val imgClose = viewHolder.itemView.findViewById<ImageView>(R.id.imgClose)
                 imgClose.visibility = View.INVISIBLE
                 // Square cells a third of the screen wide minus 30dp. For example, a 1080px screen
                 // at 3x density gives 360 - 90 = 270px, with 15px margins on each side.
                 val params = FrameLayout.LayoutParams(ScreenUtils.getScreenWidth() / 3 - wid, ScreenUtils.getScreenWidth() / 3 - wid)
                 params.setMargins(margin, margin, margin, margin)
-                img2.layoutParams = params
+                imgPic.layoutParams = params
                 if (TextUtils.isEmpty(picList[postion])) {
-                    ImageLoader.showImage(this@OrganInfoActivity, R.mipmap.icon_sctp, img2)
+                    ImageLoader.showImage(this@OrganInfoActivity, R.mipmap.icon_sctp, imgPic)
                     imgClose.visibility = View.INVISIBLE
                     linImg.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View?) {
@@ -164,9 +164,9 @@ class OrganInfoActivity : BaseActivity(), View.OnClickListener {
                     // starting with "uploadFile" are server paths; all others are local file
                     // paths.
                     if (selectList[postion].startsWith("uploadFile")) {
-                        ImageLoader.showImageUrl(this@OrganInfoActivity, selectList[postion], img2)
+                        ImageLoader.showImageUrl(this@OrganInfoActivity, selectList[postion], imgPic)
                     } else {
-                        ImageLoader.showImage(this@OrganInfoActivity, selectList[postion], img2)
+                        ImageLoader.showImage(this@OrganInfoActivity, selectList[postion], imgPic)
                     }
                     imgClose.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View?) {

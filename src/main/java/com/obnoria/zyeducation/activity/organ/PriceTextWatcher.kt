@@ -16,18 +16,18 @@ class PriceTextWatcher : TextWatcher {
             }
             return
         } else {
-            val s2 = s.toString()
-            if (s2.contains(".")) {
+            val text = s.toString()
+            if (text.contains(".")) {
                 //小数点后两位
-                val substring = s2.substring(s2.indexOf(".") + 1, s2.length)
+                val substring = text.substring(text.indexOf(".") + 1, text.length)
                 if (substring.length > 2) {
                     s!!.delete(s.length - 1, s.length)
                 }
             } else {
                 // Without a dot, values of 10000000 or more lose their last digit, so "12345678"
                 // becomes "1234567".
-                if (s2.toDouble() >= 10000000) {
-                    if (s2.contains(".") && s != null) {
+                if (text.toDouble() >= 10000000) {
+                    if (text.contains(".") && s != null) {
                         s.delete(s.toString().indexOf(".") - 1, s.toString().indexOf("."))
                     }
                     if (s != null) {
