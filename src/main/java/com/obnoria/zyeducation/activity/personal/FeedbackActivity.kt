@@ -63,15 +63,15 @@ class FeedbackActivity : BaseActivity(), View.OnClickListener {
             //提交
             R.id.btnRightText -> {
                 val edit = findViewById<EditText>(R.id.editContent)
-                val string = edit.text.toString()
+                val content = edit.text.toString()
 
                 // Only an empty string is rejected; whitespace-only text passes.
-                if (TextUtils.isEmpty(string)) {
+                if (TextUtils.isEmpty(content)) {
                     ToastUtils.showShort("请输入您的建议")
                     return
                 }
 
-                paramMap["userContent"] = string
+                paramMap["userContent"] = content
 
                 //反馈类型
                 paramMap["type"] = typeList[typeIndex]
@@ -96,15 +96,15 @@ class FeedbackActivity : BaseActivity(), View.OnClickListener {
         rvType.isNestedScrollingEnabled = false
         rvType.layoutManager = LinearLayoutManager(this)
 
-        wid = SizeUtils.dp2px(30f).toInt()
-        margin = SizeUtils.dp2px(5f).toInt()
+        wid = SizeUtils.dp2px(30f)
+        margin = SizeUtils.dp2px(5f)
 
         imgAdapter = BaseRecyclerAdapter(picList, R.layout.view_evaluate_img_list, object : BaseRecyclerAdapter.OnBindViewListener<String> {
             override fun onItemViewBinding(viewHolder: RecyclerView.ViewHolder, position: Int) {
                 val rel = viewHolder.itemView.findViewById(R.id.flImg) as FrameLayout
-                val del = viewHolder.itemView.findViewById(R.id.linImg) as LinearLayout
+                val linImg = viewHolder.itemView.findViewById(R.id.linImg) as LinearLayout
                 val img = viewHolder.itemView.findViewById(R.id.img2) as RoundedImageView
-                val flag = viewHolder.itemView.findViewById(R.id.del) as ImageView
+                val imgDel = viewHolder.itemView.findViewById(R.id.del) as ImageView
                 // Each tile is a third of the screen minus 30dp, with 5dp on every side. At 1080px
                 // wide and 3x density that is 360 - 90 = 270px, plus 2 * 15px margin, so 300px of
                 // each 360px column.
@@ -116,9 +116,9 @@ class FeedbackActivity : BaseActivity(), View.OnClickListener {
                 // also a valid index into selectList.
                 if (TextUtils.isEmpty(picList[position])) {
                     ImageLoader.showImage(this@FeedbackActivity, R.mipmap.icon_sctp, img)
-                    flag.visibility = View.INVISIBLE
+                    imgDel.visibility = View.INVISIBLE
 
-                    del.setOnClickListener(object : View.OnClickListener {
+                    linImg.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View) {
                             if (PermissionUtils.hasSelfPermissions(this@FeedbackActivity, *getCameraPermiss())) {
                                 // Opens the picker with the current picks and a limit of 6. The
@@ -141,10 +141,10 @@ class FeedbackActivity : BaseActivity(), View.OnClickListener {
                         }
                     })
                 } else {
-                    flag.visibility = View.VISIBLE
+                    imgDel.visibility = View.VISIBLE
                     ImageLoader.showImage(this@FeedbackActivity, selectList[position], img)
 
-                    del.setOnClickListener(object : View.OnClickListener {
+                    linImg.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View) {
                             // The position was captured at bind time. The handler rebuild calls
                             // notifyDataSetChanged, which rebinds every tile, so later clicks see

@@ -193,12 +193,12 @@ class PersonalIntroActivity : BaseActivity(), View.OnClickListener {
     private fun uploadFile(type:Int,url: String) {
         val file = File(url)
         val requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file)
-        val body = MultipartBody.Builder();
-        body.setType(MultipartBody.FORM)
+        val builder = MultipartBody.Builder();
+        builder.setType(MultipartBody.FORM)
         // "uploadFile" is the form field name of the file part.
-        body.addFormDataPart("uploadFile", file.name, requestFile);
-        val params = body.build()
-        HttpRequest<ResultBean<String>>().send(HttpManager.request().uploadFile(params), object :MyObservableSubscriber<ResultBean<String>>(this){
+        builder.addFormDataPart("uploadFile", file.name, requestFile);
+        val body = builder.build()
+        HttpRequest<ResultBean<String>>().send(HttpManager.request().uploadFile(body), object :MyObservableSubscriber<ResultBean<String>>(this){
             override fun onSuccess(data: ResultBean<String>) {
                 if (data.isSuccess){
                     when(type){

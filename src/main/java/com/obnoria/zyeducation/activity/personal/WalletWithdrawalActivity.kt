@@ -45,17 +45,17 @@ class WalletWithdrawalActivity : BaseActivity(), View.OnClickListener {
                 if (s!=null&&s.length<=1&&"." == s.toString()){
                     s.clear()
                 }else{
-                    val toString = s.toString()
-                    if (toString.contains(".")){
+                    val text = s.toString()
+                    if (text.contains(".")){
                         // If there are more than two digits after the point, the last character is
                         // dropped. For example, "3.456" becomes "3.45".
-                        if (toString.substring(toString.indexOf(".")+1,toString.length).length>2){
-                            s?.delete(toString.length - 1, toString.length)
+                        if (text.substring(text.indexOf(".")+1,text.length).length>2){
+                            s?.delete(text.length - 1, text.length)
                         }
                     }else{
                         // With no point, at most nine digits are kept. A tenth character at index
                         // 9 is removed.
-                        if (toString.length>=10)
+                        if (text.length>=10)
                             s?.delete(9,10)
                     }
                 }

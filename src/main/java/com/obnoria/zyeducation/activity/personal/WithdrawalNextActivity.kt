@@ -60,43 +60,43 @@ class WithdrawalNextActivity : BaseActivity(), View.OnClickListener {
                 finish()
             }
             R.id.tvSubmit->{
-                val editBank = editBank.text.toString().trim()
-                val editCardNo = editCardNo.text.toString().trim()
-                val editCardNo2 = editCardNo2.text.toString().trim()
-                val editNickname = editNickname.text.toString().trim()
+                val bank = editBank.text.toString().trim()
+                val cardNo = editCardNo.text.toString().trim()
+                val confirmCardNo = editCardNo2.text.toString().trim()
+                val payee = editNickname.text.toString().trim()
                 // Checks stop at the first failure with a toast. The account must be typed twice
                 // and both entries must match.
                 if (type==1){
-                    if (TextUtils.isEmpty(editBank)){
+                    if (TextUtils.isEmpty(bank)){
                         ToastUtils.showShort("请输入开户行")
                         return
                     }
-                    if (TextUtils.isEmpty(editCardNo)){
+                    if (TextUtils.isEmpty(cardNo)){
                         ToastUtils.showShort("请输入提现卡号")
                         return
                     }
-                    if (TextUtils.isEmpty(editCardNo2)){
+                    if (TextUtils.isEmpty(confirmCardNo)){
                         ToastUtils.showShort("请输入确认卡号")
                         return
                     }
-                    if (editCardNo!=editCardNo2){
+                    if (cardNo!=confirmCardNo){
                         ToastUtils.showShort("卡号输入不一致")
                         return
                     }
                     // paramMap is a field shared across taps, so keys set on an earlier submit
                     // stay in it.
                     paramMap["cashType"]="bankCard"
-                    paramMap["openingBank"]=editBank
+                    paramMap["openingBank"]=bank
                 }else{
-                    if (TextUtils.isEmpty(editCardNo)){
+                    if (TextUtils.isEmpty(cardNo)){
                         ToastUtils.showShort("请输入提现账号")
                         return
                     }
-                    if (TextUtils.isEmpty(editCardNo2)){
+                    if (TextUtils.isEmpty(confirmCardNo)){
                         ToastUtils.showShort("请输入确认账号")
                         return
                     }
-                    if (editCardNo!=editCardNo2){
+                    if (cardNo!=confirmCardNo){
                         ToastUtils.showShort("账号输入不一致")
                         return
                     }
@@ -105,9 +105,9 @@ class WithdrawalNextActivity : BaseActivity(), View.OnClickListener {
                 // The map is filled before the payee check, so an empty payee returns without
                 // sending a request.
                 paramMap["cashMoney"]=price
-                paramMap["payee"]=editNickname
-                paramMap["cashAccount"]=editCardNo
-                if (TextUtils.isEmpty(editNickname)){
+                paramMap["payee"]=payee
+                paramMap["cashAccount"]=cardNo
+                if (TextUtils.isEmpty(payee)){
                     ToastUtils.showShort("请输入收款人")
                     return
                 }

@@ -116,11 +116,11 @@ class WithdrawalRecordActivity : BaseActivity(), View.OnClickListener {
     private fun checkTab(index: Int) {
         // Width of one tab slot, roughly screen width / 3. With the numbers above, 150 * 2 + 60 =
         // 360, so tab 2 starts at 2 * 360 + 150 = 870.
-        val one = (offset * 2 + lineWidth).toInt()
+        val tabWidth = (offset * 2 + lineWidth).toInt()
         // Starts from the previously selected tab, so page must still hold the old index here.
         val animation = TranslateAnimation(
-            page * one + offset,
-            index * one + offset,
+            page * tabWidth + offset,
+            index * tabWidth + offset,
             0f,
             0f
         )
