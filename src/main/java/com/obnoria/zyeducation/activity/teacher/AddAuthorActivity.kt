@@ -401,8 +401,7 @@ class AddAuthorActivity : BaseActivity(), View.OnClickListener {
      * 提交认证申请
      */
     internal fun submit() {
-        val httpRequest = HttpRequest<Any>()
-        httpRequest.send(HttpManager.request().submitAuth(paramMap), object : MyObservableSubscriber<ResultBean<String>>(this) {
+        HttpRequest<Any>().send(HttpManager.request().submitAuth(paramMap), object : MyObservableSubscriber<ResultBean<String>>(this) {
             override fun onFailed(t: String?) {
                 ToastUtils.showShort(t)
             }
@@ -425,8 +424,7 @@ class AddAuthorActivity : BaseActivity(), View.OnClickListener {
      * 获取认证信息
      */
     private fun getAuthInfo() {
-        val httpRequest = HttpRequest<Any>()
-        httpRequest.send(HttpManager.request().getAuthInfo(), object : MyObservableSubscriber<ResultBean<TeacherBean>>(this) {
+        HttpRequest<Any>().send(HttpManager.request().getAuthInfo(), object : MyObservableSubscriber<ResultBean<TeacherBean>>(this) {
             override fun onFailed(t: String?) {
                 ToastUtils.showShort(t)
             }
@@ -543,8 +541,7 @@ class AddAuthorActivity : BaseActivity(), View.OnClickListener {
         body.setType(MultipartBody.FORM)
         body.addFormDataPart("uploadFile", file.name, requestFile)
 
-        val httpRequest = HttpRequest<Any>()
-        httpRequest.send(HttpManager.request().uploadFile(body.build()), object : MyObservableSubscriber<ResultBean<String>>(this) {
+        HttpRequest<Any>().send(HttpManager.request().uploadFile(body.build()), object : MyObservableSubscriber<ResultBean<String>>(this) {
             override fun onFailed(t: String?) {
                 ToastUtils.showShort(t)
             }
@@ -599,8 +596,7 @@ class AddAuthorActivity : BaseActivity(), View.OnClickListener {
         body.setType(MultipartBody.FORM)
         body.addFormDataPart("uploadFile", file.name, requestFile)
 
-        val httpRequest = HttpRequest<Any>()
-        httpRequest.send(HttpManager.request().uploadFile(body.build()), object : MyObservableSubscriber<ResultBean<String>>(this) {
+        HttpRequest<Any>().send(HttpManager.request().uploadFile(body.build()), object : MyObservableSubscriber<ResultBean<String>>(this) {
             override fun onFailed(t: String?) {
                 // For a video, a timeout is shown as a file-size hint instead of the raw message.
                 if (index == 4 && t == "连接超时") {
@@ -650,8 +646,7 @@ class AddAuthorActivity : BaseActivity(), View.OnClickListener {
         body.setType(MultipartBody.FORM)
         body.addFormDataPart("uploadFile", fileName, requestFile)
 
-        val httpRequest = HttpRequest<Any>()
-        httpRequest.send(HttpManager.request().uploadFile(body.build()), object : MyObservableSubscriber<ResultBean<String>>(this) {
+        HttpRequest<Any>().send(HttpManager.request().uploadFile(body.build()), object : MyObservableSubscriber<ResultBean<String>>(this) {
             override fun onFailed(t: String?) {
                 ToastUtils.showShort(t)
             }
@@ -674,8 +669,7 @@ class AddAuthorActivity : BaseActivity(), View.OnClickListener {
      * 获取已经开通的城市信息
      */
     private fun getOpenArea() {
-        val httpRequest = HttpRequest<Any>()
-        httpRequest.send(HttpManager.request().openAreaList(), object : MyObservableSubscriber<ResultBean<List<CityBean>>>(this) {
+        HttpRequest<Any>().send(HttpManager.request().openAreaList(), object : MyObservableSubscriber<ResultBean<List<CityBean>>>(this) {
             override fun onFailed(t: String?) {
                 ToastUtils.showShort(t)
             }

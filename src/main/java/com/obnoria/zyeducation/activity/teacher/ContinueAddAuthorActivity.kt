@@ -30,7 +30,6 @@ import com.obnoria.zyeducation.bean.TeacherBean
 import com.obnoria.zyeducation.callback.OnCallback
 import com.obnoria.zyeducation.http.HttpManager
 import com.obnoria.zyeducation.http.HttpRequest
-import com.obnoria.zyeducation.http.HttpService
 import com.obnoria.zyeducation.http.MyObservableSubscriber
 import com.obnoria.zyeducation.utils.ImageLoader
 import com.obnoria.zyeducation.utils.ImageSelectUtils
@@ -113,13 +112,13 @@ class ContinueAddAuthorActivity : BaseActivity(), View.OnClickListener {
             R.layout.view_evaluate_img_list,
             object : BaseRecyclerAdapter.OnBindViewListener<String> {
                 override fun onItemViewBinding(viewHolder: RecyclerView.ViewHolder, pos: Int) {
-                    val linImg =
-                        viewHolder.itemView.findViewById<View>(R.id.flImg) as FrameLayout
-                    val imgAdd = viewHolder.itemView.findViewById<View>(R.id.linImg) as LinearLayout
-                    val img2 =
-                        viewHolder.itemView.findViewById<View>(R.id.img2) as RoundedImageView
-                    val img4 =
-                        viewHolder.itemView.findViewById<View>(R.id.img4) as ImageView
+                    val flImg =
+                        viewHolder.itemView.findViewById<FrameLayout>(R.id.flImg)
+                    val linImg = viewHolder.itemView.findViewById<LinearLayout>(R.id.linImg)
+                    val imgPic =
+                        viewHolder.itemView.findViewById<RoundedImageView>(R.id.img2)
+                    val imgDel =
+                        viewHolder.itemView.findViewById<ImageView>(R.id.img4)
                     // Square tile of one third of the screen width minus 30dp, with 5dp on each
                     // side. For example, on a 1080px screen at density 3 this gives 360 - 90 =
                     // 270px.
@@ -128,12 +127,12 @@ class ContinueAddAuthorActivity : BaseActivity(), View.OnClickListener {
                         ScreenUtils.getScreenWidth() / 3 - wid
                     )
                     params.setMargins(margin, margin, margin, margin)
-                    img2.layoutParams = params
+                    imgPic.layoutParams = params
 
                     if (status == "0" || status == "1") {
-                        img4.visibility = View.GONE
+                        imgDel.visibility = View.GONE
                     } else {
-                        img4.visibility = View.VISIBLE
+                        imgDel.visibility = View.VISIBLE
                     }
 
                     // An empty entry is the "add" placeholder, not an image.
@@ -141,10 +140,10 @@ class ContinueAddAuthorActivity : BaseActivity(), View.OnClickListener {
                         ImageLoader.showImage(
                             this@ContinueAddAuthorActivity,
                             R.mipmap.icon_sctp,
-                            img2
+                            imgPic
                         )
-                        img4.visibility = View.INVISIBLE
-                        imgAdd.setOnClickListener {
+                        imgDel.visibility = View.INVISIBLE
+                        linImg.setOnClickListener {
                             if (status == "0" || status == "1") {
 
                             } else {
@@ -178,9 +177,9 @@ class ContinueAddAuthorActivity : BaseActivity(), View.OnClickListener {
                     } else {
 
                         if (status == "1" || status == "0") {
-                            img4.visibility = View.INVISIBLE
+                            imgDel.visibility = View.INVISIBLE
                         } else {
-                            img4.visibility = View.VISIBLE
+                            imgDel.visibility = View.VISIBLE
                         }
 
                         // This indexes selectList with the picList position. That works because
@@ -190,16 +189,16 @@ class ContinueAddAuthorActivity : BaseActivity(), View.OnClickListener {
                             ImageLoader.showImageUrl(
                                 this@ContinueAddAuthorActivity,
                                 selectList[pos],
-                                img2
+                                imgPic
                             )
                         } else {
                             ImageLoader.showImage(
                                 this@ContinueAddAuthorActivity,
                                 selectList[pos],
-                                img2
+                                imgPic
                             )
                         }
-                        img4.setOnClickListener {
+                        imgDel.setOnClickListener {
                             if (status == "0" || status == "1") {
 
                             } else {
@@ -210,7 +209,7 @@ class ContinueAddAuthorActivity : BaseActivity(), View.OnClickListener {
                             }
 
                         }
-                        imgAdd.setOnClickListener {
+                        linImg.setOnClickListener {
 
                         }
                     }
@@ -378,10 +377,8 @@ class ContinueAddAuthorActivity : BaseActivity(), View.OnClickListener {
         }
 
         val parts = builder.build()
-        val request = HttpRequest<ResultBean<String>>()
-        val httpInterface: HttpService = HttpManager.request()
-        request.send(
-            httpInterface.uploadFile(parts),
+        HttpRequest<ResultBean<String>>().send(
+            HttpManager.request().uploadFile(parts),
             object : MyObservableSubscriber<ResultBean<String>>(this@ContinueAddAuthorActivity) {
                 override fun onSuccess(t: ResultBean<String>) {
                     if (t.isSuccess) {
@@ -404,10 +401,8 @@ class ContinueAddAuthorActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun submit() {
-        val request = HttpRequest<ResultBean<String>>()
-        val httpInterface: HttpService = HttpManager.request()
-        request.send(
-            httpInterface.submitAuth(paramMap),
+        HttpRequest<ResultBean<String>>().send(
+            HttpManager.request().submitAuth(paramMap),
             object : MyObservableSubscriber<ResultBean<String>>(this@ContinueAddAuthorActivity) {
                 override fun onSuccess(t: ResultBean<String>) {
                     if (t.isSuccess) {
@@ -428,10 +423,8 @@ class ContinueAddAuthorActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun categoryList() {
-        val request = HttpRequest<ResultBean<List<CourseCategoryBean>>>()
-        val httpInterface: HttpService = HttpManager.request()
-        request.send(
-            httpInterface.getCourseCategoryList(),
+        HttpRequest<ResultBean<List<CourseCategoryBean>>>().send(
+            HttpManager.request().getCourseCategoryList(),
             object :
                 MyObservableSubscriber<ResultBean<List<CourseCategoryBean>>>(
                     this@ContinueAddAuthorActivity

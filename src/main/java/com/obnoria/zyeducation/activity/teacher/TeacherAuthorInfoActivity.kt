@@ -322,9 +322,8 @@ class TeacherAuthorInfoActivity : BaseActivity(), View.OnClickListener {
                 ToastUtils.showShort(t)
             }
         }
-        val request = HttpRequest<ResultBean<String>>()
         // paramMap is sent as it is at this moment, including any paths added by finished uploads.
-        request.send(HttpManager.request().submitChangeAuth(paramMap), sub)
+        HttpRequest<ResultBean<String>>().send(HttpManager.request().submitChangeAuth(paramMap), sub)
     }
     private fun getAuthInfo() {
         val sub = object : MyObservableSubscriber<ResultBean<TeacherBean>>(this) {
@@ -410,8 +409,7 @@ class TeacherAuthorInfoActivity : BaseActivity(), View.OnClickListener {
                 ToastUtils.showShort(t)
             }
         }
-        var request = HttpRequest<ResultBean<TeacherBean>>()
-        request.send(HttpManager.request().getAuthDetailInfo(), sub)
+        HttpRequest<ResultBean<TeacherBean>>().send(HttpManager.request().getAuthDetailInfo(), sub)
     }
 
     /**
@@ -498,8 +496,7 @@ class TeacherAuthorInfoActivity : BaseActivity(), View.OnClickListener {
                         .addFormDataPart("uploadFile", file.name, requestBody)
                         .build()
 
-                    var request = HttpRequest<ResultBean<String>>()
-                    request.send(HttpManager.request().uploadFile(body),object: MyObservableSubscriber<ResultBean<String>>(this){
+                    HttpRequest<ResultBean<String>>().send(HttpManager.request().uploadFile(body),object: MyObservableSubscriber<ResultBean<String>>(this){
                         override fun onSuccess(t: ResultBean<String>) {
                             if (t.isSuccess){
                                 // Each index stores the returned server path in paramMap: 1 and
@@ -570,15 +567,15 @@ class TeacherAuthorInfoActivity : BaseActivity(), View.OnClickListener {
             // cateMap is AddAuthorActivity's shared map, so it outlives this activity and is not
             // cleared here. Earlier selections carry over.
             if (cateMap.isNotEmpty()) {
-                var ids = ""
+                var names = ""
                 // Joins the selected category names with commas, then drops the trailing comma.
                 // For example, "A,B," becomes "A,B".
                 for (itemBean in cateMap) {
-                    ids = "$ids${itemBean.value.name},"
+                    names = "$names${itemBean.value.name},"
                 }
-                if (!TextUtils.isEmpty(ids)) {
-                    ids = ids.substring(0, ids.length - 1)
-                    findViewById<TextView>(R.id.tvCate).text = ids
+                if (!TextUtils.isEmpty(names)) {
+                    names = names.substring(0, names.length - 1)
+                    findViewById<TextView>(R.id.tvCate).text = names
                 }
             }
         } else if (requestCode == RESULT_VIDEO) {// 如果是拍摄

@@ -203,13 +203,13 @@ class TeacherDetailActivity : BaseActivity(), View.OnClickListener {
         courseAdapter = BaseRecyclerAdapter(courseList, R.layout.view_teacher_course_list, object : BaseRecyclerAdapter.OnBindViewListener<CourseBean> {
             override fun onItemViewBinding(viewHolder: RecyclerView.ViewHolder, position: Int) {
                 val linContent = viewHolder.itemView.findViewById<LinearLayout>(R.id.linContent)
-                val imgHead = viewHolder.itemView.findViewById<RoundedImageView>(R.id.imgCover)
+                val imgCover = viewHolder.itemView.findViewById<RoundedImageView>(R.id.imgCover)
                 val imgTag = viewHolder.itemView.findViewById<ImageView>(R.id.imgTag)
                 val tvCourseName = viewHolder.itemView.findViewById<TextView>(R.id.tvTitle)
                 val tvCourseType = viewHolder.itemView.findViewById<TextView>(R.id.tvType)
                 val tvPrice = viewHolder.itemView.findViewById<TextView>(R.id.tvPrice)
 
-                ImageLoader.showImageUrl(this@TeacherDetailActivity, ImageUrlSplit.split(courseList[position].imgs), imgHead)
+                ImageLoader.showImageUrl(this@TeacherDetailActivity, ImageUrlSplit.split(courseList[position].imgs), imgCover)
 
                 // Tags apply only to "lower" mode courses; other modes hide the tag image.
                 if (courseList[position].courseMode == "lower") {
@@ -304,7 +304,7 @@ class TeacherDetailActivity : BaseActivity(), View.OnClickListener {
                 .setNeedLockFull(true)
                 .setSeekRatio(1F)
                 .setStartAfterPrepared(true)
-                .setGSYVideoProgressListener { duration, p1, p2, p3 ->
+                .setGSYVideoProgressListener { progress, secProgress, currentPosition, duration ->
 
                 }
                 .build(gsyPlayer)
@@ -704,7 +704,6 @@ class TeacherDetailActivity : BaseActivity(), View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data)
         // Share flows opened from the popup deliver their results to UMShareAPI through this
         // method.
-        val umShareApi = UMShareAPI.get(this)
-        umShareApi.onActivityResult(requestCode, resultCode, data)
+        UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data)
     }
 }
