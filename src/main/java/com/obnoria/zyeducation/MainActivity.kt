@@ -244,7 +244,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
-        val token = ShareUtils.getStr(this, Constance.TOKEN.v1, Constance.TOKEN.v2, "")
+        val token = ShareUtils.getStr(this, Constance.TOKEN.label, Constance.TOKEN.key, "")
         if (!TextUtils.isEmpty(token)) {
             getUserInfo()
         }
@@ -280,8 +280,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
     //IM登录
     private fun loginIm() {
-        val account = ShareUtils.getStr(this@MainActivity, Constance.IM_USERNAME.v1, Constance.IM_USERNAME.v2, "")
-        val token = ShareUtils.getStr(this@MainActivity, Constance.IM_PASSWORD.v1, Constance.IM_PASSWORD.v2, "")
+        val account = ShareUtils.getStr(this@MainActivity, Constance.IM_USERNAME.label, Constance.IM_USERNAME.key, "")
+        val token = ShareUtils.getStr(this@MainActivity, Constance.IM_PASSWORD.label, Constance.IM_PASSWORD.key, "")
         NimUIKit.login(LoginInfo(account, token), object : RequestCallback<LoginInfo?> {
             override fun onSuccess(param: LoginInfo?) {
                 LogUtils.e("IM登录成功---" + param?.appKey)

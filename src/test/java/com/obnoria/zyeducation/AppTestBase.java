@@ -71,7 +71,7 @@ public abstract class AppTestBase {
     }
 
     protected static String token() {
-        return ShareUtils.INSTANCE.getStr(BaseApp.instance, Constance.TOKEN.getV1(), Constance.TOKEN.getV2(), "");
+        return ShareUtils.INSTANCE.getStr(BaseApp.instance, Constance.TOKEN.getLabel(), Constance.TOKEN.getKey(), "");
     }
 
     /** Lets the main looper run until the condition holds (network answers arrive from other threads). */

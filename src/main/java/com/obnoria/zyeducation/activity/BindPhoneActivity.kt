@@ -157,10 +157,10 @@ class BindPhoneActivity : BaseActivity(),View.OnClickListener {
             object : MyObservableSubscriber<ResultBean<UserBean>>(this) {
                 override fun onSuccess(t: ResultBean<UserBean>) {
                     if (t.isSuccess) {
-                        ShareUtils.saveStr(this@BindPhoneActivity, Constance.TOKEN.v1, Constance.TOKEN.v2, t.data?.token.toString())
-                        ShareUtils.saveStr(this@BindPhoneActivity, Constance.IM_USERNAME.v1, Constance.IM_USERNAME.v2, t.data?.imAccid?:"")
-                        ShareUtils.saveStr(this@BindPhoneActivity, Constance.IM_PASSWORD.v1, Constance.IM_PASSWORD.v2, t.data?.imToken?:"")
-                        ShareUtils.saveStr(this@BindPhoneActivity, Constance.LOGIN_TYPE.v1, Constance.LOGIN_TYPE.v2, type.toString())
+                        ShareUtils.saveStr(this@BindPhoneActivity, Constance.TOKEN.label, Constance.TOKEN.key, t.data?.token.toString())
+                        ShareUtils.saveStr(this@BindPhoneActivity, Constance.IM_USERNAME.label, Constance.IM_USERNAME.key, t.data?.imAccid?:"")
+                        ShareUtils.saveStr(this@BindPhoneActivity, Constance.IM_PASSWORD.label, Constance.IM_PASSWORD.key, t.data?.imToken?:"")
+                        ShareUtils.saveStr(this@BindPhoneActivity, Constance.LOGIN_TYPE.label, Constance.LOGIN_TYPE.key, type.toString())
                         LoginActivity.instance?.finish()
                         // LoginActivity, closing, still counts: another screen is below only past 2.
                         var flag = BaseApp.getInstance()?.activitys?.size!! >= 3

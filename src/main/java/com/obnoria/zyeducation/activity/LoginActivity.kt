@@ -255,14 +255,14 @@ class LoginActivity : BaseActivity(), View.OnClickListener{
                 override fun onSuccess(t: ResultBean<UserBean>) {
                     if (loading != null && loading?.isShowing!!) loading?.dismiss()
                     if (t.isSuccess) {
-                        ShareUtils.saveStr(this@LoginActivity, Constance.TOKEN.v1, Constance.TOKEN.v2, t.data?.token.toString())
+                        ShareUtils.saveStr(this@LoginActivity, Constance.TOKEN.label, Constance.TOKEN.key, t.data?.token.toString())
                         val imUsername = t.data?.imAccid ?: ""
-                        ShareUtils.saveStr(this@LoginActivity, Constance.IM_USERNAME.v1, Constance.IM_USERNAME.v2,imUsername)
+                        ShareUtils.saveStr(this@LoginActivity, Constance.IM_USERNAME.label, Constance.IM_USERNAME.key,imUsername)
                         val imPassword = t.data?.imToken ?: ""
-                        ShareUtils.saveStr(this@LoginActivity, Constance.IM_PASSWORD.v1, Constance.IM_PASSWORD.v2,imPassword)
+                        ShareUtils.saveStr(this@LoginActivity, Constance.IM_PASSWORD.label, Constance.IM_PASSWORD.key,imPassword)
                         val userId = t.data?.userId ?: ""
-                        ShareUtils.saveStr(this@LoginActivity, Constance.USER_ID.v1, Constance.USER_ID.v2, userId)
-                        ShareUtils.saveStr(this@LoginActivity, Constance.LOGIN_TYPE.v1, Constance.LOGIN_TYPE.v2, type.toString())
+                        ShareUtils.saveStr(this@LoginActivity, Constance.USER_ID.label, Constance.USER_ID.key, userId)
+                        ShareUtils.saveStr(this@LoginActivity, Constance.LOGIN_TYPE.label, Constance.LOGIN_TYPE.key, type.toString())
                         if (!TextUtils.isEmpty(t.data?.userId)){
                             JPushInterface.setAlias(this@LoginActivity,1,t.data?.userId ?: "")
                         }

@@ -1,9 +1,9 @@
 package com.obnoria.zyeducation.enumer
 
 /**
- * Each entry pairs two key strings, read through v1 and v2.
+ * Each entry is a stored preference: label names it, and key is its key in the preferences file.
  */
-enum class Constance(val v1: String, val v2: String) {
+enum class Constance(val label: String, val key: String) {
     TOKEN("token1", "token2"),
     IM_USERNAME("im_user1","im_user2"),
     IM_PASSWORD("im_pwd1","im_pwd2"),

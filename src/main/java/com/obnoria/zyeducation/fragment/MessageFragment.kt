@@ -73,7 +73,7 @@ class MessageFragment : BaseFragment(), View.OnClickListener {
 
     //获取消息数量
     private fun messageNum() {
-        val token = ShareUtils.getStr(requireActivity(), Constance.TOKEN.v1, Constance.TOKEN.v2, "")
+        val token = ShareUtils.getStr(requireActivity(), Constance.TOKEN.label, Constance.TOKEN.key, "")
         if (TextUtils.isEmpty(token)) {
             showNum(R.id.tvNoticeNum, 0)
             showNum(R.id.tvPlatformNum, 0)

@@ -200,7 +200,7 @@ class PersonalFragment : BaseFragment(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
         // Re-read on every resume so the header reflects a login or logout made on another screen.
-        token = ShareUtils.getStr(activity!!, Constance.TOKEN.v1, Constance.TOKEN.v2, "")
+        token = ShareUtils.getStr(activity!!, Constance.TOKEN.label, Constance.TOKEN.key, "")
         if (!TextUtils.isEmpty(token)) {
             getUserInfo()
         } else {
@@ -218,7 +218,7 @@ class PersonalFragment : BaseFragment(), View.OnClickListener {
         super.onHiddenChanged(hidden)
         if (!hidden) {
             MyBarUtils.setTitle(activity!!, false)
-            token = ShareUtils.getStr(activity!!, Constance.TOKEN.v1, Constance.TOKEN.v2, "")
+            token = ShareUtils.getStr(activity!!, Constance.TOKEN.label, Constance.TOKEN.key, "")
             // Only whether a token exists is logged, never its value.
             LogUtils.e("===当前token ==" + (if (TextUtils.isEmpty(token)) "" else "***") + " ")
             if (!TextUtils.isEmpty(token)) {

@@ -84,7 +84,7 @@ class PurchasedFragment : BaseFragment(), View.OnClickListener {
         // Reloads both lists each time this fragment is shown again.
         if (!hidden){
             MyBarUtils.setTitle(activity!!, true, titleView)
-            if (TextUtils.isEmpty(ShareUtils.getStr(activity!!, TOKEN.v1, TOKEN.v2, ""))){
+            if (TextUtils.isEmpty(ShareUtils.getStr(activity!!, TOKEN.label, TOKEN.key, ""))){
                 (fragments[0] as PurchasedOnlineFragment).getSoldCourseList(false)
                 (fragments[1] as PurchasedOfflineFragment).getSoldOfflineCourseList(false)
             }else{

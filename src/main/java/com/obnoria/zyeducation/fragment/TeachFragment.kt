@@ -142,7 +142,7 @@ class TeachFragment : BaseFragment(), View.OnClickListener {
         super.onHiddenChanged(hidden)
         if (!hidden) {
             MyBarUtils.setTitle(requireActivity(), true, requireView().findViewById<TitleView>(R.id.titleView) )
-            token = ShareUtils.getStr(requireActivity(), Constance.TOKEN.v1, Constance.TOKEN.v2, "")
+            token = ShareUtils.getStr(requireActivity(), Constance.TOKEN.label, Constance.TOKEN.key, "")
             // An empty stored token shows the not-authorised panel and skips the role checks.
             if (TextUtils.isEmpty(token)) {
                 requireView().findViewById<LinearLayout>(R.id.linNotAuthor).visibility = View.VISIBLE
@@ -282,8 +282,8 @@ class TeachFragment : BaseFragment(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
         // Each list is refreshed on resume only if it has been created by show().
-        sellCourseFragment?.teachcourseList()
-        soldCourseFragment?.teachCourseList2()
+        sellCourseFragment?.teachSellCourseList()
+        soldCourseFragment?.teachSoldCourseList()
 
     }
 
@@ -292,8 +292,8 @@ class TeachFragment : BaseFragment(), View.OnClickListener {
         // Request code 2 matches the CourseEditActivity launch in onClick.
         if (requestCode == 2){
             if (resultCode == Activity.RESULT_OK){
-                sellCourseFragment?.teachcourseList()
-                soldCourseFragment?.teachCourseList2()
+                sellCourseFragment?.teachSellCourseList()
+                soldCourseFragment?.teachSoldCourseList()
             }
         }
     }

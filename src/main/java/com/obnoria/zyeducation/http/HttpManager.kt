@@ -42,7 +42,7 @@ object HttpManager {
             builder.addHeader("api-version", "1")
             builder.addHeader("timestamp", timestamp.toString())
             builder.addHeader("secret", MD5Utils.encode(MD5Utils.encode(timestamp.toString() + "kyd")).toString())
-            builder.addHeader("token", ShareUtils.getStr(BaseApp.instance, Constance.TOKEN.v1, Constance.TOKEN.v2, ""))
+            builder.addHeader("token", ShareUtils.getStr(BaseApp.instance, Constance.TOKEN.label, Constance.TOKEN.key, ""))
             return chain.proceed(builder.build())
         }
     }

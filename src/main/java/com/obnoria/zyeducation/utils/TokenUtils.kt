@@ -18,7 +18,7 @@ object TokenUtils {
      * ClickUtils.isMultiple() is false.
      */
     fun isEmptyToken(context: Context): Boolean {
-        val token = ShareUtils.getStr(context, Constance.TOKEN.v1, Constance.TOKEN.v2, "")
+        val token = ShareUtils.getStr(context, Constance.TOKEN.label, Constance.TOKEN.key, "")
         if (ClickUtils.isMultiple) {
             return TextUtils.isEmpty(token)
         } else {

@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class LoginTest extends AccountTestBase {
 
     private static String pref(Constance c) {
-        return ShareUtils.INSTANCE.getStr(BaseApp.instance, c.getV1(), c.getV2(), "");
+        return ShareUtils.INSTANCE.getStr(BaseApp.instance, c.getLabel(), c.getKey(), "");
     }
 
     /** A2: a login-gated tap opens LoginActivity; the SMS code logs in and the session is saved. */

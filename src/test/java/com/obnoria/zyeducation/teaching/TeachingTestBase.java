@@ -59,7 +59,7 @@ public abstract class TeachingTestBase extends AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         BaseApp.userBean = null;
-        ShareUtils.INSTANCE.saveStr(BaseApp.instance, Constance.TOKEN.getV1(), Constance.TOKEN.getV2(), "");
+        ShareUtils.INSTANCE.saveStr(BaseApp.instance, Constance.TOKEN.getLabel(), Constance.TOKEN.getKey(), "");
         AppTestBase.login(phone);
     }
 

@@ -36,7 +36,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
                                 // The login type is read before ShareUtils.clear runs below. "1"
                                 // revokes the QQ authorisation, "2" the WeChat one, and any other
                                 // value skips the third-party step.
-                                var loginType = ShareUtils.getStr(this@SettingActivity, Constance.LOGIN_TYPE.v1, Constance.LOGIN_TYPE.v2, "")
+                                var loginType = ShareUtils.getStr(this@SettingActivity, Constance.LOGIN_TYPE.label, Constance.LOGIN_TYPE.key, "")
                                 if (loginType == "1") {
                                     UMShareAPI.get(this@SettingActivity).deleteOauth(this@SettingActivity,
                                             SHARE_MEDIA.QQ, null)

@@ -131,25 +131,25 @@ class SellOrSoldCourseFragment : BaseFragment() {
                 isLoad = false
 
                 if (index == 1)
-                    teachCourseList2()
+                    teachSoldCourseList()
                 else
-                    teachcourseList()
+                    teachSellCourseList()
             }
             setOnLoadMoreListener {
                 isLoad = true
                 pageNum++
 
                 if (index == 1)
-                    teachCourseList2()
+                    teachSoldCourseList()
                 else
-                    teachcourseList()
+                    teachSellCourseList()
             }
         }
         // The first page loads once when the view is set up, using whichever list matches the tab.
         if (index == 1)
-            teachCourseList2()
+            teachSoldCourseList()
         else
-            teachcourseList()
+            teachSellCourseList()
     }
 
     /**
@@ -170,7 +170,7 @@ class SellOrSoldCourseFragment : BaseFragment() {
 
 
     //授课课程列表
-    fun teachcourseList() {
+    fun teachSellCourseList() {
         // paramMap is shared by every request in this fragment, so it is cleared before each new
         // set of parameters.
         paramMap.clear()
@@ -216,7 +216,7 @@ class SellOrSoldCourseFragment : BaseFragment() {
     }
 
     //授课课程列表2
-    fun teachCourseList2() {
+    fun teachSoldCourseList() {
         paramMap.clear()
         paramMap["pageNum"] = pageNum.toString()
         paramMap["pageSize"] = PageBean.defPageSize.toString()
