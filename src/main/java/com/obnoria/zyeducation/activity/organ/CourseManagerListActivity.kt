@@ -24,8 +24,8 @@ class CourseManagerListActivity : BaseActivity(), View.OnClickListener {
     private var lineWidth: Int = 0
 
     private lateinit var fragmentTransaction: FragmentTransaction
-    private var courseManagerFragment1: CourseManagerFragment? = null
-    private var courseManagerFragment2: CourseManagerFragment? = null
+    private var onlineCourseFragment: CourseManagerFragment? = null
+    private var offlineCourseFragment: CourseManagerFragment? = null
 
     //课程分类
     var courseCategoryBean: CourseCategoryBean? = null
@@ -124,30 +124,30 @@ class CourseManagerListActivity : BaseActivity(), View.OnClickListener {
             0 -> {
                 // Looking the fragment up by tag reuses one the manager already holds, so it is
                 // not added a second time.
-                courseManagerFragment1 =
+                onlineCourseFragment =
                     supportFragmentManager.findFragmentByTag("online") as CourseManagerFragment?
 
-                if (courseManagerFragment1 == null) {
-                    courseManagerFragment1 = CourseManagerFragment.newInstance(0)
+                if (onlineCourseFragment == null) {
+                    onlineCourseFragment = CourseManagerFragment.newInstance(0)
                     fragmentTransaction.add(
                         R.id.linCourseMan,
-                        courseManagerFragment1!!, "online"
+                        onlineCourseFragment!!, "online"
                     )
                 } else {
-                    fragmentTransaction.show(courseManagerFragment1!!)
+                    fragmentTransaction.show(onlineCourseFragment!!)
                 }
             }
             1 -> {
-                courseManagerFragment2 = supportFragmentManager.findFragmentByTag("offline") as CourseManagerFragment?
+                offlineCourseFragment = supportFragmentManager.findFragmentByTag("offline") as CourseManagerFragment?
 
-                if (courseManagerFragment2 == null) {
-                    courseManagerFragment2 = CourseManagerFragment.newInstance(2)
+                if (offlineCourseFragment == null) {
+                    offlineCourseFragment = CourseManagerFragment.newInstance(2)
                     fragmentTransaction.add(
                         R.id.linCourseMan,
-                        courseManagerFragment2!!, "offline"
+                        offlineCourseFragment!!, "offline"
                     )
                 } else {
-                    fragmentTransaction.show(courseManagerFragment2!!)
+                    fragmentTransaction.show(offlineCourseFragment!!)
                 }
             }
         }
@@ -159,11 +159,11 @@ class CourseManagerListActivity : BaseActivity(), View.OnClickListener {
     fun hide() {
         // Hides only the fragments this activity holds; the chosen one is then shown or added in
         // the same transaction.
-        if (courseManagerFragment1 != null) {
-            fragmentTransaction.hide(courseManagerFragment1!!)
+        if (onlineCourseFragment != null) {
+            fragmentTransaction.hide(onlineCourseFragment!!)
         }
-        if (courseManagerFragment2 != null) {
-            fragmentTransaction.hide(courseManagerFragment2!!)
+        if (offlineCourseFragment != null) {
+            fragmentTransaction.hide(offlineCourseFragment!!)
         }
     }
 }
